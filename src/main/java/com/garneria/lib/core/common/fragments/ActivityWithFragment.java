@@ -1,0 +1,62 @@
+package com.garneria.lib.core.common.fragments;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.m;
+import androidx.fragment.app.v;
+
+import com.garneria.lib.core.LayoutIds;
+import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.common.activities.BaseActivity;
+import com.garneria.lib.core.util.dialog.Analytics;
+
+public class ActivityWithFragment extends BaseActivity {
+
+    private m fragmentManager;
+    private v transaction;
+    Analytics.FragmentDestination fragmentType;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activityWithFragment);
+        // The "Type" extra is required. It is used outside the try block, so a missing extra fails
+        // onCreate.
+        this.fragmentType = (Analytics.FragmentDestination) this.getIntent().getSerializableExtra("Type");
+        setSupportActionBar((Toolbar) findViewById(ResourceIds.resLowerB2));
+        getSupportActionBar().y(fragmentType.getTitleRes());
+        getSupportActionBar().t(true);
+        getSupportActionBar().w(true);
+
+        try {
+            this.fragmentManager = getSupportFragmentManager();
+            m fragmentManager = this.fragmentManager;
+            // The fragment's class name is the tag. If the lookup gives null, a new instance is
+            // made reflectively, which needs a public no-argument constructor.
+            Fragment fragment = fragmentManager.X(fragmentType.getFragmentClass().getName());
+            if (fragment == null)
+                fragment = (Fragment) this.fragmentType.getFragmentClass().newInstance();
+            this.transaction = this.fragmentManager.i();
+            // Same class-name tag as the lookup above, so both must stay in step.
+            this.transaction.p(ResourceIds.resLowerP0, fragment, fragmentType.getFragmentClass().getName());
+            // If anything in this block throws, the activity stays open with an empty container.
+            this.transaction.h();
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar's up arrow behaves like Back.
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

@@ -1,0 +1,107 @@
+package com.garneria.lib.core.location;
+
+import android.app.Activity;
+import android.location.Location;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.garneria.lib.core.DrawableIds;
+import com.garneria.lib.core.LayoutIds;
+import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.model.Church;
+
+import java.util.ArrayList;
+
+/**
+ * Shows Church rows from the list passed in. That list is not copied, so the caller's changes
+ * appear after a notify.
+ */
+public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHolder> implements View.OnClickListener {
+    private ArrayList<Church> items;
+    public Church boundChurch;
+    public Location currentLocation;
+    View.OnClickListener itemClickListener;
+
+    public PlaceAdapter(Activity context,ArrayList<Church> churches) {
+        this.items = churches;
+    }
+
+    // Distance from the current location in miles
+    private String formatDistance(Church church) {
+        Location loc2 = new Location("");
+        loc2.setLatitude(Double.valueOf(church.latitude));
+        loc2.setLongitude(Double.valueOf(church.longitude));
+
+        // setLocation must be called before any row is bound.
+        float distance = currentLocation.distanceTo(loc2);
+        // Metres to miles at 1609 m per mile. For example, 3218 m gives "2.00". The default locale
+        // sets the decimal separator.
+        String dist = String.format("%.02f",distance/1609);
+        return dist;
+    }
+
+    @Override
+    public void onBindViewHolder(PlaceViewHolder holder, int position) {
+        // Holds the last row bound, not the row that was clicked.
+        boundChurch = items.get(position);
+        holder.nameView.setText(boundChurch.name);
+        holder.addressView.setText(boundChurch.address);
+        holder.distanceView.setText(formatDistance(boundChurch)+" miles");
+        if(boundChurch.photoReference != null) {
+            Glide.with(holder.itemView.getContext())
+                    .load("https://maps.googleapis.com/maps/api/place/photo?maxwidth=1000&maxheight=1000&photoreference=" + boundChurch.photoReference + "&key=YOUR_API_KEY")
+                    .into(holder.photoView);
+         } else {
+            // Also clears a photo left on a recycled row.
+            holder.photoView.setImageResource(DrawableIds.churchPlaceholder);
+        }
+    }
+
+    @Override
+    public PlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.churchListItem,parent,false);
+        // Every row forwards clicks to itemClickListener, which must be set before the first
+        // click.
+        v.setOnClickListener(this);
+        return (new PlaceViewHolder(v));
+    }
+
+    public void setLocation(Location lastLocation) {
+        this.currentLocation = lastLocation;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    public void setItemClickListener(View.OnClickListener onClickListener) {
+        this.itemClickListener = onClickListener;
+    }
+
+    @Override
+    public void onClick(View v) {
+        itemClickListener.onClick(v);
+    }
+
+    public class PlaceViewHolder extends RecyclerView.ViewHolder{
+        TextView nameView;
+        TextView addressView;
+        TextView distanceView;
+        ImageView photoView;
+
+        public PlaceViewHolder(View itemView) {
+            super(itemView);
+            nameView = (TextView) itemView.findViewById(ResourceIds.churchTitle);
+            addressView = (TextView) itemView.findViewById(ResourceIds.churchAddress);
+            distanceView = (TextView) itemView.findViewById(ResourceIds.churchDistance);
+            photoView = (ImageView) itemView.findViewById(ResourceIds.churchPhoto);
+        }
+    }
+}

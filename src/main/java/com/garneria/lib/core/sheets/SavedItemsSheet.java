@@ -1,0 +1,252 @@
+package com.garneria.lib.core.sheets;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garneria.lib.core.ColorIds;
+import com.garneria.lib.core.ColorRes;
+import com.garneria.lib.core.DimenIds;
+import com.garneria.lib.core.LayoutIds;
+import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.bookmarks.BibleDatabaseHelper;
+import com.garneria.lib.core.common.controller.AsyncTasks;
+import com.garneria.lib.core.model.entry.CrossReference;
+import com.garneria.lib.core.model.entry.Marking;
+import com.garneria.lib.core.ui.decoration.DividerDecoration;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+/**
+ * Bottom sheet listing the cross references stored in one Marking's spans. Tapping a row opens the
+ * verse at the other end of the reference, and the delete button removes it from the database.
+ */
+public class SavedItemsSheet extends BottomSheetDialogFragment {
+
+    Marking verse;
+    private RecyclerView recyclerView;
+    private ItemAdapter adapter;
+    private LinearLayoutManager layoutManager;
+    private Callback listener;
+    private BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
+        @Override
+        public void onStateChanged(@NonNull View bottomSheet, int newState) {
+            // Dragging the sheet fully away only hides it, so the fragment is dismissed here
+            // rather than left attached with no visible content.
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
+                dismiss();
+            }
+        }
+
+        @Override
+        public void onSlide(@NonNull View bottomSheet, float slideOffset) {
+
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The verse and listener arrive through setters, not the arguments bundle, so a recreated
+        // sheet would have neither and is closed instead.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
+    @Override
+    public void setupDialog(Dialog dialog, int style) {
+        super.setupDialog(dialog, style);
+        View view = View.inflate(getContext(), LayoutIds.sheetSavedItems, null);
+        dialog.setContentView(view);
+
+        Resources res = getResources();
+
+        // The inflated view's parent is the sheet container inside the dialog's CoordinatorLayout,
+        // so its params can be cast to give it side margins.
+        View parent = (View) view.getParent();
+        CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
+
+        params.setMargins(res.getDimensionPixelSize(DimenIds.dimenSheetMargin), 0, res.getDimensionPixelSize(DimenIds.dimenSheetMargin), 0);
+        parent.setLayoutParams(params);
+        recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);
+        recyclerView.addItemDecoration(new DividerDecoration(getLifecycleActivity(), ContextCompat.getDrawable(getLifecycleActivity(), ColorIds.divider)));
+
+        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        recyclerView.setLayoutManager(layoutManager);
+        // Opened fully expanded so the whole reference list shows without a first drag.
+        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams()).getBehavior();
+        if (behavior != null && behavior instanceof BottomSheetBehavior) {
+            ((BottomSheetBehavior) behavior).setState(BottomSheetBehavior.STATE_EXPANDED);
+            ((BottomSheetBehavior) behavior).setBottomSheetCallback(sheetCallback);
+        }
+
+        // The title reads note, chapter and verse; for example chapter 3 and verse 16 give "<note>
+        // 3:16".
+        if (verse != null) {
+            ((TextView) view.findViewById(ResourceIds.sheetTitle)).setText(verse.note + " " + verse.chapter + ":" + verse.verse);
+        }
+        view.findViewById(ResourceIds.closeButton).setOnClickListener(view1 -> onCloseClick(view1));
+        // The adapter holds this same Marking, so removals in onItemRemoved change verse.spans
+        // itself.
+        adapter = new ItemAdapter(getLifecycleActivity(), verse);
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void onCloseClick(View view1) {
+        dismiss();
+    }
+
+    public void setListener(Callback listener) {
+        this.listener = listener;
+    }
+
+    public void setVerse(Marking verse) {
+        this.verse = verse;
+    }
+
+    /**
+     * onItemSelected gets "bookId_chapter_verse", for example "1_3_16". onItemRemoved gets the
+     * Marking after the span is removed, plus the index it had.
+     */
+    public interface Callback {
+        void onItemSelected(String target);
+
+        void onItemRemoved(Marking verse, int position);
+    }
+
+    class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder> {
+
+        Marking items;
+
+        public ItemAdapter(Context context, Marking verse) {
+            this.items = verse;
+        }
+
+        @Override
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.itemSavedItem, parent, false);
+            return new ItemViewHolder(view);
+        }
+
+        @Override
+        public int getItemCount() {
+            // A null Marking shows an empty list.
+            return (items == null ? 0 : items.spans.size());
+        }
+
+        @Override
+        public void onBindViewHolder(ItemViewHolder holder, int position) {
+            CrossReference item = items.spans.get(position);
+            String title = "";
+            String text = "";
+            // Show the other end of the reference, seen from the current verse
+            if (items.bookId == item.sourceBookId && items.chapter == item.sourceChapter && items.verse == item.sourceVerse) {
+                title = item.targetBookName.trim() + " " + item.targetChapter + ":" + item.targetVerse;
+                text = item.targetText;
+                holder.title.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getLifecycleActivity(), ColorIds.referenceOutgoing), null, null, null);
+            } else {
+                title = item.sourceBookName.trim() + " " + item.sourceChapter + ":" + item.sourceVerse;
+                text = item.sourceText;
+                holder.title.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getLifecycleActivity(), ColorIds.referenceIncoming), null, null, null);
+            }
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                holder.title.setText(title);
+            } else {
+                holder.title.setText(title);
+            }
+            // Index 0 is the left drawable set just above; it is tinted only after being set.
+            DrawableCompat.setTint(holder.title.getCompoundDrawables()[0], ContextCompat.getColor(getLifecycleActivity(), ColorRes.colorTint));
+
+            holder.subtitle.setText(text.trim());
+            // The position is captured at bind time. The full refresh after a removal rebinds
+            // every row, so the captured positions stay in step with spans.
+            holder.deleteButton.setOnClickListener(view -> onDeleteClick(position, view));
+            holder.container.setOnClickListener(view -> onItemClick(item, view));
+        }
+
+        /**
+         * Only the database delete runs in the IO task. The in-memory list changes in the
+         * response, so a row is not dropped before the delete has run.
+         */
+        private void onDeleteClick(int position, View view) {
+            if (items != null) {
+                CrossReference item = items.spans.get(position);
+                AsyncTasks.AsyncRequest req = AsyncTasks.createIoTask(() -> {
+                    deleteItem(item);
+                });
+                req.setResponseListener((AsyncTasks.ResponseListener<Void>) discard -> onItemRemoved(position, discard));
+                req.start();
+            }
+
+        }
+
+        private void deleteItem(CrossReference item) {
+            BibleDatabaseHelper.getInstance(getLifecycleActivity()).removeCrossReference(item);
+        }
+
+        /**
+         * The span is removed before the listener runs, so the listener sees the list without it.
+         */
+        private void onItemRemoved(int position, Void discard) {
+            items.spans.remove(position);
+            if (listener != null) {
+                listener.onItemRemoved(items, position);
+            }
+            this.notifyDataSetChanged();
+
+            // Removing the last reference leaves nothing to show, so the sheet closes.
+            if (items.spans.size() < 1) {
+                dismiss();
+            }
+        }
+
+        /**
+         * Applies the same direction rule as binding: when the current verse is the source, the
+         * target is opened, otherwise the source. The sheet is dismissed before the listener is
+         * called.
+         */
+        private void onItemClick(CrossReference item, View view) {
+            dismiss();
+            if (listener != null) {
+                if (items.bookId == item.sourceBookId && items.chapter == item.sourceChapter && items.verse == item.sourceVerse) {
+                    listener.onItemSelected(item.targetBookId + "_" + item.targetChapter + "_" + item.targetVerse);
+                } else {
+                    listener.onItemSelected(item.sourceBookId + "_" + item.sourceChapter + "_" + item.sourceVerse);
+                }
+            }
+        }
+
+        class ItemViewHolder extends RecyclerView.ViewHolder {
+
+            protected TextView title;
+            protected TextView subtitle;
+            protected View container;
+            protected Button deleteButton;
+
+            public ItemViewHolder(View itemView) {
+                super(itemView);
+                title = (TextView) itemView.findViewById(ResourceIds.itemTitle);
+                subtitle = (TextView) itemView.findViewById(ResourceIds.itemSubtitle);
+                container = itemView.findViewById(ResourceIds.itemContainer);
+                deleteButton = (Button) itemView.findViewById(ResourceIds.deleteButton);
+            }
+        }
+    }
+
+}
