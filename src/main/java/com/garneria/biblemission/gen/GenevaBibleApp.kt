@@ -2,7 +2,7 @@ package com.garneria.biblemission.gen
 
 import android.content.Context
 
-import b.p.a_2
+import androidx.multidex.MultiDex
 
 import com.garneria.lib.core.CoreApp
 import com.garneria.lib.linkshare.invites.InviteSdkManager
@@ -12,7 +12,7 @@ class GenevaBibleApp : CoreApp() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         // Runs right after super.attachBaseContext, so the base context is already attached.
-        a_2.k(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {

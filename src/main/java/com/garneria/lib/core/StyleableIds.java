@@ -32,4 +32,11 @@ public final class StyleableIds {
             0x7f0301d9,
             0x7f0301da
     };
+
+    /**
+     * Index of android:gravity in styleableAttrs and of android:layout_gravity in
+     * styleableCategory.
+     */
+    public static final int gravityIndex = 0;
+    public static final int layoutGravityIndex = 0;
 }

@@ -388,7 +388,7 @@ class BibleAudioActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
      * This requires a bound service. Chapter keys are loaded through AsyncTasks, and a null or
      * empty map leaves playback unchanged.
      */
-    override fun onBookChangeSelect(key: String?) {
+    override fun onBookChangeSelect(key: String) {
         key?.let {
             if (mPlaybackService!!.isPlaying) {
                 sendMusicServiceAction("5")

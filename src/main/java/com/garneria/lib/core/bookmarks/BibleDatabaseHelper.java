@@ -159,8 +159,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 annotation.version = cursor.getString(5);
                 // The indexes follow the bks column order: color is at 6 and bk_name is at 7.
                 annotation.bookName = cursor.getString(7);
-                annotation.color = cursor.getInt(6);
-                annotation.notes = cursor.getString(8);
+                annotation.colorIndex = cursor.getInt(6);
+                annotation.note = cursor.getString(8);
                 // The map is keyed by verse only. If a verse has rows for more than one version,
                 // the row read last replaces the earlier ones.
                 annotations.put(annotation.verseNum, annotation);
@@ -253,9 +253,9 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
             // written.
             values.put("vr_text", annotation.verseText.trim());
             values.put("version", annotation.version);
-            values.put("color", annotation.color);
+            values.put("color", annotation.colorIndex);
             values.put("bk_name", annotation.bookName);
-            values.put("notes", annotation.notes);
+            values.put("notes", annotation.note);
             // CONFLICT_REPLACE replaces the existing row for the same bk, ch, vr and version
             // instead of failing on the unique key.
             db.insertWithOnConflict("bks", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -491,8 +491,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 annotation.verseText = cursor.getString(4);
                 annotation.version = cursor.getString(5);
                 annotation.bookName = cursor.getString(7);
-                annotation.color = cursor.getInt(6);
-                annotation.notes = cursor.getString(8);
+                annotation.colorIndex = cursor.getInt(6);
+                annotation.note = cursor.getString(8);
 
                 annotations.add(annotation);
             } while (cursor.moveToNext());

@@ -62,11 +62,11 @@ public class BookmarkFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getLifecycleActivity().setTitle(getString(StringRes.bookmarksTitle));
+        getActivity().setTitle(getString(StringRes.bookmarksTitle));
         setHasOptionsMenu(true);
 
-        LayoutInflater inflater = (LayoutInflater) getLifecycleActivity().getBaseContext()
-                .getSystemService(getLifecycleActivity().LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getActivity().getBaseContext()
+                .getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
         // Inflate the custom layout/view
         View v = inflater.inflate(LayoutIds.bookmarkFilterPopup,null);
 
@@ -136,9 +136,9 @@ public class BookmarkFragment extends Fragment {
         AppGlobals.activeScreen = 1;
         bookmarkList = (EmptyRecyclerView)rootView.findViewById(ResourceIds.bookmarkList);
         bookmarkList.addItemDecoration(
-                new DividerDecoration(getLifecycleActivity().getApplicationContext(),
-                        ContextCompat.getDrawable(getLifecycleActivity(), ColorIds.listDivider)));
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
+                new DividerDecoration(getActivity().getApplicationContext(),
+                        ContextCompat.getDrawable(getActivity(), ColorIds.listDivider)));
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         bookmarkList.setLayoutManager(layoutManager);
@@ -159,12 +159,12 @@ public class BookmarkFragment extends Fragment {
         if (item.getItemId() == ResourceIds.sortMenuItem) {
 
             Point size = new Point();
-            getLifecycleActivity().getWindowManager().getDefaultDisplay().getSize(size);
+            getActivity().getWindowManager().getDefaultDisplay().getSize(size);
             int width = size.x;
             // With NO_GRAVITY, x and y are offsets from the window's top-left corner. x is the
             // full display width, so the popup is pushed to the right edge when PopupWindow keeps
             // it on screen (clipping is on by default).
-            sortPopup.showAtLocation(getLifecycleActivity().findViewById(ResourceIds.popupAnchor),
+            sortPopup.showAtLocation((View) getActivity().findViewById(ResourceIds.popupAnchor),
                     Gravity.NO_GRAVITY, (int)width, 40);
         }
 
@@ -225,8 +225,8 @@ public class BookmarkFragment extends Fragment {
             // colorIndex is used directly as an index into highlightColors, so it must be within
             // that array's bounds.
             holder.titleView.setTextColor(AppGlobals.highlightColors[bookmark.colorIndex]);
-            holder.titleView.setText(lastBound.bookName.trim() + " " + lastBound.chapter + " : " + lastBound.verse);
-            holder.subtitleView.setText(lastBound.text.trim());
+            holder.titleView.setText(lastBound.bookName.trim() + " " + lastBound.chapNum + " : " + lastBound.verseNum);
+            holder.subtitleView.setText(lastBound.verseText.trim());
             // note is dereferenced, so it must be non-null. An empty note hides the row's note
             // view.
             if (lastBound.note.isEmpty()) {
@@ -236,7 +236,7 @@ public class BookmarkFragment extends Fragment {
                 holder.noteView.setVisibility(View.VISIBLE);
                 holder.noteView.setText("NOTE: "+ lastBound.note);
             }
-            holder.dateView.setText(formatRelativeTime(lastBound.timestamp));
+            holder.dateView.setText(formatRelativeTime(lastBound.date));
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -257,11 +257,11 @@ public class BookmarkFragment extends Fragment {
          */
         private void selectBookmark(int index, View v) {
             Annotation bookmark = visibleBookmarks.get(index);
-            String result = String.format("%1$d_%2$d_%3$d", bookmark.bookId, bookmark.chapter, bookmark.verse);
+            String result = String.format("%1$d_%2$d_%3$d", bookmark.bookNum, bookmark.chapNum, bookmark.verseNum);
             Intent resultIntent = new Intent();
             resultIntent.putExtra("result",result);
-            getLifecycleActivity().setResult(getLifecycleActivity().RESULT_OK, resultIntent);
-            getLifecycleActivity().finish();
+            getActivity().setResult(getActivity().RESULT_OK, resultIntent);
+            getActivity().finish();
         }
 
         @Override
@@ -283,7 +283,7 @@ public class BookmarkFragment extends Fragment {
      */
     private String formatRelativeTime(long millis)
     {
-        return DateUtils.getRelativeDateTimeString(getLifecycleActivity(),
+        return DateUtils.getRelativeDateTimeString(getActivity(),
                 millis,
                 DateUtils.MINUTE_IN_MILLIS,
                 DateUtils.WEEK_IN_MILLIS,
@@ -294,7 +294,7 @@ public class BookmarkFragment extends Fragment {
      * Runs inside the task built in refreshBookmarks, not directly from the UI.
      */
     private ArrayList loadBookmarks(){
-        return BibleDatabaseHelper.getInstance(getLifecycleActivity()).getNotes();
+        return BibleDatabaseHelper.getInstance(getActivity()).getNotes();
     }
 
     /**
@@ -350,7 +350,7 @@ public class BookmarkFragment extends Fragment {
      * result or error comes back through the listeners.
      */
     private void confirmDelete(Annotation bookmark){
-        AlertDialog.Builder b = new AlertDialog.Builder(getLifecycleActivity());
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setTitle("DELETE  BOOKMARK");
         b.setMessage("Are you sure to delete this item?");
         b.setIcon(ColorIds.deleteDialogIcon);
@@ -370,7 +370,7 @@ public class BookmarkFragment extends Fragment {
     }
 
     private void deleteBookmark(Annotation bookmark){
-        BibleDatabaseHelper.getInstance(getLifecycleActivity()).removeBookmark(bookmark);
+        BibleDatabaseHelper.getInstance(getActivity()).deleteAnnotation(bookmark);
     }
 
     /**
@@ -391,11 +391,11 @@ public class BookmarkFragment extends Fragment {
         intent.putExtra("key", 5);
         // putExtra only accepts an object here if Annotation is Parcelable or Serializable.
         intent.putExtra("book_mark",bookmark);
-        getLifecycleActivity().sendBroadcast(intent);
+        getActivity().sendBroadcast(intent);
     }
 
     private void onDeleteFailed(Exception error){
-        DialogUtils.showToast(getLifecycleActivity(), "Error While Deleting Bookmark. Try Again.");
+        DialogUtils.showToast(getActivity(), "Error While Deleting Bookmark. Try Again.");
     }
 
 

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.garneria.lib.core.ColorRes
@@ -51,7 +51,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
     override val currentBook: Int
         get() = mCurrentBookNumber
     override val currentBookName: String
-        get() = mbook_info[mCurrentBookNumber].mBook
+        get() = mbook_info[mCurrentBookNumber].bookName
     override val currentChapter: Int
         get() = mCurrentChapterNumber
     override val currentVerse: Int
@@ -66,7 +66,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
         val callbackFrag = targetFragment
         // Prefers the target fragment. Otherwise the host activity must implement
         // BookSelectCallback, or this cast throws.
-        if (callbackFrag is BookSelectCallback) callback = callbackFrag else callback = lifecycleActivity as BookSelectCallback
+        if (callbackFrag is BookSelectCallback) callback = callbackFrag else callback = activity as BookSelectCallback
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -129,7 +129,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
             slidingLayout.setViewPager(viewPager)
             viewPager.adapter?.notifyDataSetChanged()
         } else {
-            val task = AsyncTasks.createTask(Callable { BibleRepository.getInstance().loadBookInfo(lifecycleActivity) })
+            val task = AsyncTasks.createTask(Callable { BibleRepository.getInstance().getBooks2(activity) })
             task.setResponseListener(object : AsyncTasks.ResponseListener<ArrayList<VerseRef>> {
                 override fun onResponse(response: ArrayList<VerseRef>) {
                     mbook_info.clear()
@@ -150,7 +150,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
                 val result = String.format("%1\$d_%2\$d_%3\$d", mCurrentBookNumber + 1, mCurrentChapterNumber + 1, mCurrentVerseNumber + 1)
                 AsyncTasks.execute(Callable {
                     //Save history
-                    BibleDatabaseHelper.getInstance(lifecycleActivity).addHistory(lifecycleActivity, mCurrentBookNumber + 1, mCurrentChapterNumber + 1, mCurrentVerseNumber + 1)
+                    BibleDatabaseHelper.getInstance(activity).addHistory(activity, mCurrentBookNumber + 1, mCurrentChapterNumber + 1, mCurrentVerseNumber + 1)
                 })
                 // The callback gets the result before the dialog closes. The history write runs on
                 // its own and is not awaited.
@@ -202,7 +202,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
         viewPager.setCurrentItem(i, true)
     }
 
-    inner class SelectionPagerAdapter(var mFm: FragmentManager) : q(mFm) {
+    inner class SelectionPagerAdapter(var mFm: FragmentManager) : FragmentPagerAdapter(mFm) {
 
         override fun getCount(): Int {
             // Reports no pages until book info is loaded or restored, so no tab fragment is

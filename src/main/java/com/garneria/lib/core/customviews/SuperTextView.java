@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.garneria.lib.core.home.Homescreen;
 import com.garneria.lib.core.home.view.VerseAdapter;
 import com.garneria.lib.core.model.entry.Marking;
-import com.garneria.lib.core.theme.AppGlobals;
+import com.garneria.lib.core.globals.AppGlobals;
 
 import java.util.ArrayList;
 import java.util.HashMap;

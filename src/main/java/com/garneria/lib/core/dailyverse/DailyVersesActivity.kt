@@ -96,7 +96,7 @@ class DailyVersesActivity : RecyclerViewActivity<DailyVerse>() {
 
     fun deleteVerse(id: String) {
         val task = AsyncTasks.createTask(Callable {
-            DailyVerseDB.getInstance(this).deleteVerse(id)
+            VerseDatabase.getInstance(this).deleteVerse(id)
         })
         task.setResponseListener(object : AsyncTasks.ResponseListener<Unit> {
             override fun onResponse(r: Unit?) {
@@ -131,7 +131,7 @@ class DailyVersesActivity : RecyclerViewActivity<DailyVerse>() {
 
     private fun loadVerses() {
         val task = AsyncTasks.createTask(Callable<ArrayList<DailyVerse>> {
-            val verseDb: DailyVerseDB = DailyVerseDB.getInstance(this)
+            val verseDb: VerseDatabase = VerseDatabase.getInstance(this)
             verseDb.getAllVerses()
         })
         task.setResponseListener(object : AsyncTasks.ResponseListener<ArrayList<DailyVerse>> {

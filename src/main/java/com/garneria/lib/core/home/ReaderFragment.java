@@ -41,7 +41,7 @@ import com.garneria.lib.core.model.entry.Annotation;
 import com.garneria.lib.core.model.entry.CrossReference;
 import com.garneria.lib.core.model.entry.Marking;
 import com.garneria.lib.core.model.entry.Stats;
-import com.garneria.lib.core.theme.AppGlobals;
+import com.garneria.lib.core.globals.AppGlobals;
 import com.garneria.lib.core.sheets.AnnotationMenuSheet;
 import com.garneria.lib.core.sheets.HighlightSheet;
 import com.garneria.lib.core.sheets.SavedItemsSheet;
@@ -89,16 +89,16 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
         // Matches when either end of the reference lies in this chapter, so both the source page
         // and the target page reload.
         private boolean isMatchingCrossReference(CrossReference crossReference) {
-            return (crossReference.bookId == Integer.parseInt(bookParts[0])
-                    && crossReference.chapter == Integer.parseInt(bookParts[1])) ||
-                    (crossReference.targetBookId == Integer.parseInt(bookParts[0])
-                            && crossReference.targetChapter == Integer.parseInt(bookParts[1]));
+            return (crossReference.fromBook == Integer.parseInt(bookParts[0])
+                    && crossReference.fromChap == Integer.parseInt(bookParts[1])) ||
+                    (crossReference.toBook == Integer.parseInt(bookParts[0])
+                            && crossReference.toChap == Integer.parseInt(bookParts[1]));
 
         }
 
         private boolean isMatchingAnnotation(Annotation annotation) {
-            return annotation.bookId == Integer.parseInt(bookParts[0]) &&
-                    annotation.chapter == Integer.parseInt(bookParts[1]);
+            return annotation.bookNum == Integer.parseInt(bookParts[0]) &&
+                    annotation.chapNum == Integer.parseInt(bookParts[1]);
 
         }
 
@@ -158,13 +158,13 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
             Intent intent = new Intent(getString(StringRes.broadcastAction));
             intent.putExtra("key", 3);
             intent.putExtra("cross_reference", crossReference);
-            getLifecycleActivity().sendBroadcast(intent);
-            DialogUtils.showToast(getLifecycleActivity(), "New Cross-reference Added.");
+            getActivity().sendBroadcast(intent);
+            DialogUtils.showToast(getActivity(), "New Cross-reference Added.");
         }
     }
 
     private void showCrossReferenceError(Exception exception) {
-        DialogUtils.showToast(getLifecycleActivity(), "Error " + exception.getMessage());
+        DialogUtils.showToast(getActivity(), "Error " + exception.getMessage());
     }
 
     /**
@@ -172,7 +172,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
      * later on the IO task.
      */
     private void addBookmark(Marking marking, Annotation annotation) {
-        annotation.timestamp = System.currentTimeMillis();
+        annotation.date = System.currentTimeMillis();
         marking.annotation = annotation;
         AsyncTasks.AsyncRequest<Void> request = AsyncTasks.createIoTask(() -> insertBookmark(annotation));
         request.setResponseListener((unused -> onBookmarkAdded(unused)));
@@ -181,11 +181,11 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
     }
 
     private void deleteBookmark(Annotation annotation) {
-        BibleDatabaseHelper.getInstance(getLifecycleActivity()).deleteAnnotation(annotation);
+        BibleDatabaseHelper.getInstance(getActivity()).deleteAnnotation(annotation);
     }
 
     private void onBookmarkDeleted(Void unused) {
-        DialogUtils.showToast(getLifecycleActivity(), "Bookmark Deleted");
+        DialogUtils.showToast(getActivity(), "Bookmark Deleted");
     }
 
     /**
@@ -201,27 +201,27 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
     }
 
     private void insertBookmark(Annotation annotation) {
-        BibleDatabaseHelper.getInstance(getLifecycleActivity()).insertAnnotation(annotation);
+        BibleDatabaseHelper.getInstance(getActivity()).saveAnnotation(annotation);
     }
 
     private void onBookmarkAdded(Void unused) {
-        DialogUtils.showToast(getLifecycleActivity(), "Bookmark Added");
+        DialogUtils.showToast(getActivity(), "Bookmark Added");
     }
 
     private void onVerseClicked(Book book, View view) {
-        DialogUtils.showRenameDialog(getLifecycleActivity(), book, chapter -> saveTitle(chapter));
+        DialogUtils.showRenameDialog(getActivity(), book, chapter -> saveTitle(chapter));
     }
 
     private void onTitleClicked(Book book, View view) {
-        DialogUtils.showRenameDialog(getLifecycleActivity(), book, chapter -> saveTitle(chapter));
+        DialogUtils.showRenameDialog(getActivity(), book, chapter -> saveTitle(chapter));
     }
 
     private void deleteHighlight(Stats stats) {
-        BibleDatabaseHelper.getInstance(getLifecycleActivity()).removeHighlight(stats);
+        BibleDatabaseHelper.getInstance(getActivity()).deleteHighlight(stats);
     }
 
     private void saveHighlight(Stats stats) {
-        BibleDatabaseHelper.getInstance(getLifecycleActivity()).saveHighlight(stats);
+        BibleDatabaseHelper.getInstance(getActivity()).saveHighlight(stats);
     }
 
     /**
@@ -229,7 +229,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
      * onDestroyView can cancel it.
      */
     private void loadVerses() {
-        if (getLifecycleActivity() != null && isAdded()) {
+        if (getActivity() != null && isAdded()) {
             AsyncTasks.AsyncRequest<Book> request = AsyncTasks.createTask(() -> loadChapter());
             request.setResponseListener((book) -> onChapterLoaded(book));
             request.setErrorListener((exception) -> onLoadError(exception));
@@ -290,7 +290,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
             return;
         }
 
-        PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity().getApplicationContext())
+        PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext())
                 .edit()
                 .putString(String.format("%1$s_%2$s", bookParts[0], bookParts[1]), selectedChapter.getShortName())
                 .commit();
@@ -365,7 +365,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
             // stacks two dividers.
             this.recyclerView.removeItemDecoration(itemDecoration);
             itemDecoration.setDivider(
-                    ContextCompat.getDrawable(getLifecycleActivity(), Homescreen.darkBackground ?
+                    ContextCompat.getDrawable(getActivity(), Homescreen.darkBackground ?
                             ColorIds.darkDivider :
                             ColorIds.lightDivider));
             this.recyclerView.addItemDecoration(itemDecoration);
@@ -398,7 +398,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
 
     private Book loadChapter() {
         BibleRepository repository = BibleRepository.getInstance();
-        return repository.getFullChapterInfo2(getLifecycleActivity().getApplicationContext(),
+        return repository.getFullChapterInfo2(getActivity().getApplicationContext(),
                 Integer.parseInt(bookParts[0]),
                 Integer.parseInt(bookParts[1]));
     }
@@ -413,25 +413,25 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
     private void onLoadError(Exception exception) {
         Analytics.logger.error("afragment", exception);
         setLoading(false);
-        DialogUtils.showToast(getLifecycleActivity(), "Unknown Error : Try flipping pages towards right or relaunch the app to resolve it.");
+        DialogUtils.showToast(getActivity(), "Unknown Error : Try flipping pages towards right or relaunch the app to resolve it.");
     }
 
     private CrossReference fetchCrossReference(int bookId, int chapterNum, int verseNum) {
-        return BibleDatabaseHelper.getInstance(getLifecycleActivity())
-                .findCrossReference(getLifecycleActivity(), selectedVerse, bookId, chapterNum, verseNum);
+        return BibleDatabaseHelper.getInstance(getActivity())
+                .addCrossRef(getActivity(), selectedVerse, bookId, chapterNum, verseNum);
     }
 
     @Override
     public void onVerseClick(Marking marking) {
         try {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 // Kept so that onBookChangeSelect and fetchCrossReference know the source verse of
                 // a new cross-reference.
                 selectedVerse = marking;
                 bookmarkDialog = new AnnotationMenuSheet();
                 bookmarkDialog.setAnnotation(marking);
                 bookmarkDialog.setListener(this);
-                bookmarkDialog.show(getLifecycleActivity().getSupportFragmentManager(),
+                bookmarkDialog.show(getActivity().getSupportFragmentManager(),
                         bookmarkDialog.getTag());
             }
         } catch (Exception e) {
@@ -443,8 +443,8 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
         FirebaseCrashlytics.getInstance().log("Afragment onCrossReferenceSelected()");
         // Forwarded only when the host activity implements CrossReferenceListener; otherwise the
         // selection is dropped.
-        if (s != null && getLifecycleActivity() instanceof CrossReferenceListener) {
-            ((CrossReferenceListener) getLifecycleActivity()).onCrossReference(s);
+        if (s != null && getActivity() instanceof CrossReferenceListener) {
+            ((CrossReferenceListener) getActivity()).onCrossReference(s);
         }
     }
 
@@ -453,7 +453,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
         FirebaseCrashlytics.getInstance().log("Afragment onInformationClicked()");
         HighlightSheet sheet = new HighlightSheet();
         sheet.setAnnotation(marking);
-        sheet.show(getLifecycleActivity().getSupportFragmentManager(), sheet.getTag());
+        sheet.show(getActivity().getSupportFragmentManager(), sheet.getTag());
     }
 
     @Override
@@ -540,7 +540,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
         FirebaseCrashlytics.getInstance().log("Afragment onBookmarkClicked()");
         if (marking != null) {
             DialogUtils.showVerseEditDialog(
-                    getLifecycleActivity(),
+                    getActivity(),
                     marking,
                     (annotation) -> {
                         addBookmark(marking, annotation);
@@ -608,13 +608,13 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
 
     @Override
     public void onCrossRefClick(Marking marking) {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             try {
                 FirebaseCrashlytics.getInstance().log("Afragment onItemCrossReferenceClicked() ");
                 crossReferenceDialog = new SavedItemsSheet();
                 crossReferenceDialog.setVerse(marking);
                 crossReferenceDialog.setListener(this);
-                crossReferenceDialog.show(getLifecycleActivity().getSupportFragmentManager(),
+                crossReferenceDialog.show(getActivity().getSupportFragmentManager(),
                         crossReferenceDialog.getTag());
             } catch (Exception ex) {
             }
@@ -635,7 +635,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
                 if (selectedVerse.bookId == bookId &&
                         selectedVerse.chapter == chapterNum &&
                         selectedVerse.verse == verseNum) {
-                    DialogUtils.showToast(getLifecycleActivity(), "Same Verse cannot be Cross-referenced.");
+                    DialogUtils.showToast(getActivity(), "Same Verse cannot be Cross-referenced.");
                     return;
                 }
                 AsyncTasks.AsyncRequest<CrossReference> request = AsyncTasks.createTask(() -> fetchCrossReference(bookId, chapterNum, verseNum));
@@ -656,10 +656,10 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
         }
         FirebaseCrashlytics.getInstance().log("Creating fragment for position = " + Homescreen.selectedChapter + " , " + info);
         bookParts = info.split("_");
-        Context context = getLifecycleActivity();
+        Context context = getActivity();
         // The divider matches the theme at creation time; applyTheme swaps it when the theme
         // changes.
-        Drawable divider = ContextCompat.getDrawable(getLifecycleActivity(),
+        Drawable divider = ContextCompat.getDrawable(getActivity(),
                 Homescreen.darkBackground ? ColorIds.darkDivider :
                         ColorIds.lightDivider);
 
@@ -680,23 +680,23 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
         textView = (SuperTextView) rootView.findViewById(ResourceIds.superTextView);
         scrollView = (NestedScrollView) rootView.findViewById(ResourceIds.scrollView);
         textView.setOnItemClickListener(this);
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new VerseAdapter(getLifecycleActivity(), verses);
+        adapter = new VerseAdapter(getActivity(), verses);
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getString(StringRes.broadcastAction));
         // Registered here and unregistered in onDestroyView, so the two calls stay paired with the
         // view's lifetime. RECEIVER_NOT_EXPORTED restricts delivery to the app's own broadcasts.
-        ContextCompat.registerReceiver(getLifecycleActivity(), receiver, intentFilter,
+        ContextCompat.registerReceiver(getActivity(), receiver, intentFilter,
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
-        getLifecycleActivity().unregisterReceiver(receiver);
+        getActivity().unregisterReceiver(receiver);
         // Cancelling lets showChapter bail out instead of writing to views that have been
         // destroyed.
         if (!loadTask.isDone()) {

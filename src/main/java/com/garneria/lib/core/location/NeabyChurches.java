@@ -23,8 +23,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.garneria.lib.core.LayoutIds;
 import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.StringRes;
 import com.garneria.lib.core.common.activities.BaseActivity;
-import com.garneria.lib.core.common.controller.EventController;
+import com.garneria.lib.core.common.controller.EventBus;
 import com.garneria.lib.core.customviews.EmptyRecyclerView;
 import com.garneria.lib.core.globals.AppGlobals;
 import com.garneria.lib.core.model.Church;
@@ -100,7 +101,7 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
             }
         });
         // Receives LOCATION_UPDATE events until onDestroy deregisters it.
-        EventController.getInstance().addObserver(this);
+        EventBus.getInstance().addObserver(this);
         loadChurches();
 
     }
@@ -133,7 +134,7 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
                         StringBuilder readBuilder;
                         try {
                             // Must run off the main thread. The search radius is 50000 m.
-                            URL url = new URL("https://maps.googleapis.com/maps/api/place/nearbysearch/json?location="+lastLocation.getLatitude()+","+ lastLocation.getLongitude() +"&radius=50000&types=church&key=YOUR_API_KEY");
+                            URL url = new URL(getString(StringRes.placesUrl) + "nearbysearch/json?location="+lastLocation.getLatitude()+","+ lastLocation.getLongitude() +"&radius=50000&types=church&key=YOUR_API_KEY");
                             URLConnection con = url.openConnection();
                             in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                             readBuilder = new StringBuilder();
@@ -290,8 +291,8 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityNearbyChurches);
         setSupportActionBar((Toolbar) findViewById(ResourceIds.toolbar));
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         churchList = (EmptyRecyclerView) findViewById(ResourceIds.churchList);
         emptyView = (TextView) findViewById(android.R.id.empty);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -310,7 +311,7 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
             // Stops updates so the destroyed activity gets no more location callbacks.
             locationManager.removeUpdates(this);
         }
-        EventController.getInstance().deleteObserver(this);
+        EventBus.getInstance().deleteObserver(this);
     }
 
     @Override
@@ -389,7 +390,7 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
                         churchList.setEmptyViewText("No Places Found");
                     }
                     // Observers, including this activity, refresh the list in update().
-                    EventController.getInstance().publish(AppGlobals.EventType.LOCATION_UPDATE);
+                    EventBus.getInstance().publish(AppGlobals.EventType.LOCATION_UPDATE);
                     break;
                 case 1:
                     churchList.setEmptyViewText("Request Failed ! \n Check your Internet Connection");

@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.garneria.lib.core.DrawableIds;
 import com.garneria.lib.core.LayoutIds;
 import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.StringRes;
 import com.garneria.lib.core.model.Church;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
         holder.distanceView.setText(formatDistance(boundChurch)+" miles");
         if(boundChurch.photoReference != null) {
             Glide.with(holder.itemView.getContext())
-                    .load("https://maps.googleapis.com/maps/api/place/photo?maxwidth=1000&maxheight=1000&photoreference=" + boundChurch.photoReference + "&key=YOUR_API_KEY")
+                    .load(holder.itemView.getContext().getString(StringRes.placesUrl) + "photo?maxwidth=1000&maxheight=1000&photoreference=" + boundChurch.photoReference + "&key=YOUR_API_KEY")
                     .into(holder.photoView);
          } else {
             // Also clears a photo left on a recycled row.

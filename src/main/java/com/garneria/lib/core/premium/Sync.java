@@ -138,15 +138,15 @@ public class Sync extends BaseActivity {
                              List<Stats> highlightList) {
         for (Annotation annotation : annotationList) {
             BibleDatabaseHelper.getInstance(Sync.this)
-                    .addAnnotation(annotation);
+                    .saveAnnotation(annotation);
         }
         for (CrossReference crossReference : crossReferenceList) {
             BibleDatabaseHelper.getInstance(Sync.this)
-                    .addCrossReference(crossReference);
+                    .saveCrossRef(crossReference);
         }
         for (Stats stats : highlightList) {
             BibleDatabaseHelper.getInstance(Sync.this)
-                    .addHighlight(stats);
+                    .saveHighlight(stats);
         }
     }
 
@@ -257,9 +257,9 @@ public class Sync extends BaseActivity {
         params.height = (int) height;
         Toolbar toolbar = findViewById(ResourceIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().z("Backup");
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setTitle("Backup");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         bindButtons();
         auth = FirebaseAuth.getInstance();
         database = FirebaseDatabase.getInstance();

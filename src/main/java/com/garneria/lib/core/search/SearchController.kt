@@ -27,9 +27,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.e.a.b_2
-import c.e.a.c_2
-import c.e.a.d_2
 import com.garneria.lib.core.ColorIds
 import com.garneria.lib.core.LayoutIds
 import com.garneria.lib.core.ResourceIds
@@ -41,13 +38,16 @@ import com.garneria.lib.core.home.data.BibleRepository
 import com.garneria.lib.core.model.entry.Marking
 import com.garneria.lib.core.ui.decoration.DividerDecoration
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener
 
 /**
  * Drives the search bottom sheet: query input, the filter dialog, the results list and the sheet
  * state. setUp must run before any other member, because it creates adapter and sheetBehavior.
  */
 class SearchController(private val activity: Homescreen) :
-        SearchView.m {
+        SearchView.OnQueryTextListener {
     interface VerseClickListener {
         fun onVerseSelected(marking: Marking)
     }
@@ -185,8 +185,8 @@ class SearchController(private val activity: Homescreen) :
 
             dialog.dismiss()
             // Reruns the last query with the new filter. When no query has been made yet,
-            // lastQuery is null and b does nothing.
-            b(lastQuery)
+            // lastQuery is null and onQueryTextSubmit does nothing.
+            onQueryTextSubmit(lastQuery)
         }
         dialog.show()
     }
@@ -207,7 +207,7 @@ class SearchController(private val activity: Homescreen) :
      * Null input is ignored. A trimmed query of fewer than 3 characters only shows a toast. Always
      * returns false.
      */
-    override fun b(s: String?): Boolean {
+    override fun onQueryTextSubmit(s: String?): Boolean {
         val query = s?.trim()
         if (query != null) {
             if (query.length > 2) {
@@ -220,7 +220,7 @@ class SearchController(private val activity: Homescreen) :
         return false
     }
 
-    override fun a(s: String?): Boolean {
+    override fun onQueryTextChange(s: String?): Boolean {
         return false
     }
 
@@ -282,7 +282,7 @@ class SearchController(private val activity: Homescreen) :
         activity.findViewById<RecyclerView>(ResourceIds.recyclerView)?.setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false))
         activity.findViewById<RecyclerView>(ResourceIds.recyclerView)?.setAdapter(adapter)
 
-        val decor = c_2(adapter)
+        val decor = StickyRecyclerHeadersDecoration(adapter)
         activity.findViewById<RecyclerView>(ResourceIds.recyclerView)?.addItemDecoration(decor)
 
         activity.findViewById<RecyclerView>(ResourceIds.recyclerView)?.let { recyclerView ->
@@ -294,13 +294,13 @@ class SearchController(private val activity: Homescreen) :
         // set or clear.
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
-                decor.l()
+                decor.invalidateHeaders()
             }
         })
 
-        val touch = d_2(activity.findViewById<RecyclerView>(ResourceIds.recyclerView),
+        val touch = StickyRecyclerHeadersTouchListener(activity.findViewById<RecyclerView>(ResourceIds.recyclerView),
                 decor)
-        touch.h { view, adapterPosition, itemId ->
+        touch.setOnHeaderClickListener { view, adapterPosition, itemId ->
             // header clicks are ignored
         }
 
@@ -315,9 +315,9 @@ class SearchController(private val activity: Homescreen) :
 
         activity.findViewById<SearchView>(ResourceIds.searchView).setSearchableInfo(
                 searchManager.getSearchableInfo(activity.componentName))
-        activity.findViewById<SearchView>(ResourceIds.searchView).setOnSuggestionListener(object : SearchView.n {
+        activity.findViewById<SearchView>(ResourceIds.searchView).setOnSuggestionListener(object : SearchView.OnSuggestionListener {
 
-            override fun b(position: Int): Boolean {
+            override fun onSuggestionClick(position: Int): Boolean {
 
                 // suggest_text_1 is the standard SearchManager suggestion text column. setQuery
                 // with true submits, so the query listener runs the search.
@@ -327,7 +327,7 @@ class SearchController(private val activity: Homescreen) :
                 return false
             }
 
-            override fun a(position: Int): Boolean {
+            override fun onSuggestionSelect(position: Int): Boolean {
                 return false
             }
         })
@@ -402,7 +402,7 @@ class SearchController(private val activity: Homescreen) :
         // search clears it.
         if (savedInstanceState != null) {
             lastQuery = savedInstanceState.getString("lastquery")
-            b(lastQuery)
+            onQueryTextSubmit(lastQuery)
         }
         hideKeyboard()
     }
@@ -417,14 +417,14 @@ class SearchController(private val activity: Homescreen) :
 
     }
 
-    inner class VerseAdapter(context: Context, val listener: VerseClickListener) : RecyclerView.Adapter<VerseHolder>(), b_2<HeaderHolder> {
+    inner class VerseAdapter(context: Context, val listener: VerseClickListener) : RecyclerView.Adapter<VerseHolder>(), StickyRecyclerHeadersAdapter<HeaderHolder> {
 
         private val verses = ArrayList<Marking>()
 
         /**
          * Returns the verse's bookId, so all verses of one book give the same value.
          */
-        override fun c(position: Int): Long {
+        override fun getHeaderId(position: Int): Long {
             return verses.get(position).bookId.toLong()
         }
 
@@ -442,7 +442,7 @@ class SearchController(private val activity: Homescreen) :
         /**
          * Binds the note of the verse at this position into the HeaderHolder text.
          */
-        override fun b(holder: HeaderHolder, position: Int) {
+        override fun onBindHeaderViewHolder(holder: HeaderHolder, position: Int) {
             holder.text.setText(verses.get(position).note)
         }
 
@@ -460,7 +460,7 @@ class SearchController(private val activity: Homescreen) :
             holder.itemView.setOnClickListener { listener.onVerseSelected(verse) }
         }
 
-        override fun a(parent: ViewGroup): HeaderHolder {
+        override fun onCreateHeaderViewHolder(parent: ViewGroup): HeaderHolder {
             var view = LayoutInflater.from(parent.context)
                     .inflate(LayoutIds.headerItem, parent, false)
             return HeaderHolder(view)

@@ -87,7 +87,7 @@ public class AnnotationMenuSheet extends BottomSheetDialogFragment {
         parentView.setLayoutParams(layoutParams);
 
         // Sets the collapsed height from a dimension resource.
-        int peekHeight = getLifecycleActivity().getResources().getDimensionPixelSize(DimenIds.peekHeight);
+        int peekHeight = getActivity().getResources().getDimensionPixelSize(DimenIds.peekHeight);
         ((BottomSheetBehavior) behavior).setPeekHeight(peekHeight);
 
         if (annotation != null) {

@@ -25,11 +25,14 @@ import com.garneria.lib.core.bookselect.BookSelectCallback
 import com.garneria.lib.core.common.controller.AsyncTasks
 import com.garneria.lib.core.customviews.EmptyRecyclerView
 import com.garneria.lib.core.customviews.ShadowTextView
-import com.garneria.lib.core.database.BookmarksDatabase
+import com.garneria.lib.core.bookmarks.BibleDatabaseHelper
 import com.garneria.lib.core.model.entry.HistoryInfo
 import com.garneria.lib.core.ui.decoration.DividerDecoration
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener
 import java.util.Calendar
 import java.util.Date
 import java.util.concurrent.Callable
@@ -45,7 +48,7 @@ class BookmarkSheet : BottomSheetDialogFragment() {
     fun loadBookmarks() {
         setLoading(true)
         val task = AsyncTasks.createTask {
-            BookmarksDatabase.getInstance(lifecycleActivity).history
+            BibleDatabaseHelper.getInstance(activity).history
         }
         task.setResponseListener { result ->
             setLoading(false)
@@ -96,7 +99,7 @@ class BookmarkSheet : BottomSheetDialogFragment() {
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)
         val metrics = DisplayMetrics()
-        val windowManager = lifecycleActivity?.windowManager
+        val windowManager = activity?.windowManager
         windowManager?.defaultDisplay?.getMetrics(metrics)
         val height = metrics.heightPixels
 
@@ -118,7 +121,7 @@ class BookmarkSheet : BottomSheetDialogFragment() {
 
         
         adapter = BookmarkAdapter(
-            lifecycleActivity!!,
+            activity!!,
             object : BookSelectCallback {
                 override fun onBookChangeSelect(location: String) {
                     callback?.onBookChangeSelect(location)
@@ -133,21 +136,21 @@ class BookmarkSheet : BottomSheetDialogFragment() {
             }
         )
         // Setup LayoutManager
-        recyclerview.layoutManager = LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
+        recyclerview.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false)
         recyclerview.adapter = adapter
         
         // Sticky date header decoration
-        val stickyDecoration = c.e.a.c_2(adapter)
+        val stickyDecoration = StickyRecyclerHeadersDecoration(adapter)
         recyclerview.addItemDecoration(stickyDecoration)
         
         // Dividing line decoration
-        val dividerDrawable = ContextCompat.getDrawable(lifecycleActivity!!, ColorIds.dividerDrawable)
-        recyclerview.addItemDecoration(DividerDecoration(lifecycleActivity?.applicationContext, dividerDrawable))
+        val dividerDrawable = ContextCompat.getDrawable(activity!!, ColorIds.dividerDrawable)
+        recyclerview.addItemDecoration(DividerDecoration(activity?.applicationContext, dividerDrawable))
         
         // Trigger redraw when data changes
         adapter?.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
-                stickyDecoration.l()
+                stickyDecoration.invalidateHeaders()
             }
         })
 
@@ -155,9 +158,9 @@ class BookmarkSheet : BottomSheetDialogFragment() {
         contentView.findViewById<View>(ResourceIds.closeButton).setOnClickListener { dismiss() }
 
         // Header clicks are ignored
-        val touch = c.e.a.d_2(recyclerview, stickyDecoration)
-        touch.h(object : c.e.a.d_2.b_2 {
-            override fun a(view: View, position: Int, id: Long) {
+        val touch = StickyRecyclerHeadersTouchListener(recyclerview, stickyDecoration)
+        touch.setOnHeaderClickListener(object : StickyRecyclerHeadersTouchListener.OnHeaderClickListener {
+            override fun onHeaderClick(header: View, position: Int, headerId: Long) {
             }
         })
         recyclerview.addOnItemTouchListener(touch)
@@ -186,12 +189,12 @@ class BookmarkSheet : BottomSheetDialogFragment() {
         val callback: BookSelectCallback?,
         val emptyClickListener: View.OnClickListener?
     ) : RecyclerView.Adapter<VerseViewHolder>(),
-        c.e.a.b_2<DateViewHolder> {
+        StickyRecyclerHeadersAdapter<DateViewHolder> {
 
         val items = ArrayList<HistoryInfo>()
 
         // Items of the same day share one header id
-        override fun c(position: Int): Long {
+        override fun getHeaderId(position: Int): Long {
             val calendar = Calendar.getInstance()
             calendar.time = Date(items[position].date)
             calendar.set(Calendar.HOUR_OF_DAY, 0)
@@ -206,7 +209,7 @@ class BookmarkSheet : BottomSheetDialogFragment() {
             return items.size
         }
 
-        override fun b(holder: DateViewHolder?, position: Int) {
+        override fun onBindHeaderViewHolder(holder: DateViewHolder?, position: Int) {
             // A position past the end of the list leaves the header showing " - ".
             val entry = if (position < items.size) items[position] else null
             if (holder != null) {
@@ -231,7 +234,7 @@ class BookmarkSheet : BottomSheetDialogFragment() {
             return dateStr
         }
 
-        override fun a(viewGroup: ViewGroup?): DateViewHolder {
+        override fun onCreateHeaderViewHolder(viewGroup: ViewGroup?): DateViewHolder {
             val view = LayoutInflater.from(viewGroup?.context)
                 .inflate(LayoutIds.bookmarkDate, viewGroup, false)
             return DateViewHolder(view)
@@ -262,7 +265,7 @@ class BookmarkSheet : BottomSheetDialogFragment() {
                         entry.verseNum)
                     // Recording the history row is not awaited; the callback fires immediately.
                     AsyncTasks.execute(Callable {
-                        BookmarksDatabase.getInstance(holder.itemView.context)
+                        BibleDatabaseHelper.getInstance(holder.itemView.context)
                             .addHistory(holder.itemView.context,
                                 entry.bookNum,
                                 entry.chapNum,
@@ -279,7 +282,7 @@ class BookmarkSheet : BottomSheetDialogFragment() {
                     // list at once. notifyDataSetChanged also fires the observer registered in
                     // setupDialog for the sticky header decoration.
                     AsyncTasks.execute(Callable {
-                        BookmarksDatabase.getInstance(holder.itemView.context).deleteHistory(entry)
+                        BibleDatabaseHelper.getInstance(holder.itemView.context).deleteHistory(entry)
                     })
                     items.remove(entry)
                     notifyDataSetChanged()

@@ -165,15 +165,15 @@ public class HighlightSheet extends BottomSheetDialogFragment {
             spanCount.setVisibility(View.VISIBLE);
             spanCount.setText(""+annotation.spans.size());
             for (CrossReference ref:annotation.spans) {
-                TextView itemView = (TextView) LayoutInflater.from(getLifecycleActivity()).inflate(LayoutIds.crossReferenceItem, spanLayout, false);
+                TextView itemView = (TextView) LayoutInflater.from(getActivity()).inflate(LayoutIds.crossReferenceItem, spanLayout, false);
                 // A reference whose source is this verse is outgoing, so its target is shown;
                 // otherwise its source is shown, in the incoming color.
-                if (ref.sourceBookId == annotation.bookId && ref.sourceChapter == annotation.chapter && ref.sourceVerse == annotation.verse) {
-                    itemView.setText(ref.targetBookName + " " + ref.targetChapter + ":" + ref.targetVerse);
-                    itemView.setTextColor(ContextCompat.getColor(getLifecycleActivity(), ColorRes.crossReferenceOutgoing));
+                if (ref.fromBook == annotation.bookId && ref.fromChap == annotation.chapter && ref.fromVerse == annotation.verse) {
+                    itemView.setText(ref.toBookName + " " + ref.toChap + ":" + ref.toVerse);
+                    itemView.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.crossReferenceOutgoing));
                 } else {
-                    itemView.setText(ref.sourceBookName + " " + ref.sourceChapter + ":" + ref.sourceVerse);
-                    itemView.setTextColor(ContextCompat.getColor(getLifecycleActivity(), ColorRes.crossReferenceIncoming));
+                    itemView.setText(ref.fromBookName + " " + ref.fromChap + ":" + ref.fromVerse);
+                    itemView.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.crossReferenceIncoming));
                 }
                 ;
                 spanLayout.addView(itemView);

@@ -81,9 +81,9 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams()).getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior)
             ((BottomSheetBehavior) behavior).setBottomSheetCallback(sheetCallback);
-        ((BottomSheetBehavior) behavior).setPeekHeight(getLifecycleActivity().getResources().getDimensionPixelSize(DimenIds.dimenPeekHeight));
+        ((BottomSheetBehavior) behavior).setPeekHeight(getActivity().getResources().getDimensionPixelSize(DimenIds.dimenPeekHeight));
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Seek bar progress is stored relative to the minimum text size
         AppCompatSeekBar textSizeBar = (AppCompatSeekBar) view.findViewById(ResourceIds.textSizeSeekBar);
@@ -159,7 +159,7 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
     private void onReadingStyleToggled(SharedPreferences preferences, CompoundButton button, boolean checked) {
         preferences.edit().putBoolean("readingstyle", checked).apply();
         // Logs "paragraph" when the style switch is on and "list" when it is off.
-        Analytics.INSTANCE.logGenericEvent("home", checked ? "bottomsheet_menu_paragraph_selected" : "bottomsheet_menu_list_selected");
+        Analytics.logger.logEvent("home", checked ? "bottomsheet_menu_paragraph_selected" : "bottomsheet_menu_list_selected");
         if (listener != null) {
             listener.onReadingStyleChanged(checked);
         }

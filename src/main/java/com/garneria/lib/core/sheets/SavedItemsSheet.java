@@ -84,9 +84,9 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
         params.setMargins(res.getDimensionPixelSize(DimenIds.dimenSheetMargin), 0, res.getDimensionPixelSize(DimenIds.dimenSheetMargin), 0);
         parent.setLayoutParams(params);
         recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);
-        recyclerView.addItemDecoration(new DividerDecoration(getLifecycleActivity(), ContextCompat.getDrawable(getLifecycleActivity(), ColorIds.divider)));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), ContextCompat.getDrawable(getActivity(), ColorIds.divider)));
 
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         // Opened fully expanded so the whole reference list shows without a first drag.
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams()).getBehavior();
@@ -103,7 +103,7 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
         view.findViewById(ResourceIds.closeButton).setOnClickListener(view1 -> onCloseClick(view1));
         // The adapter holds this same Marking, so removals in onItemRemoved change verse.spans
         // itself.
-        adapter = new ItemAdapter(getLifecycleActivity(), verse);
+        adapter = new ItemAdapter(getActivity(), verse);
         recyclerView.setAdapter(adapter);
     }
 
@@ -155,14 +155,14 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
             String title = "";
             String text = "";
             // Show the other end of the reference, seen from the current verse
-            if (items.bookId == item.sourceBookId && items.chapter == item.sourceChapter && items.verse == item.sourceVerse) {
-                title = item.targetBookName.trim() + " " + item.targetChapter + ":" + item.targetVerse;
-                text = item.targetText;
-                holder.title.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getLifecycleActivity(), ColorIds.referenceOutgoing), null, null, null);
+            if (items.bookId == item.fromBook && items.chapter == item.fromChap && items.verse == item.fromVerse) {
+                title = item.toBookName.trim() + " " + item.toChap + ":" + item.toVerse;
+                text = item.toVerseText;
+                holder.title.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), ColorIds.referenceOutgoing), null, null, null);
             } else {
-                title = item.sourceBookName.trim() + " " + item.sourceChapter + ":" + item.sourceVerse;
-                text = item.sourceText;
-                holder.title.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getLifecycleActivity(), ColorIds.referenceIncoming), null, null, null);
+                title = item.fromBookName.trim() + " " + item.fromChap + ":" + item.fromVerse;
+                text = item.fromVerseText;
+                holder.title.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), ColorIds.referenceIncoming), null, null, null);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -171,7 +171,7 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
                 holder.title.setText(title);
             }
             // Index 0 is the left drawable set just above; it is tinted only after being set.
-            DrawableCompat.setTint(holder.title.getCompoundDrawables()[0], ContextCompat.getColor(getLifecycleActivity(), ColorRes.colorTint));
+            DrawableCompat.setTint(holder.title.getCompoundDrawables()[0], ContextCompat.getColor(getActivity(), ColorRes.colorTint));
 
             holder.subtitle.setText(text.trim());
             // The position is captured at bind time. The full refresh after a removal rebinds
@@ -197,7 +197,7 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
         }
 
         private void deleteItem(CrossReference item) {
-            BibleDatabaseHelper.getInstance(getLifecycleActivity()).removeCrossReference(item);
+            BibleDatabaseHelper.getInstance(getActivity()).deleteCrossRef(item);
         }
 
         /**
@@ -224,10 +224,10 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
         private void onItemClick(CrossReference item, View view) {
             dismiss();
             if (listener != null) {
-                if (items.bookId == item.sourceBookId && items.chapter == item.sourceChapter && items.verse == item.sourceVerse) {
-                    listener.onItemSelected(item.targetBookId + "_" + item.targetChapter + "_" + item.targetVerse);
+                if (items.bookId == item.fromBook && items.chapter == item.fromChap && items.verse == item.fromVerse) {
+                    listener.onItemSelected(item.toBook + "_" + item.toChap + "_" + item.toVerse);
                 } else {
-                    listener.onItemSelected(item.sourceBookId + "_" + item.sourceChapter + "_" + item.sourceVerse);
+                    listener.onItemSelected(item.fromBook + "_" + item.fromChap + "_" + item.fromVerse);
                 }
             }
         }

@@ -93,11 +93,11 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
         params.setMargins(res.getDimensionPixelSize(DimenIds.dimenSheetMargin), 0, res.getDimensionPixelSize(DimenIds.dimenSheetMargin), 0);
         parent.setLayoutParams(params);
         recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);
-        recyclerView.addItemDecoration(new DividerDecoration(getLifecycleActivity().getApplicationContext(), ContextCompat.getDrawable(getLifecycleActivity(), ColorIds.divider)));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity().getApplicationContext(), ContextCompat.getDrawable(getActivity(), ColorIds.divider)));
 
         progressBar = (ProgressBar) view.findViewById(ResourceIds.progressBar);
         countLabel = (TextView) view.findViewById(ResourceIds.selectionCountLabel);
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams()).getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
@@ -108,7 +108,7 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
         // Before anything is selected the label shows the prompt text.
         updateCountLabel();
         view.findViewById(ResourceIds.actionButton).setOnClickListener(view1 -> onActionClick(view1));
-        adapter = new VerseAdapter(getLifecycleActivity(), verses);
+        adapter = new VerseAdapter(getActivity(), verses);
         recyclerView.setAdapter(adapter);
 
         // The "info" argument must be present, and its first two underscore-separated parts must
@@ -131,7 +131,7 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
     private void onActionClick(View view1) {
         // An empty selection keeps the sheet open so the user can still pick.
         if (selected.isEmpty() || verses.isEmpty()) {
-            DialogUtils.showToast(getLifecycleActivity(), "Please select alteast One Verse to continue.");
+            DialogUtils.showToast(getActivity(), "Please select alteast One Verse to continue.");
             return;
         } else {
             // Mode NONE matches neither case and only dismisses.
@@ -139,14 +139,14 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
                 case COPY_TYPE:
                     // Plain text for the clipboard; the share screen receives the HTML form.
                     String text = buildShareText(selected, true);
-                    ClipboardManager clipboard = (ClipboardManager) getLifecycleActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("label", text);
                     clipboard.setPrimaryClip(clip);
-                    Toast.makeText(getLifecycleActivity(), "Verse's copied to clipboard", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Verse's copied to clipboard", Toast.LENGTH_LONG).show();
                     break;
                 case SHARE_TYPE:
                     String text2 = buildShareText(selected, false);
-                    Intent intent = new Intent(getLifecycleActivity(), ShareVerseActivity.class);
+                    Intent intent = new Intent(getActivity(), ShareVerseActivity.class);
                     intent.putExtra("info", text2);
                     startActivity(intent);
                     break;
@@ -156,7 +156,7 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
     }
 
     private Book loadVerses(String[] info) {
-        return BibleRepository.getInstance().getFullChapterInfo2(getLifecycleActivity(), Integer.parseInt(info[0]), Integer.parseInt(info[1]));
+        return BibleRepository.getInstance().getFullChapterInfo2(getActivity(), Integer.parseInt(info[0]), Integer.parseInt(info[1]));
     }
 
     private void showVerses(View view, Book book) {

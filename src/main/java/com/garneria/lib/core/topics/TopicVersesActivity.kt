@@ -36,7 +36,7 @@ class TopicVersesActivity : RecyclerViewActivity<String>() {
         private val titleView = itemView.findViewById<TextView>(ResourceIds.title)
         private val subTitleView = itemView.findViewById<TextView>(ResourceIds.subTitle)
         private val idView = itemView.findViewById<TextView>(ResourceIds.id)
-        override fun bind(data: String, position:Int) {
+        override fun bindData(data: String, position:Int) {
             titleView.text = data
             // Verse rows have no subtitle, so the shared topic cell hides it.
             subTitleView.visibility = View.GONE

@@ -50,7 +50,7 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The current items are saved so that a recreated screen does not fetch them again.
-        val items = adapter?.items
+        val items = getAdapter()?.items
         outState.putParcelableArrayList(DATA_KEY, items)
     }
 
@@ -58,7 +58,7 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
         super.onStart()
         // Loads only while the list is empty, so topics already shown are kept when the screen
         // returns.
-        if (adapter != null && adapter?.itemCount == 0) {
+        if (getAdapter() != null && getAdapter()?.itemCount == 0) {
             loadData()
         }
     }
@@ -76,7 +76,7 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
         private val titleView = itemView.findViewById<TextView>(ResourceIds.title)
         private val subTitleView = itemView.findViewById<TextView>(ResourceIds.subTitle)
         private val idView = itemView.findViewById<TextView>(ResourceIds.id)
-        override fun bind(data: Topic, position:Int) {
+        override fun bindData(data: Topic, position:Int) {
             titleView.text = data.title
             // For example, a topic with 12 verses shows "12 References".
             subTitleView.text = "${data.verses.size} References"
@@ -111,7 +111,7 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
         }
         showError("Loading...")
         val task = AsyncTasks.createTask(Callable(::loadDataBackground))
-        task.responseListener = object: AsyncTasks.ResponseListener<String?> {
+        task.setResponseListener(object: AsyncTasks.ResponseListener<String?> {
             override fun onResponse(response: String?) {
                 // Null means that neither the cache nor the download gave any data.
                 if (response == null) {
@@ -124,12 +124,12 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
                 val topicList: ArrayList<Topic> = Gson().fromJson(response, type)
                 setItems(topicList)
             }
-        }
-        task.errorListener = object: AsyncTasks.ErrorListener {
+        })
+        task.setErrorListener(object: AsyncTasks.ErrorListener {
             override fun onErrorResponse(exception: Exception) {
                 showError("Try Again After Enabling Internet Connection.")
             }
-        }
+        })
         loadTask = task.start()
     }
 

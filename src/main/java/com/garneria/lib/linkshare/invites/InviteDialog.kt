@@ -45,7 +45,7 @@ class InviteDialog : DialogFragment() {
 
         // getFirebaseConfig() must be non-null here; the !! throws otherwise.
         this.view.findViewById<TextView>(R.id.desc).text =
-            getString(R.string.invite_dialog_desc, InviteSdkManager.getFirebaseConfig()!!.minCountForAdFree)
+            getString(R.string.invite_dialog_desc, InviteSdkManager.firebaseConfig!!.minCountForAdFree)
     }
 
     companion object {

@@ -66,7 +66,7 @@ object InviteSdkManager {
                 if (it.value != null) {
                     val numberOfReferrals = it.value.toString().toInt()
                     InviteSdkManager.db?.saveCount(numberOfReferrals)
-                    if (InviteSdkManager.db!!.count() >= InviteSdkManager.firebaseConfig!!.getMinCountForAdFree()) {
+                    if (InviteSdkManager.db!!.count() >= InviteSdkManager.firebaseConfig!!.minCountForAdFree) {
                         InviteSdkManager.db?.setFreeApp()
                     }
                 }
@@ -202,7 +202,7 @@ object InviteSdkManager {
      */
     private fun getDeviceId(context: Context): String? {
         //first look in storage.
-        val preStoredDeviceId = db?.deviceId
+        val preStoredDeviceId = db?.getDeviceId()
         if (!TextUtils.isEmpty(preStoredDeviceId)) {
             return preStoredDeviceId
         } else {
@@ -383,7 +383,7 @@ object InviteSdkManager {
 
     fun getInviteText(): String {
         return when {
-            !firebaseConfig!!.getEnableInvites() -> "This feature is disabled."
+            !firebaseConfig!!.enableInvites -> "This feature is disabled."
             db!!.isFreeApp() -> "App is Ad-free now!"
             db!!.count() == 0 && shortLink.isNullOrBlank() -> "Get ad-free version freely."
             else -> "${db!!.count()} used your referrer link!"
@@ -396,14 +396,14 @@ object InviteSdkManager {
             appId = packageName?.replace("\\.".toRegex(), "_")
             db = ControllerPreferences(context)
             myDeviceId = getDeviceId(context) //packageName + "@@" + ANDROID_ID
-            shortLink = db?.shortLink
+            shortLink = db?.getShortLink()
             print("init() finished.")
 
-            if(db!!.config.isBlank()){
+            if(db!!.getConfig().isBlank()){
                 firebaseConfig = FirebaseConfig()
             }else{
                 // Convert cached config from prefs
-                firebaseConfig = Gson().fromJson(db!!.config,FirebaseConfig::class.java)
+                firebaseConfig = Gson().fromJson(db!!.getConfig(),FirebaseConfig::class.java)
             }
             isInitialized = true
         }
@@ -432,7 +432,7 @@ object InviteSdkManager {
     }
 
     fun isInviteButtonVisible(): Boolean =
-            !myDeviceId.isNullOrBlank() && firebaseConfig!!.getEnableInvites()
+            !myDeviceId.isNullOrBlank() && firebaseConfig!!.enableInvites
 
 
     fun registerFirebaseUpdates(listener: ConfigListener) {

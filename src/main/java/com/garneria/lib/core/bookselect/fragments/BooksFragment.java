@@ -67,13 +67,13 @@ public class BooksFragment extends CommonFragment{
         // Filtering runs on every keystroke, so the keyboard only needs a Done action rather than
         // a submit step.
         editSearch.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        mlist.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
+        mlist.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        DividerDecoration divider = new DividerDecoration(getLifecycleActivity(),
-                ContextCompat.getDrawable(getLifecycleActivity(), ColorIds.dividerDrawable));
+        DividerDecoration divider = new DividerDecoration(getActivity(),
+                ContextCompat.getDrawable(getActivity(), ColorIds.dividerDrawable));
         divider.setLeftOffset(getResources().getDimensionPixelOffset(DimenIds.dividerLeftOffset));
         mlist.addItemDecoration(divider);
-        mlist.setAdapter(new listadapter(getLifecycleActivity()));
+        mlist.setAdapter(new listadapter(getActivity()));
         ((listadapter) mlist.getAdapter()).setActivated(mcallbacks.getCurrentBook());
         mSearchTw = new TextWatcher() {
 
@@ -157,11 +157,11 @@ public class BooksFragment extends CommonFragment{
             // activated holds a 0-based book index, so bookNumber is shifted down by one before
             // comparing.
             if(filteredlist.get(position).bookNumber-1 != activated){
-                holder.book.setTextColor(ContextCompat.getColor(getLifecycleActivity(), ColorRes.textInactive));
-                holder.container.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(), ColorRes.backgroundInactive));
+                holder.book.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.textInactive));
+                holder.container.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorRes.backgroundInactive));
             }else{
-                holder.book.setTextColor(ContextCompat.getColor(getLifecycleActivity(),ColorRes.textActive));
-                holder.container.setBackgroundColor(ContextCompat.getColor(getLifecycleActivity(),ColorRes.backgroundActive));
+                holder.book.setTextColor(ContextCompat.getColor(getActivity(),ColorRes.textActive));
+                holder.container.setBackgroundColor(ContextCompat.getColor(getActivity(),ColorRes.backgroundActive));
             }
             boolean bnewt;
             // Books whose 0-based index is below booksCount get the highlighted number style. With

@@ -40,12 +40,12 @@ public class ChaptersFragment extends CommonFragment{
         rootView = inflater.inflate(LayoutIds.gridLayout, container, false);
         mgrid = (RecyclerView) rootView.findViewById(ResourceIds.grid);
         mtitle = (TextView) rootView.findViewById(ResourceIds.title);
-        mgrid.setLayoutManager(new VarColumnGridLayoutManager(getLifecycleActivity(),
-                getLifecycleActivity().getResources().getDimensionPixelSize(DimenIds.columnMinWidth)));
+        mgrid.setLayoutManager(new VarColumnGridLayoutManager(getActivity(),
+                getActivity().getResources().getDimensionPixelSize(DimenIds.columnMinWidth)));
         // The grid does not take part in nested scrolling, which leaves scroll handling to the
         // enclosing container.
         mgrid.setNestedScrollingEnabled(false);
-        mgrid.setAdapter(new gridadapter(getLifecycleActivity()));
+        mgrid.setAdapter(new gridadapter(getActivity()));
         populateViews();
         return rootView;
     }
@@ -106,16 +106,16 @@ public class ChaptersFragment extends CommonFragment{
                 // View.setBackground only exists from API 16, so older versions use
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT < 16) {
-                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getLifecycleActivity(),ColorIds.booknumberActiveBg));
+                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberActiveBg));
                 } else {
-                    holder.book.setBackground(ContextCompat.getDrawable(getLifecycleActivity(),ColorIds.booknumberActiveBg));
+                    holder.book.setBackground(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberActiveBg));
                 }
             } else {
                 holder.book.setTextColor(getResources().getColor(ColorRes.textDefault));
                 if (Build.VERSION.SDK_INT < 16) {
-                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getLifecycleActivity(),ColorIds.booknumberBg));
+                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberBg));
                 } else {
-                    holder.book.setBackground(ContextCompat.getDrawable(getLifecycleActivity(),ColorIds.booknumberBg));
+                    holder.book.setBackground(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberBg));
                 }
             }
 

@@ -42,9 +42,9 @@ public class VerseFragment extends CommonFragment{
         mgrid = (RecyclerView) rootView.findViewById(ResourceIds.grid);
         mtitle = (TextView) rootView.findViewById(ResourceIds.title);
         // Unlike the chapter grid, this grid leaves nested scrolling enabled.
-        mgrid.setLayoutManager(new VarColumnGridLayoutManager(getLifecycleActivity(),
-                getLifecycleActivity().getResources().getDimensionPixelSize(DimenIds.columnMinWidth)));
-        mgrid.setAdapter(new gridadapter(getLifecycleActivity()));
+        mgrid.setLayoutManager(new VarColumnGridLayoutManager(getActivity(),
+                getActivity().getResources().getDimensionPixelSize(DimenIds.columnMinWidth)));
+        mgrid.setAdapter(new gridadapter(getActivity()));
         populateViews();
         return rootView;
     }
@@ -102,16 +102,16 @@ public class VerseFragment extends CommonFragment{
                 // View.setBackground only exists from API 16, so older versions use
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT < 16) {
-                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getLifecycleActivity(),ColorIds.booknumberActiveBg));
+                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberActiveBg));
                 } else {
-                    holder.book.setBackground(ContextCompat.getDrawable(getLifecycleActivity(),ColorIds.booknumberActiveBg));
+                    holder.book.setBackground(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberActiveBg));
                 }
             } else {
                 holder.book.setTextColor(getResources().getColor(ColorRes.textDefault));
                 if (Build.VERSION.SDK_INT < 16) {
-                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getLifecycleActivity(),ColorIds.booknumberBg));
+                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberBg));
                 } else {
-                    holder.book.setBackground(ContextCompat.getDrawable(getLifecycleActivity(),ColorIds.booknumberBg));
+                    holder.book.setBackground(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberBg));
                 }
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {

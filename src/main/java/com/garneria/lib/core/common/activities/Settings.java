@@ -32,7 +32,7 @@ public class Settings extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTheme(ThemeRes.settings);
         if(getSupportActionBar()!=null) {
-            getSupportActionBar().r(new ColorDrawable(ContextCompat.getColor(this, ColorRes.primary)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, ColorRes.primary)));
         }
         // replace() rather than add(), so a recreated activity swaps in a fresh fragment instead
         // of stacking a second one over android.R.id.content.

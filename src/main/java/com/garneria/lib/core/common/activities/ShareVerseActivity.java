@@ -447,8 +447,8 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         initViews();
     }

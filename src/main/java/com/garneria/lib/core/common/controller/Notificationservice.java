@@ -9,14 +9,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import androidx.core.app.i;
+import androidx.core.app.NotificationCompat;
 
 import com.garneria.lib.core.ColorRes;
 import com.garneria.lib.core.ViewIds;
 import com.garneria.lib.core.home.Homescreen;
 import com.garneria.lib.core.home.data.BibleRepository;
 import com.garneria.lib.core.model.entry.Marking;
-import com.garneria.lib.core.config.AppGlobals;
+import com.garneria.lib.core.globals.AppGlobals;
 
 /**
  * Each intent posts at most one notification, and only when the app is not in the foreground.
@@ -50,15 +50,15 @@ public class Notificationservice extends IntentService {
                 Intent notificationIntent = new Intent(this, Homescreen.class);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
-                i.e_2 mBuilder = new i.e_2(this);
-                mBuilder.r("Today's Chapter");
-                mBuilder.q(text);
-                mBuilder.D(ViewIds.viewB);
-                mBuilder.p(pendingIntent);
-                mBuilder.t(Notification.PRIORITY_LOW);
-                mBuilder.m(getResources().getColor(ColorRes.notificationColor));
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+                mBuilder.setContentTitle("Today's Chapter");
+                mBuilder.setContentText(text);
+                mBuilder.setSmallIcon(ViewIds.viewB);
+                mBuilder.setContentIntent(pendingIntent);
+                mBuilder.setPriority(Notification.PRIORITY_LOW);
+                mBuilder.setColor(getResources().getColor(ColorRes.notificationColor));
 
-                Notification notification = mBuilder.c();
+                Notification notification = mBuilder.build();
                 // Set on the built notification so that tapping it also dismisses it.
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 NotificationManager mNotificationManager =

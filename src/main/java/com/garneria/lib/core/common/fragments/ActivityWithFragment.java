@@ -5,8 +5,8 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.garneria.lib.core.LayoutIds;
 import com.garneria.lib.core.ResourceIds;
@@ -15,8 +15,8 @@ import com.garneria.lib.core.util.dialog.Analytics;
 
 public class ActivityWithFragment extends BaseActivity {
 
-    private m fragmentManager;
-    private v transaction;
+    private FragmentManager fragmentManager;
+    private FragmentTransaction transaction;
     Analytics.FragmentDestination fragmentType;
 
     @Override
@@ -27,23 +27,23 @@ public class ActivityWithFragment extends BaseActivity {
         // onCreate.
         this.fragmentType = (Analytics.FragmentDestination) this.getIntent().getSerializableExtra("Type");
         setSupportActionBar((Toolbar) findViewById(ResourceIds.resLowerB2));
-        getSupportActionBar().y(fragmentType.getTitleRes());
-        getSupportActionBar().t(true);
-        getSupportActionBar().w(true);
+        getSupportActionBar().setTitle(fragmentType.getTitleRes());
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         try {
             this.fragmentManager = getSupportFragmentManager();
-            m fragmentManager = this.fragmentManager;
+            FragmentManager fragmentManager = this.fragmentManager;
             // The fragment's class name is the tag. If the lookup gives null, a new instance is
             // made reflectively, which needs a public no-argument constructor.
-            Fragment fragment = fragmentManager.X(fragmentType.getFragmentClass().getName());
+            Fragment fragment = fragmentManager.findFragmentByTag(fragmentType.getFragmentClass().getName());
             if (fragment == null)
                 fragment = (Fragment) this.fragmentType.getFragmentClass().newInstance();
-            this.transaction = this.fragmentManager.i();
+            this.transaction = this.fragmentManager.beginTransaction();
             // Same class-name tag as the lookup above, so both must stay in step.
-            this.transaction.p(ResourceIds.resLowerP0, fragment, fragmentType.getFragmentClass().getName());
+            this.transaction.replace(ResourceIds.resLowerP0, fragment, fragmentType.getFragmentClass().getName());
             // If anything in this block throws, the activity stays open with an empty container.
-            this.transaction.h();
+            this.transaction.commit();
         } catch (Exception e) {
 
         }

@@ -68,11 +68,11 @@ public abstract class AutoScrollFragment extends Fragment {
     public void startAutoScroll() {
         // Clears any running loop first, so repeated starts never run two loops.
         stopAutoScroll();
-        mAutoScroll = PreferenceManager.getDefaultSharedPreferences(this.getLifecycleActivity()).getBoolean(AUTO_SCROLL_FLAG, true);
+        mAutoScroll = PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getBoolean(AUTO_SCROLL_FLAG, true);
         if (mAutoScroll) {
             // Speed is pixels per tick, one tick every 75 ms. The default 2 gives about 27 px per
             // second.
-            final int speed = PreferenceManager.getDefaultSharedPreferences(this.getLifecycleActivity()).getInt(AUTO_SCROLL_SPEED, 2);
+            final int speed = PreferenceManager.getDefaultSharedPreferences(this.getActivity()).getInt(AUTO_SCROLL_SPEED, 2);
             mHandler = new Handler();
             mHandler.postDelayed(new Runnable() {
                 @Override
@@ -87,8 +87,8 @@ public abstract class AutoScrollFragment extends Fragment {
                             // At the bottom the loop ends and the host moves on. The cast requires
                             // the host activity to be Homescreen.
                             stopAutoScroll();
-                            if (getLifecycleActivity() != null) {
-                                ((Homescreen) getLifecycleActivity()).onNextChapter();
+                            if (getActivity() != null) {
+                                ((Homescreen) getActivity()).onNextChapter();
                             }
                         }
                     }

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.garneria.lib.core.StringRes;
 import com.garneria.lib.core.bookmarks.BibleDatabaseHelper;
-import com.garneria.lib.core.common.AppGlobals;
+import com.garneria.lib.core.globals.AppGlobals;
 import com.garneria.lib.core.model.Book;
 import com.garneria.lib.core.model.VerseRef;
 import com.garneria.lib.core.model.entry.Marking;
@@ -237,7 +237,7 @@ public class BibleRepository {
 
         // Annotations are attached only when the chapter has verses.
         if (book.chapters.size() > 0) {
-            book.setName(book.chapters.get(0).bookName);
+            book.setName(book.chapters.get(0).note);
 
             BibleDatabaseHelper.getInstance(context).attachAnnotations(book.chapters, bookId, chapter);
         }
@@ -266,15 +266,15 @@ public class BibleRepository {
                         Marking marking = new Marking();
                         // Assumes columns 0–3 of bible are book, chapter, verse and sentence.
                         // Non-numeric values throw and go to throwOnMainThread.
-                        marking.bookNumber = Integer.parseInt(c1.getString(0));
-                        marking.chapterNumber = Integer.parseInt(c1.getString(1));
-                        marking.verseNumber = Integer.parseInt(c1.getString(2));
+                        marking.bookId = Integer.parseInt(c1.getString(0));
+                        marking.chapter = Integer.parseInt(c1.getString(1));
+                        marking.verse = Integer.parseInt(c1.getString(2));
                         // Matches are replaced by key itself, so the output takes key's casing.
                         // For example, key "lord" turns "LORD" into bold "lord".
                         marking.text = c1.getString(3).replaceAll("(?i)" + key, "<b><font color='#880000'>" + key + "</font></b>");
                         // AppGlobals.books must already be loaded by getBooks2, since bookNumber
                         // is 1-based.
-                        marking.bookName = AppGlobals.books.get(marking.bookNumber - 1).bookName;
+                        marking.note = AppGlobals.books.get(marking.bookId - 1).bookName;
                         marking.text = marking.text.replaceAll("&quot;", "\"");
                         chapterList.add(marking);
                     } while (c1.moveToNext());
@@ -324,11 +324,11 @@ public class BibleRepository {
                     do {
                         marking = new Marking();
 
-                        marking.bookName = c1.getString(0);
+                        marking.note = c1.getString(0);
 
-                        marking.bookNumber = Integer.parseInt(c1.getString(1));
-                        marking.chapterNumber = Integer.parseInt(c1.getString(2));
-                        marking.verseNumber = Integer.parseInt(c1.getString(3));
+                        marking.bookId = Integer.parseInt(c1.getString(1));
+                        marking.chapter = Integer.parseInt(c1.getString(2));
+                        marking.verse = Integer.parseInt(c1.getString(3));
                         marking.text = c1.getString(4);
 
                     } while (c1.moveToNext());
@@ -374,11 +374,11 @@ public class BibleRepository {
                 if (c1.moveToFirst()) {
                     do {
                         Marking marking = new Marking();
-                        marking.bookName = trimText(c1.getString(0));
+                        marking.note = trimText(c1.getString(0));
 
-                        marking.bookNumber = Integer.parseInt(c1.getString(1));
-                        marking.chapterNumber = Integer.parseInt(c1.getString(2));
-                        marking.verseNumber = Integer.parseInt(c1.getString(3));
+                        marking.bookId = Integer.parseInt(c1.getString(1));
+                        marking.chapter = Integer.parseInt(c1.getString(2));
+                        marking.verse = Integer.parseInt(c1.getString(3));
                         // trimText turns a null sentence into "", so the replaceAll below never
                         // sees null.
                         marking.text = trimText(c1.getString(4));

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.garneria.lib.core.home.ReaderFragment;
 
@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 /**
  * One page per entry in titles; page count is the number of titles.
  */
-public class ChapterPagerAdapter extends t {
+public class ChapterPagerAdapter extends FragmentStatePagerAdapter {
 
     private LinkedHashMap<Integer, String> titles = new LinkedHashMap<>();
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garneria.lib.core.LayoutIds;
 import com.garneria.lib.core.ResourceIds;
-import com.garneria.lib.core.common.AppGlobals;
+import com.garneria.lib.core.globals.AppGlobals;
 import com.garneria.lib.core.home.Homescreen;
 import com.garneria.lib.core.model.entry.Marking;
 import com.garneria.lib.core.model.entry.Stats;
@@ -36,9 +36,9 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private VerseListener listener;
 
     public interface VerseListener {
-        void onVerseSelected(Marking marking);
+        void onVerseClick(Marking marking);
 
-        void onCrossReferencesSelected(Marking marking);
+        void onCrossRefClick(Marking marking);
     }
 
 
@@ -61,12 +61,12 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * cross-reference button can be tapped.
      */
     private void onCrossRefClicked(Marking marking, View crossRefButton) {
-        listener.onCrossReferencesSelected(marking);
+        listener.onCrossRefClick(marking);
     }
 
     private void onVerseClicked(Marking marking, View row) {
         if (listener != null) {
-            listener.onVerseSelected(marking);
+            listener.onVerseClick(marking);
         }
     }
 
@@ -110,7 +110,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Valid because the header comes after all verses, so position is never shifted.
             Marking marking = verses.get(position);
-            verseViewHolder.number.setText("" + marking.verseNumber);
+            verseViewHolder.number.setText("" + marking.verse);
             // Colors are set on every bind because holders are reused and may still carry an
             // earlier verse's color.
             if (Homescreen.darkBackground) {
@@ -132,17 +132,17 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             if (marking.stats != null) {
                 Stats stats = marking.stats;
-                if (stats.underline == 1) {
+                if (stats.misses == 1) {
                     spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
                 }
-                if (stats.bookmark == 1) {
+                if (stats.hits == 1) {
                     spannableString.setSpan(new BackgroundColorSpan(AppGlobals.bookmarkColor), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             verseViewHolder.text.setText(spannableString);
 
             // crossReferences must not be null.
-            int crossRefCount = marking.crossReferences.size();
+            int crossRefCount = marking.spans.size();
             if (crossRefCount > 0) {
                 verseViewHolder.crossRefContainer.setVisibility(View.VISIBLE);
                 verseViewHolder.crossRefButton.setText(String.format("%1$d Cross-references", crossRefCount));

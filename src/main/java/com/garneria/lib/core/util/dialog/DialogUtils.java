@@ -89,12 +89,12 @@ public class DialogUtils {
                 // Save always builds a new Annotation from the marking, so the callback receives a
                 // fresh object, not the existing one.
                 Annotation annotation = new Annotation();
-                annotation.label = marking.note;
-                annotation.bookId = marking.bookId;
-                annotation.chapter = marking.chapter;
-                annotation.text = marking.text;
-                annotation.verse = marking.verse;
-                annotation.database =
+                annotation.bookName = marking.note;
+                annotation.bookNum = marking.bookId;
+                annotation.chapNum = marking.chapter;
+                annotation.verseText = marking.text;
+                annotation.verseNum = marking.verse;
+                annotation.version =
                         "" + v.getContext().getString(StringRes.databaseName);
                 // The color index is the checked button's position in the group. One button is
                 // always checked when the dialog opens, so this is normally 0 to childCount-1.
@@ -132,10 +132,10 @@ public class DialogUtils {
     public static void showAlert(Context context, String message) {
         if (message.isEmpty()) return;
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.i(message);
+        builder.setMessage(message);
         builder
-                .l(android.R.string.yes, (dialog, which) -> dialog.dismiss());
-        builder.p();
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> dialog.dismiss());
+        builder.show();
     }
 
     /**
@@ -167,11 +167,11 @@ public class DialogUtils {
             }
         };
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.i(message);
-        builder.m(confirmText, dialogClickListener);
-        builder.d(false);
-        builder.j("Cancel", dialogClickListener);
-        builder.p();
+        builder.setMessage(message);
+        builder.setPositiveButton(confirmText, dialogClickListener);
+        builder.setCancelable(false);
+        builder.setNegativeButton("Cancel", dialogClickListener);
+        builder.show();
     }
 
     /**
@@ -195,11 +195,11 @@ public class DialogUtils {
             }
         };
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
-        builder.o(title);
-        builder.i(message);
-        builder.m(confirmText, dialogClickListener);
-        builder.j("CLOSE", dialogClickListener);
-        builder.p();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setPositiveButton(confirmText, dialogClickListener);
+        builder.setNegativeButton("CLOSE", dialogClickListener);
+        builder.show();
     }
 
 

@@ -1,0 +1,51 @@
+package com.garneria.lib.core.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One book: its number (1-based), name, number of chapters and the "-"-separated verse counts of
+ * its chapters.
+ */
+public class VerseRef implements Parcelable {
+    public int bookNumber;
+    public String bookName;
+    public int chapter;
+    public String mVerses;
+
+    public VerseRef(int bookNumber, String bookName, int chapter, String mVerses) {
+        this.bookNumber = bookNumber;
+        this.bookName = bookName;
+        this.chapter = chapter;
+        this.mVerses = mVerses;
+    }
+
+    protected VerseRef(Parcel in) {
+        this(in.readInt(), in.readString(), in.readInt(), in.readString());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(bookNumber);
+        dest.writeString(bookName);
+        dest.writeInt(chapter);
+        dest.writeString(mVerses);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<VerseRef> CREATOR = new Creator<VerseRef>() {
+        @Override
+        public VerseRef createFromParcel(Parcel in) {
+            return new VerseRef(in);
+        }
+
+        @Override
+        public VerseRef[] newArray(int size) {
+            return new VerseRef[size];
+        }
+    };
+}
