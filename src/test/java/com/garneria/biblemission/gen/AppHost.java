@@ -13,11 +13,16 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpsServer;
+
+import localserver.LocalServer;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +33,24 @@ import java.util.List;
 public final class AppHost {
 
     private AppHost() {
+    }
+
+    /**
+     * Starts the local server of stubs/ on the port that the app's URLs name; null when one is
+     * already running there (it serves the same data).
+     */
+    public static HttpsServer startServer() throws Exception {
+        try {
+            return LocalServer.start(8443, new File("stubs/data"));
+        } catch (BindException e) {
+            return null;
+        }
+    }
+
+    public static void stopServer(HttpsServer server) {
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     /**

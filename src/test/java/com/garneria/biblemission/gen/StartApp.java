@@ -3,15 +3,12 @@ package com.garneria.biblemission.gen;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.sun.net.httpserver.HttpsServer;
-
-import localserver.LocalServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -29,7 +26,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        HttpsServer server = LocalServer.start(8443, new File("stubs/data"));
+        HttpsServer server = AppHost.startServer();
         try {
             if (Boolean.getBoolean("intro_seen")) {
                 PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
@@ -44,7 +41,7 @@ public class StartApp {
             AppHost.screenshot(activity.getWindow().getDecorView(), picture);
             System.out.println("Picture: " + picture.getAbsolutePath());
         } finally {
-            server.stop(0);
+            AppHost.stopServer(server);
         }
     }
 }
