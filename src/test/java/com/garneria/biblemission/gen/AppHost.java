@@ -9,20 +9,24 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.garneria.lib.core.bookmarks.BibleDatabaseHelper;
+import com.garneria.lib.core.dailyverse.VerseDatabase;
+import com.garneria.lib.core.location.LocationDatabase;
 import com.sun.net.httpserver.HttpsServer;
 
 import localserver.LocalServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.BindException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,8 +75,21 @@ public final class AppHost {
      * Starts the app from the manifest's launcher intent, then follows the activities it starts.
      */
     public static Activity launch() {
+        return launch(new Intent());
+    }
+
+    /**
+     * Starts the app from the launcher intent with the given extras. The app's singletons that
+     * hold a context are dropped first: Robolectric keeps app classes' statics between tests,
+     * a new process would not.
+     */
+    public static Activity launch(Intent extras) {
+        BibleDatabaseHelper.instance = null;
+        VerseDatabase.instance = null;
+        LocationDatabase.instance = null;
         android.content.Context context = RuntimeEnvironment.getApplication();
-        return follow(start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())));
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return follow(start(intent.putExtras(extras)));
     }
 
     /**
@@ -87,19 +104,35 @@ public final class AppHost {
     }
 
     /**
-     * Runs the main looper until the app's background work has been delivered and nothing more
-     * is due.
+     * Runs the main looper, its clock moving on with real time, until the app's background work
+     * has been delivered and nothing has been due for a while.
      */
     public static void settle() {
         int quiet = 0;
         for (int i = 0; i < 400 && quiet < 10; i++) {
             boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                frame(window);
+            }
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /**
+     * What drawing a frame does for scrolling views (the host draws no frames by itself): moves
+     * their running scrolls on.
+     */
+    private static void frame(View view) {
+        view.computeScroll();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                frame(((ViewGroup) view).getChildAt(i));
             }
         }
     }
@@ -136,6 +169,19 @@ public final class AppHost {
             }
         }
         return null;
+    }
+
+    /**
+     * Taps the shown text under a view: clicks the nearest view holding it that takes clicks,
+     * then settles.
+     */
+    public static void tap(View root, String text) {
+        View view = withText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle();
     }
 
     /**
