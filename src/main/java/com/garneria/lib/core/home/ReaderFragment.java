@@ -596,7 +596,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
                                     } else {
                                         recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     }
-                                    recyclerView.scrollToPosition(selectedVerse);
+                                    recyclerView.scrollToPosition(selectedVerse - 1);
                                 }
                             });
                 }
