@@ -130,6 +130,8 @@ class FirstActivity : AhoyOnboarderActivity() {
     
     private fun launchHome() {
         val homeIntent = Intent(this, Homescreen::class.java)
+        // Pass the opened link (an invite link) on
+        homeIntent.data = intent.data
         // Pass extras if any
         intent.extras?.let {
             homeIntent.putExtras(it)
