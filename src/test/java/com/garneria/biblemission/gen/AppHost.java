@@ -79,14 +79,20 @@ public final class AppHost {
     }
 
     /**
-     * Starts the app from the launcher intent with the given extras. The app's singletons that
-     * hold a context are dropped first: Robolectric keeps app classes' statics between tests,
-     * a new process would not.
+     * Drops the app's singletons that hold a context: Robolectric keeps app classes' statics
+     * between tests, a new process would not have them.
      */
-    public static Activity launch(Intent extras) {
+    public static void newProcess() {
         BibleDatabaseHelper.instance = null;
         VerseDatabase.instance = null;
         LocationDatabase.instance = null;
+    }
+
+    /**
+     * Starts the app from the launcher intent with the given extras, in a new process.
+     */
+    public static Activity launch(Intent extras) {
+        newProcess();
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         return follow(start(intent.putExtras(extras)));
