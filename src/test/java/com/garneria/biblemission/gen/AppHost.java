@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.garneria.lib.core.bookmarks.BibleDatabaseHelper;
 import com.garneria.lib.core.dailyverse.VerseDatabase;
+import com.garneria.lib.core.globals.AppGlobals;
+import com.garneria.lib.core.home.data.BibleRepository;
 import com.garneria.lib.core.location.LocationDatabase;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -25,10 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Robolectric as the app's host: starts activities from their intents the way the system does,
@@ -86,6 +91,21 @@ public final class AppHost {
         BibleDatabaseHelper.instance = null;
         VerseDatabase.instance = null;
         LocationDatabase.instance = null;
+        AppGlobals.books.clear();
+        try {
+            for (String cache : new String[]{"books", "chapterKeys"}) {
+                Field field = BibleRepository.class.getDeclaredField(cache);
+                field.setAccessible(true);
+                Object value = field.get(null);
+                if (value instanceof Map) {
+                    ((Map<?, ?>) value).clear();
+                } else {
+                    ((Collection<?>) value).clear();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

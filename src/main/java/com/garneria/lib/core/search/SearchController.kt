@@ -107,9 +107,9 @@ class SearchController(private val activity: Homescreen) :
         resetResults()
 
         // single quotes are doubled so the query stays inside the SQL string literal
-        val where = "'%" + query.replace("'", "''") + "%'" + bookFilter()
+        val where = "'%" + query.replace("'", "''") + "%'"
 
-        val task = AsyncTasks.createTask { BibleRepository.getInstance().searchVerses(activity.getApplicationContext(), query, where) }
+        val task = AsyncTasks.createTask { BibleRepository.getInstance().searchVerses(activity.getApplicationContext(), query, where, bookFilter()) }
 
         task.setResponseListener { result ->
             val building = StringBuilder()

@@ -246,11 +246,16 @@ public class BibleRepository {
     }
 
 
-    public synchronized ArrayList<Marking> searchVerses(Context context, String key, String searchText) {
+    /**
+     * bookFilter is appended to the query's where clause, e.g. " AND bk = 3", or empty.
+     */
+    public synchronized ArrayList<Marking> searchVerses(Context context, String key, String searchText, String bookFilter) {
 
         log2("getMatchedVerses() <<<");
 
         ensureDatabase(context);
+        // The results are named from AppGlobals.books.
+        getBooks2(context);
 
         ArrayList<Marking> chapterList = new ArrayList<>();
         SQLiteDatabase dbase = null;
@@ -258,7 +263,7 @@ public class BibleRepository {
             dbase = SQLiteDatabase.openDatabase("/data/data/" + context.getPackageName() + "/databases/" + getDatabaseName(context) + ".sqlite", null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 
-            Cursor c1 = dbase.rawQuery("select * from bible where sentence LIKE ?", new String[]{likePattern(searchText)});
+            Cursor c1 = dbase.rawQuery("select * from bible where sentence LIKE ?" + bookFilter, new String[]{likePattern(searchText)});
             if (c1 != null) {
                 chapterList.clear();
                 if (c1.moveToFirst()) {
