@@ -209,9 +209,9 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
             JSONObject jsonObject = new JSONObject(result);
             JSONArray jsonArray = jsonObject.getJSONArray("results");
             // The table is emptied before the status check, so a non-OK response leaves no saved
-            // rows.
+            // rows. ZERO_RESULTS is a search that found nothing, not an error.
             LocationDatabase.getInstance(this).clearChurches();
-            if(!jsonObject.getString("status").equals("OK")){
+            if(!jsonObject.getString("status").equals("OK") && !jsonObject.getString("status").equals("ZERO_RESULTS")){
                // Missing error_message raises a JSONException, which is rethrown below as a plain
                // Exception.
                throw new Exception(jsonObject.getString("error_message"));
