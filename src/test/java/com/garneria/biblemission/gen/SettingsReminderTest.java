@@ -64,8 +64,11 @@ public class SettingsReminderTest {
     @Test
     public void todaysChapterIsPostedOnlyWhileTheAppIsNotInTheForeground() {
         ActivityController<Homescreen> home = Robolectric.buildActivity(Homescreen.class).setup();
-        AppHost.settle();
-        ((ViewPager) home.get().findViewById(R.id.chapter_pager)).setCurrentItem(1);
+        ViewPager pager = home.get().findViewById(R.id.chapter_pager);
+        for (int i = 0; i < 100 && pager.getAdapter().getCount() < 2; i++) {
+            AppHost.settle();
+        }
+        pager.setCurrentItem(1);
         NotificationManager notifications = (NotificationManager) home.get().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent reminder = new Intent(home.get(), Notificationservice.class);
 
