@@ -13,6 +13,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.garneria.lib.core.bookmarks.BibleDatabaseHelper;
+import com.garneria.lib.core.common.controller.AsyncTasks;
 import com.garneria.lib.core.dailyverse.VerseDatabase;
 import com.garneria.lib.core.globals.AppGlobals;
 import com.garneria.lib.core.home.data.BibleRepository;
@@ -34,6 +35,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /**
  * Robolectric as the app's host: starts activities from their intents the way the system does,
@@ -136,7 +139,7 @@ public final class AppHost {
     public static void settle() {
         int quiet = 0;
         for (int i = 0; i < 400 && quiet < 10; i++) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && workers().getActiveCount() == 0;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
                 frame(window);
@@ -147,6 +150,30 @@ public final class AppHost {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /**
+     * Settles until the condition holds (work on the app's own threads may outlast a settle);
+     * returns it.
+     */
+    public static boolean settleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+        return done.getAsBoolean();
+    }
+
+    /**
+     * The worker pool of the app's AsyncTasks.
+     */
+    private static ThreadPoolExecutor workers() {
+        try {
+            Field field = AsyncTasks.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            return (ThreadPoolExecutor) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -31,7 +31,6 @@ import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 20: nearby churches from the device's last known location, through the local server.
@@ -69,16 +68,8 @@ public class NearbyChurchesTest {
         shadowOf(home).clickMenuItem(R.id.action_churches);
         Activity churches = AppHost.follow(home);
         RecyclerView list = churches.findViewById(R.id.church_list);
-        settleUntil(() -> list.getChildCount() > 0 || !message(churches).startsWith("Loading"));
+        AppHost.settleUntil(() -> list.getChildCount() > 0 || !message(churches).startsWith("Loading"));
         return churches;
-    }
-
-    /** Settles until the condition holds (the app's background work may outlast one settle); returns it. */
-    private static boolean settleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            AppHost.settle();
-        }
-        return done.getAsBoolean();
     }
 
     private static String message(Activity churches) {
@@ -102,7 +93,7 @@ public class NearbyChurchesTest {
         RecyclerView list = churches.findViewById(R.id.church_list);
         assertEquals("0.32 miles", ((TextView) list.getChildAt(0).findViewById(R.id.church_distance)).getText().toString());
         ImageView photo = list.getChildAt(0).findViewById(R.id.church_photo);
-        assertTrue(settleUntil(() -> photo.getDrawable() != null));
+        assertTrue(AppHost.settleUntil(() -> photo.getDrawable() != null));
 
         list.getChildAt(0).performClick();
         assertEquals("http://maps.google.com/maps?saddr=51.5,-0.12&daddr=51.499292,-0.12731",

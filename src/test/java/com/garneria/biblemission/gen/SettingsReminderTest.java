@@ -65,9 +65,7 @@ public class SettingsReminderTest {
     public void todaysChapterIsPostedOnlyWhileTheAppIsNotInTheForeground() {
         ActivityController<Homescreen> home = Robolectric.buildActivity(Homescreen.class).setup();
         ViewPager pager = home.get().findViewById(R.id.chapter_pager);
-        for (int i = 0; i < 100 && pager.getAdapter().getCount() < 2; i++) {
-            AppHost.settle();
-        }
+        AppHost.settleUntil(() -> pager.getAdapter().getCount() >= 2);
         pager.setCurrentItem(1);
         NotificationManager notifications = (NotificationManager) home.get().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent reminder = new Intent(home.get(), Notificationservice.class);

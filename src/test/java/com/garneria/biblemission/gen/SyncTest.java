@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 21: backup and restore (Sync) with the Realtime Database stand-in.
@@ -65,21 +64,13 @@ public class SyncTest {
         return AppHost.follow(home);
     }
 
-    /** Settles until the condition holds (the app's background work may outlast one settle); returns it. */
-    private static boolean settleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            AppHost.settle();
-        }
-        return done.getAsBoolean();
-    }
-
     /** Taps a button of Sync and confirms; returns the message shown after. */
     private static String tapAndConfirm(Activity sync, int button) {
         sync.findViewById(button).performClick();
         AppHost.settle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
-        settleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
+        AppHost.settleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()));
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -125,7 +116,7 @@ public class SyncTest {
         assertEquals("Naomi's family", data.getNotes().get(0).note);
         assertEquals(1, data.getHighlights().get(0).hits);
         assertEquals(2, data.getCrossRefs().get(0).toBook);
-        assertTrue(settleUntil(() -> AppHost.texts(home.getWindow().getDecorView()).contains("1 Cross-references")));
+        assertTrue(AppHost.settleUntil(() -> AppHost.texts(home.getWindow().getDecorView()).contains("1 Cross-references")));
     }
 
     @Test
