@@ -86,7 +86,6 @@ public class LocalServer {
                 exchange.close();
             }
         });
-        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
     }
