@@ -246,7 +246,8 @@ public class BibleAudioTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 0, 0));
         AppHost.settle();
         assertTrue(bar.getProgress() > 0);
-        assertEquals(bar.getProgress() * 1000, service.get().getCurrentPosition());
+        int position = service.get().getCurrentPosition();  // playback goes on while the host settles
+        assertTrue(position >= bar.getProgress() * 1000 && position < bar.getProgress() * 1000 + 1000);
 
         controller.pause().stop();                  // "3" while playing: it plays on
         deliver();
