@@ -162,11 +162,12 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
     private void showVerses(View view, Book book) {
         setLoading(false);
         // The adapter holds this same list, so clearing and refilling it changes what the adapter
-        // reads.
+        // reads; it is told so, or a list laid out before the verses came stays empty.
         verses.clear();
         verses.addAll(book.chapters);
+        adapter.notifyDataSetChanged();
         if (verses.size() > 0) {
-            Marking marking = verses.get(1);
+            Marking marking = verses.get(0);
             ((TextView) view.findViewById(ResourceIds.sheetTitle)).setText(marking.note + " " + marking.chapter);
         }
     }
