@@ -184,7 +184,7 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
                         try{
                             // The old bitmap is recycled before the full-size decode to free its
                             // memory first.
-                            if(backgroundImage!=null){ //if already Background found, try to recycle it to make the space.
+                            if(backgroundImage.getDrawable()!=null){ //if already Background found, try to recycle it to make the space.
                                 ((BitmapDrawable) backgroundImage.getDrawable()).getBitmap().recycle();
                             }
                             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), v.getId());
@@ -409,7 +409,7 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
                 Bitmap tmp = BitmapFactory.decodeFile(imagePath);
 
                 if(tmp != null) {
-                    if (backgroundImage != null) {
+                    if (backgroundImage.getDrawable() != null) {
                         ((BitmapDrawable) backgroundImage
                                 .getDrawable()).getBitmap().recycle();
                     }
