@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -16,6 +17,7 @@ import com.garneria.lib.core.bookmarks.BibleDatabaseHelper;
 import com.garneria.lib.core.common.controller.AsyncTasks;
 import com.garneria.lib.core.dailyverse.VerseDatabase;
 import com.garneria.lib.core.globals.AppGlobals;
+import com.garneria.lib.core.home.Homescreen;
 import com.garneria.lib.core.home.data.BibleRepository;
 import com.garneria.lib.core.location.LocationDatabase;
 import com.sun.net.httpserver.HttpsServer;
@@ -109,6 +111,15 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Starts the app with the intro seen (Homescreen), on the chapter at that index of the pager.
+     */
+    public static Homescreen openReader(int selectedChapter) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("intro_seen", true).putInt("selected_chapter", selectedChapter).commit();
+        return (Homescreen) launch();
     }
 
     /**

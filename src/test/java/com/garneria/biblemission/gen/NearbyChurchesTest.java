@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.InetSocketAddress;
@@ -45,9 +43,7 @@ public class NearbyChurchesTest {
     public void setUp() throws Exception {
         server = AppHost.startServer();
         LocationDatabase.instance = null;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("intro_seen", true).commit();
-        home = AppHost.launch();
+        home = AppHost.openReader(0);
     }
 
     @After

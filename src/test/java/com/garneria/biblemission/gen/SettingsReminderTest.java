@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -36,9 +34,7 @@ public class SettingsReminderTest {
 
     @Test
     public void privacyLinkOpensAndReminderSwitchSchedulesAndCancelsTheDailyAlarm() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putBoolean("intro_seen", true).commit();
-        Activity home = AppHost.launch();
+        Activity home = AppHost.openReader(0);
         shadowOf(home).clickMenuItem(R.id.action_settings);
         Activity settings = AppHost.follow(home);
         ListView list = settings.findViewById(android.R.id.list);

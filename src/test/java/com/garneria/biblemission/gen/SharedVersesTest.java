@@ -102,11 +102,6 @@ public class SharedVersesTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("intro_seen", true).commit();
     }
 
-    private Homescreen openReader(int selectedChapter) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("selected_chapter", selectedChapter).commit();
-        return (Homescreen) AppHost.launch();
-    }
-
     private View sheet(Homescreen home, int menuItem) {
         shadowOf(home).clickMenuItem(menuItem);
         AppHost.settle();
@@ -137,7 +132,7 @@ public class SharedVersesTest {
 
     @Test
     public void copyPutsTheTappedVersesOnTheClipboard() {
-        View sheet = sheet(openReader(8), R.id.action_copy);
+        View sheet = sheet(AppHost.openReader(8), R.id.action_copy);
         AppHost.tap(sheet, "Continue");
         assertEquals("Please select alteast One Verse to continue.", ShadowToast.getTextOfLatestToast());
         AppHost.tap(sheet, "3");
@@ -152,7 +147,7 @@ public class SharedVersesTest {
 
     @Test
     public void shareOfAOneVerseChapterShowsTheVerseOverAPickedBackgroundAndSendsAJpeg() throws Exception {
-        Homescreen home = openReader(7);
+        Homescreen home = AppHost.openReader(7);
         // Jonah 4 cut to one verse and read slowly: the sheet is laid out before the verse comes.
         File database = new File("/data/data/" + context.getPackageName() + "/databases/bible.sqlite");
         SQLiteDatabase bible = SQLiteDatabase.openDatabase(database.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -240,7 +235,7 @@ public class SharedVersesTest {
 
     @Test
     public void topicsAreDownloadedAndCachedAndTheirVersesCopiedOrShared() throws Exception {
-        List<String> list = openTopics(openReader(0));
+        List<String> list = openTopics(AppHost.openReader(0));
         assertEquals(Arrays.asList("Topics", "faith", "Faith", "4 References", "prayer"), list.subList(0, 5));
         assertEquals(13, list.size());
         assertEquals(Files.readString(Paths.get("stubs/data/topics.json")), Files.readString(topicsCache.toPath()));
@@ -257,7 +252,7 @@ public class SharedVersesTest {
 
     @Test
     public void topicsComeFromTheCacheFirstAndFailedOrBrokenDownloadsSaySo() throws Exception {
-        Homescreen home = openReader(0);
+        Homescreen home = AppHost.openReader(0);
         SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
         SSLContext trustingNothing = SSLContext.getInstance("TLS");
         trustingNothing.init(null, new TrustManager[0], null);

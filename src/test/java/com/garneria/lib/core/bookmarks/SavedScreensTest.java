@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -39,11 +38,6 @@ public class SavedScreensTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private Homescreen openReader() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("intro_seen", true).commit();
-        return (Homescreen) AppHost.launch();
-    }
-
     private void bookmark(int chapter, int verse, int colour, String note) {
         Annotation annotation = new Annotation();
         annotation.date = System.currentTimeMillis();
@@ -62,7 +56,7 @@ public class SavedScreensTest {
         AppHost.newProcess();
         bookmark(1, 16, 2, "Whither thou goest");
         bookmark(1, 1, 6, "");
-        Homescreen home = openReader();
+        Homescreen home = AppHost.openReader(0);
         shadowOf(home).clickMenuItem(R.id.action_bookmarks);
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         Activity screen = AppHost.start(request.intent);
@@ -112,7 +106,7 @@ public class SavedScreensTest {
         history.addHistory(context, 1, 1, 1);
         history.getWritableDatabase().execSQL("UPDATE his SET date = date - 172800000 WHERE bk = 1");
         history.addHistory(context, 4, 1, 2);
-        Homescreen home = openReader();
+        Homescreen home = AppHost.openReader(0);
         shadowOf(home).clickMenuItem(R.id.action_history);
         AppHost.settle();
         View sheet = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("history")).getDialog().getWindow().getDecorView();
@@ -141,7 +135,7 @@ public class SavedScreensTest {
 
     @Test
     public void contactUsSendsTheMessageWithTheMailApp() {
-        Homescreen home = openReader();
+        Homescreen home = AppHost.openReader(0);
         shadowOf(home).clickMenuItem(R.id.action_contact);
         Activity contact = AppHost.follow(home);
         ((EditText) contact.findViewById(R.id.feedback_text)).setText("Please add Psalms.");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,12 +32,6 @@ public class GoToTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private Homescreen openReader(int selectedChapter) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("intro_seen", true).putInt("selected_chapter", selectedChapter).commit();
-        return (Homescreen) AppHost.launch();
-    }
-
     private View openSelector(Homescreen home) {
         shadowOf(home).clickMenuItem(R.id.action_goto);
         AppHost.settle();
@@ -53,7 +46,7 @@ public class GoToTest {
 
     @Test
     public void selectorGoesToTheChosenVerseAndRecordsIt() {
-        Homescreen home = openReader(4);
+        Homescreen home = AppHost.openReader(4);
         View selector = openSelector(home);
         List<String> texts = AppHost.texts(selector);
         assertTrue(texts.contains("Jonah") && texts.contains("Jonah - 1"));
@@ -82,7 +75,7 @@ public class GoToTest {
 
     @Test
     public void goingBackUpAChapterShowsTheChosenVerse() {
-        Homescreen home = openReader(0);
+        Homescreen home = AppHost.openReader(0);
         RecyclerView list = home.findViewById(R.id.chapter_pager).findViewById(R.id.recycler_view);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         AppHost.settle();

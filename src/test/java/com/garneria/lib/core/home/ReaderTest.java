@@ -47,12 +47,6 @@ public class ReaderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private Homescreen openReader(int selectedChapter) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("intro_seen", true).putInt("selected_chapter", selectedChapter).commit();
-        return (Homescreen) AppHost.launch();
-    }
-
     private ReaderFragment page(Homescreen home) {
         ViewPager pager = home.findViewById(R.id.chapter_pager);
         String key = BibleRepository.getInstance().getChapterKeys(context).get(pager.getCurrentItem());
@@ -81,7 +75,7 @@ public class ReaderTest {
     public void readerPagesEveryChapterFromTheUnpackedDatabase() {
         File database = new File("/data/data/" + context.getPackageName() + "/databases/bible.sqlite");
         database.delete();
-        Homescreen home = openReader(4);
+        Homescreen home = AppHost.openReader(4);
         assertTrue(database.exists());
 
         ViewPager pager = home.findViewById(R.id.chapter_pager);
@@ -101,7 +95,7 @@ public class ReaderTest {
 
     @Test
     public void readerSettingsAreStoredAndOpenPagesFollow() {
-        Homescreen home = openReader(0);
+        Homescreen home = AppHost.openReader(0);
         ReaderFragment page = page(home);
 
         View settings = sheet(home, R.id.action_reader_settings, "reader_settings");
@@ -135,7 +129,7 @@ public class ReaderTest {
 
     @Test
     public void chapterNoteIsRenamedAndAnEmptyNameRestoresTheDefault() {
-        Homescreen home = openReader(0);
+        Homescreen home = AppHost.openReader(0);
         AppHost.tap(scrollToNote(page(home)), "ADD NOTES TO THIS CHAPTER.");
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.input_text)).setText("Naomi goes home");
@@ -153,7 +147,7 @@ public class ReaderTest {
     @Test
     public void autoScrollMovesToTheNextChapterAtTheBottom() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(AutoScrollFragment.AUTO_SCROLL_SPEED, 15).commit();
-        Homescreen home = openReader(5);
+        Homescreen home = AppHost.openReader(5);
         View list = page(home).getView().findViewById(R.id.recycler_view);
         shadowOf(home).clickMenuItem(R.id.action_auto_scroll);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -62,8 +61,7 @@ public class SearchTest {
 
     @Test
     public void searchListsMarkedVersesUnderBookHeadersAndGoesThere() {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("intro_seen", true).commit();
-        home = (Homescreen) AppHost.launch();
+        home = AppHost.openReader(0);
         shadowOf(home).clickMenuItem(R.id.action_search);
         AppHost.settle();
 

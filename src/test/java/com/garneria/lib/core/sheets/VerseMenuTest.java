@@ -47,9 +47,8 @@ public class VerseMenuTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private Homescreen openReader(boolean paragraphs) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean("intro_seen", true).putBoolean("readingstyle", paragraphs).commit();
-        return (Homescreen) AppHost.launch();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("readingstyle", paragraphs).commit();
+        return AppHost.openReader(0);
     }
 
     /**
