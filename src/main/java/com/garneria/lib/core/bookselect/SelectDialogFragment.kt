@@ -148,9 +148,10 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
                 // Converts back to the same 1-based "book_chapter_verse" form taken by
                 // newInstance. For example, 0, 2, 4 gives "1_3_5".
                 val result = String.format("%1\$d_%2\$d_%3\$d", mCurrentBookNumber + 1, mCurrentChapterNumber + 1, mCurrentVerseNumber + 1)
+                val context = requireContext().applicationContext
                 AsyncTasks.execute(Callable {
                     //Save history
-                    BibleDatabaseHelper.getInstance(activity).addHistory(activity, mCurrentBookNumber + 1, mCurrentChapterNumber + 1, mCurrentVerseNumber + 1)
+                    BibleDatabaseHelper.getInstance(context).addHistory(context, mCurrentBookNumber + 1, mCurrentChapterNumber + 1, mCurrentVerseNumber + 1)
                 })
                 // The callback gets the result before the dialog closes. The history write runs on
                 // its own and is not awaited.
