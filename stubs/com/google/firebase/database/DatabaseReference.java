@@ -24,11 +24,18 @@ public class DatabaseReference {
         return new DatabaseReference(database, childPath);
     }
 
-    /** Replaces the value here: beans by their public fields, lists, maps, numbers, strings, booleans; null removes. */
+    /**
+     * Replaces the value here: beans by their public fields, lists, maps, numbers, strings, booleans;
+     * null removes. A write that fails fails the task; setValue itself does not throw.
+     */
     public Task<Void> setValue(Object value) {
-        database.set(path, value);
         TaskCompletionSource<Void> source = new TaskCompletionSource<>();
-        source.setResult(null);
+        try {
+            database.set(path, value);
+            source.setResult(null);
+        } catch (RuntimeException e) {
+            source.setException(e);
+        }
         return source.getTask();
     }
 

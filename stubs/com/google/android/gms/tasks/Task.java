@@ -69,6 +69,14 @@ public class Task<TResult> {
             post(callback);
         }
         waiting.clear();
+        notifyAll();
+    }
+
+    /** For Tasks.await: blocks the calling thread until the task is complete. */
+    synchronized void awaitComplete() throws InterruptedException {
+        while (!complete) {
+            wait();
+        }
     }
 
     private synchronized void whenComplete(Runnable callback) {

@@ -115,10 +115,20 @@ public class NearbyChurchesTest {
 
     @Test
     public void noLocationAnErrorStatusAndNoChurchesSaySo() {
+        Activity churches = visit(null, 0);
         assertEquals("Request Failed ! \nMake sure Location is enabled on your device and try again after sometime!",
-                message(visit(null, 0)));
+                message(churches));
         assertEquals("Request Failed ! \nInvalid request. Missing or invalid 'location' or 'radius' parameter.",
                 message(visit(95.0, 0)));
         assertEquals("No Places Found", message(visit(0.0, 0)));
+
+        LocationManager manager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(51.5);
+        fix.setLongitude(-0.12);
+        shadowOf(manager).simulateLocation(fix); // the first fix comes to the screen opened with none
+        RecyclerView list = churches.findViewById(R.id.church_list);
+        assertTrue(AppHost.settleUntil(() -> list.getChildCount() > 0));
+        assertEquals("Westminster Abbey", names(churches).get(0));
     }
 }

@@ -337,6 +337,11 @@ public class SharedVersesTest {
         assertEquals(Arrays.asList("Verse of the day", "Jonah 2:9 - Salvation is of the LORD.", "OK"),
                 AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         assertEquals("Verse of the day - Jonah 2:9 - Salvation is of the LORD.", VerseDatabase.getInstance(context).getAllVerses().get(0).getVerse());
+
+        Robolectric.setupService(MyFirebaseMessagingService.class) // data only: nothing to show
+                .onMessageReceived(new RemoteMessage(null, null, Collections.singletonMap("verse", "Jude 1:2")));
+        AppHost.settle();
+        assertEquals(1, sounds.size());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -120,10 +121,16 @@ public class SyncTest {
     }
 
     @Test
-    public void noConnectionSaysSo() {
+    public void noConnectionOrARefusedWriteSaysSo() throws Exception {
         Activity sync = openSync();
-        shadowOf((ConnectivityManager) sync.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = (ConnectivityManager) sync.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals("Unable to Connect Server. Try Again", tapAndConfirm(sync, R.id.backup_button));
         assertFalse(new File(folder.getRoot(), "firebase-database.json").exists());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        System.setProperty("firebase.database.dir", folder.newFile().getPath()); // no folder to write to
+        assertTrue(tapAndConfirm(openSync(), R.id.backup_button).startsWith("Cannot write "));
     }
 }

@@ -460,7 +460,7 @@ class BibleAudioActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         adapter?.data = result
         adapter?.notifyDataSetChanged()
         findViewById<RecyclerView>(R.id.chapter_list)?.smoothScrollToPosition(
-            result.second
+            result.second - 1
         )
 
         setLoading(false, null)

@@ -68,7 +68,9 @@ class DownloadManager {
                         http.disconnect()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        // Rethrown after logging, so the caller gets the failure and no path.
+                        // A partial file would count as cached, so it is removed before the failure
+                        // is rethrown; the caller gets the failure and no path.
+                        File(filePath, fileName).delete()
                         throw e
                     }
                 }

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 public class NeabyChurches extends BaseActivity implements LocationListener, Observer {
     LocationManager locationManager;
     /**
-     * The first location update after registering is skipped, because setUpList already loads
+     * The first location update after registering is skipped when setUpList already loads
      * results for the best last-known location.
      */
     private boolean firstFix = true;
@@ -74,6 +74,7 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
     private void setUpList() {
         locationManager  = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         lastLocation = findBestLastLocation();
+        firstFix = lastLocation != null;
         // Network provider updates arrive at most every 10000 ms and only after the device moves
         // 20000 m.
         locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 10000, 20000, this);
@@ -156,6 +157,8 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
                             sendResultMessage(0, result);
                         } catch (Exception e){
                             sendResultMessage(2, e.getMessage());
+                        } finally {
+                            try { in.close(); } catch (IOException ignored) { }
                         }
                     }
                 };
@@ -248,12 +251,12 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
         }
     }
     /**
-     * Reloads all rows and sorts them nearest first. Returns the row count.
+     * Reloads all rows and sorts them nearest first; the shown list takes them on the UI thread,
+     * before a result message sent after this. Returns the row count.
      */
     private int refreshSortedChurches(){
-        churches.clear();
-        churches.addAll(LocationDatabase.getInstance(this).getAllChurches());
-        Collections.sort(churches, new Comparator<Church>() {
+        final List<Church> sorted = LocationDatabase.getInstance(this).getAllChurches();
+        Collections.sort(sorted, new Comparator<Church>() {
             @Override
             public int compare(Church o1, Church o2) {
                 Location loc1 = new Location("point A");
@@ -268,7 +271,15 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
                 return i;
             }
         });
-        int  loadedCount = churches.size();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                churches.clear();
+                churches.addAll(sorted);
+                churchList.getAdapter().notifyDataSetChanged();
+            }
+        });
+        int  loadedCount = sorted.size();
         return loadedCount;
     }
 

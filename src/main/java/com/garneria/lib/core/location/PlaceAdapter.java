@@ -59,7 +59,8 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
                     .load(holder.itemView.getContext().getString(StringRes.placesUrl) + "photo?maxwidth=1000&maxheight=1000&photoreference=" + boundChurch.photoReference + "&key=YOUR_API_KEY")
                     .into(holder.photoView);
          } else {
-            // Also clears a photo left on a recycled row.
+            // Also clears a photo left on a recycled row, and cancels a load still under way for it.
+            Glide.with(holder.itemView.getContext()).clear(holder.photoView);
             holder.photoView.setImageResource(DrawableIds.churchPlaceholder);
         }
     }

@@ -21,6 +21,8 @@ import com.garneria.lib.core.model.entry.Annotation;
 import com.garneria.lib.core.model.entry.CrossReference;
 import com.garneria.lib.core.model.entry.Stats;
 import com.garneria.lib.core.util.dialog.DialogUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -29,8 +31,10 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 /**
  * Screen that backs up and restores annotations, cross references and highlights between the local
@@ -200,18 +204,26 @@ public class Sync extends BaseActivity {
 
     /**
      * Each category is written with setValue, which replaces the whole child node. The remote
-     * backup then mirrors the local lists as read here.
+     * backup then mirrors the local lists as read here. Returns once the server has taken all
+     * three writes, and throws when one of them fails.
      */
-    private void writeLocalData() {
+    private void writeLocalData() throws IOException {
         ArrayList<Annotation> bookMarks = BibleDatabaseHelper.getInstance(this).getNotes();
-        dataReference.child(userId)
+        Task<Void> bookmarksWrite = dataReference.child(userId)
                 .child(appKey).child(bookmarksNode).setValue(bookMarks);
         ArrayList<CrossReference> crossReferences = BibleDatabaseHelper.getInstance(this).getCrossRefs();
-        dataReference.child(userId)
+        Task<Void> crossReferencesWrite = dataReference.child(userId)
                 .child(appKey).child(crossReferencesNode).setValue(crossReferences);
         ArrayList<Stats> highlights = BibleDatabaseHelper.getInstance(this).getHighlights();
-        dataReference.child(userId)
+        Task<Void> highlightsWrite = dataReference.child(userId)
                 .child(appKey).child(highlightsNode).setValue(highlights);
+        try {
+            Tasks.await(bookmarksWrite);
+            Tasks.await(crossReferencesWrite);
+            Tasks.await(highlightsWrite);
+        } catch (ExecutionException | InterruptedException e) {
+            throw new IOException(e.getCause() != null ? e.getCause().getMessage() : e.toString(), e);
+        }
     }
 
     private void onUploadSuccess(Void data) {

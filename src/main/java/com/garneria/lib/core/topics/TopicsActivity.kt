@@ -169,10 +169,12 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
                 // download is never stored.
                 writeCachedData(buffer.toString())
             } catch (exception: Exception) {
+                reader.close()
                 return null
             }
             break
         } while (true)
+        reader.close()
         return buffer.toString()
     }
 
@@ -191,6 +193,7 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
                 sb.append(receiveString)
                 sb.append("\n")
             }
+            bufferedReader.close()
 
             return sb.toString()
 

@@ -18,9 +18,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
      */
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         if (remoteMessage == null) return
-        // Title and body are read from the notification payload, not from the data map.
+        // Title and body are read from the notification payload, not from the data map; a
+        // data-only message has none to show.
         if (remoteMessage.data != null) {
-            val notification = remoteMessage.notification!!
+            val notification = remoteMessage.notification ?: return
             handleNotification(notification.title, notification.body)
         }
     }

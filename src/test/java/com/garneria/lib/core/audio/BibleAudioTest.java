@@ -49,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -277,6 +278,16 @@ public class BibleAudioTest {
         tap(R.id.retry_button);
         assertFalse(screen.findViewById(R.id.error_view).isShown());
         assertShows("Ruth", "Chapter • 1");
+        server.createContext("/audio/kjv/1/1.mp3", exchange -> { // the connection drops after 1,000 bytes
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[1_000]);
+            exchange.getResponseBody().flush();
+            throw new IOException("dropped");
+        });
+        tap(R.id.play_pause);
+        assertShows("Retry");
+        server.removeContext("/audio/kjv/1/1.mp3");
+        tap(R.id.retry_button);
         tap(R.id.play_pause);
         assertTrue(service.get().isPlaying());
         assertEquals(24_000, new File(audioDir + "1/1.mp3").length());

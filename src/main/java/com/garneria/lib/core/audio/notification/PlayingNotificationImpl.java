@@ -169,8 +169,7 @@ public class PlayingNotificationImpl extends PlayingNotification
                 nowPlayingIntent
         }, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // No component is given, so this intent carries only its action string.
-        final PendingIntent deleteIntent = buildPendingIntent(service, "8", null);
+        final PendingIntent deleteIntent = buildPendingIntent(service, "8", new ComponentName(service, PlaybackService.class));
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "playing_notification");
 
@@ -194,7 +193,7 @@ public class PlayingNotificationImpl extends PlayingNotification
 
         setBackgroundColor(notificationLayoutExpanded, notificationLayout, Color.WHITE);
 
-        setNotificationContent(notificationLayoutExpanded, notificationLayout, isPlaying);
+        setNotificationContent(notificationLayout, notificationLayoutExpanded, isPlaying);
 
         // If a stop was recorded since the reset at the top, the built notification is dropped
         // instead of posted.
