@@ -35,8 +35,9 @@ public class EmptyRecyclerView extends RecyclerView {
     void updateEmptyView() {
         if (emptyView != null) {
             // Since we have reference to the adapter with getAdapter(), we update
-            // the visibility of the emptyView based on the number of items in the adapter.
-            emptyView.setVisibility(getAdapter().getItemCount() > 0 ? View.GONE : View.VISIBLE);
+            // the visibility of the emptyView based on the number of items in the adapter; with
+            // no adapter yet there are none.
+            emptyView.setVisibility(getAdapter() != null && getAdapter().getItemCount() > 0 ? View.GONE : View.VISIBLE);
         }
     }
 

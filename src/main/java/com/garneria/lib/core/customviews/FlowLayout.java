@@ -99,8 +99,8 @@ public class FlowLayout extends ViewGroup {
         rowHeights.clear();
         rowStartX.clear();
 
-        // Row breaking here tests against the full view width, padding included.
-        int myWidth = getWidth();
+        // Row breaking here tests against the content width, padding excluded, as onMeasure does.
+        int myWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         int myHeight = getHeight();
         int linePadding = getPaddingTop();
         int rowWidth = 0;
@@ -164,10 +164,10 @@ public class FlowLayout extends ViewGroup {
         final int offsetY;
         switch(verticalGravity) {
         case Gravity.CENTER_VERTICAL:
-            offsetY = (myHeight - linePadding) / 2;
+            offsetY = (myHeight - getPaddingBottom() - linePadding) / 2;
             break;
         case Gravity.BOTTOM:
-            offsetY = (myHeight - linePadding);
+            offsetY = (myHeight - getPaddingBottom() - linePadding);
             break;
         default:
             offsetY = 0;
@@ -196,11 +196,11 @@ public class FlowLayout extends ViewGroup {
 
                     if(lp.width == FlowLayoutParams.MATCH_PARENT) {
                         // 横幅を埋める
-                        w = rowWidth;
+                        w = myWidth - lp.leftMargin - lp.rightMargin;
                         wMode = MeasureSpec.EXACTLY;
                     } else if(lp.width < 0) {
                         // wrap_content
-                        w = rowWidth;
+                        w = myWidth;
                         wMode = MeasureSpec.AT_MOST;
                     } else {
                         // 固定値
@@ -342,10 +342,9 @@ public class FlowLayout extends ViewGroup {
         }
         // Horizontal padding is added back. flowHeight already started with the vertical padding.
         flowWidth = flowWidth + (getPaddingLeft() + getPaddingRight());
-        // AT_MOST is treated like UNSPECIFIED: the content size is reported without clamping to
-        // the spec.
-        int width = widthMode == MeasureSpec.EXACTLY ? widthSize : flowWidth;
-        int height = heightMode == MeasureSpec.EXACTLY ? heightSize : flowHeight;
+        // EXACTLY takes the spec's size, padding included; AT_MOST clamps the content size to it.
+        int width = resolveSize(flowWidth, widthMeasureSpec);
+        int height = resolveSize(flowHeight, heightMeasureSpec);
 
         setMeasuredDimension(
                 width,

@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
 import android.text.style.UnderlineSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.garneria.biblemission.gen.AppHost;
 import com.garneria.lib.core.R;
 import com.garneria.lib.core.bookmarks.BibleDatabaseHelper;
+import com.garneria.lib.core.customviews.FlowLayout;
 import com.garneria.lib.core.globals.AppGlobals;
 import com.garneria.lib.core.home.Homescreen;
 import com.garneria.lib.core.model.entry.Annotation;
@@ -204,5 +206,22 @@ public class VerseMenuTest {
         int outgoing = ((TextView) AppHost.withText(sheet, "Jonah 1:9")).getCurrentTextColor();
         int incoming = ((TextView) AppHost.withText(sheet, "Jude 1:2")).getCurrentTextColor();
         assertTrue(outgoing != incoming);
+    }
+
+    /** The sheet's chip row: a padded, right-aligned FlowLayout with a full-width child and a chip. */
+    @Test
+    public void theChipRowKeepsItsRowsInsideItsPaddingAndSize() {
+        FlowLayout flow = new FlowLayout(context, null);
+        flow.setPadding(10, 0, 10, 0);
+        flow.setGravity(Gravity.RIGHT);
+        View wide = new View(context);
+        flow.addView(wide, new FlowLayout.FlowLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        View chip = new View(context);
+        flow.addView(chip, new FlowLayout.FlowLayoutParams(50, 30));
+        flow.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+        flow.layout(0, 0, flow.getMeasuredWidth(), flow.getMeasuredHeight());
+        assertEquals(List.of(200, 100), List.of(flow.getWidth(), flow.getHeight()));
+        assertEquals(List.of(10, 190), List.of(wide.getLeft(), wide.getRight()));
+        assertEquals(List.of(140, 190), List.of(chip.getLeft(), chip.getRight()));
     }
 }

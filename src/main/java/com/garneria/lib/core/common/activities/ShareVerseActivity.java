@@ -192,6 +192,8 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
                                 backgroundImage.setImageBitmap(bitmap);
                             }
                         }catch(OutOfMemoryError t){
+                            // The old bitmap may be recycled already, so the view must not keep it.
+                            backgroundImage.setImageDrawable(null);
                             Toast.makeText(ShareVerseActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }});
