@@ -297,6 +297,8 @@ public class SharedVersesTest {
             VerseDatabase.getInstance(context).getWritableDatabase().execSQL("INSERT INTO verses VALUES (?, ?)", new Object[]{
                     day.format(new Date(System.currentTimeMillis() - daysAgo * 86_400_000L)), "Ruth 1:" + daysAgo + " - Verse " + daysAgo});
         }
+        VerseDatabase.getInstance(context).getWritableDatabase().execSQL("INSERT INTO verses VALUES (?, ?)", new Object[]{
+                day.format(new Date(System.currentTimeMillis() - 5 * 86_400_000L)), "Amen."}); // no title
         // Opened from the notifications of two messages.
         AppHost.launch(new Intent().putExtra(Constants.FIREBASE_TITLE, "Verse of the day").putExtra(Constants.FIREBASE_MESSAGE, "Jude 1:2 - Mercy unto you."));
         Activity home = AppHost.launch(new Intent().putExtra(Constants.FIREBASE_TITLE, "Another").putExtra(Constants.FIREBASE_MESSAGE, "Jonah 2:9"));
@@ -312,6 +314,9 @@ public class SharedVersesTest {
             daily.findViewById(R.id.icon).performClick();
             AppHost.settle();
         }
+        assertEquals(Arrays.asList("Daily Verses", "5 days ago", "Amen."), texts(daily));
+        daily.findViewById(R.id.icon).performClick();
+        AppHost.settle();
         assertEquals(Arrays.asList("Daily Verses", "No Items"), texts(daily));
     }
 

@@ -31,7 +31,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         this.context = context;
     }
 
-    public static BibleDatabaseHelper instance;
+    public static volatile BibleDatabaseHelper instance;
 
     public static BibleDatabaseHelper getInstance(Context context) {
         if (instance == null) {

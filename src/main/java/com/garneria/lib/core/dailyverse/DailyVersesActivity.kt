@@ -76,6 +76,11 @@ class DailyVersesActivity : RecyclerViewActivity<DailyVerse>() {
                     })
                     builder.show()
                 }
+            } else {
+                // No title to split off: the whole text is the verse, and the row offers nothing.
+                titleView.text = ""
+                verseView.text = verse.verse
+                itemView.setOnClickListener(null)
             }
         }
 

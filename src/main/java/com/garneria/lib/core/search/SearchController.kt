@@ -67,6 +67,10 @@ class SearchController(private val activity: Homescreen) :
      * ever been loaded.
      */
     private var task: AsyncTasks.Cancellable = AsyncTasks.createFuture<Any>()
+    /**
+     * The search under way; a newer search or cancel() drops its results.
+     */
+    private var searchTask: AsyncTasks.Cancellable = AsyncTasks.createFuture<Any>()
 
     init {
         AsyncTasks.createFuture<Any>()
@@ -102,6 +106,7 @@ class SearchController(private val activity: Homescreen) :
 
     private fun search(query: String) {
 
+        searchTask.cancel()
         // Clears the previous results and shows the progress bar before the new task starts, so
         // old verses never sit beside the spinner.
         resetResults()
@@ -135,7 +140,7 @@ class SearchController(private val activity: Homescreen) :
         }
 
         task.setErrorListener { error -> showError(error) }
-        task.start()
+        searchTask = task.start()
     }
 
     private fun resetResults() {
@@ -249,6 +254,7 @@ class SearchController(private val activity: Homescreen) :
 
     fun cancel() {
         task.cancel()
+        searchTask.cancel()
     }
 
     fun saveState(outState: Bundle) {

@@ -87,7 +87,7 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
 
         // Seek bar progress is stored relative to the minimum text size
         AppCompatSeekBar textSizeBar = (AppCompatSeekBar) view.findViewById(ResourceIds.textSizeSeekBar);
-        textSizeBar.setMax(maxTextSize);
+        textSizeBar.setMax(maxTextSize - minTextSize);
         // When no size is saved, the default is minTextSize, which gives progress 0 and the label
         // "15pt".
         textSizeBar.setProgress(preferences.getInt("textsize", minTextSize) - minTextSize);
@@ -123,7 +123,7 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
         ((SwitchCompat) view.findViewById(ResourceIds.screenOnSwitch)).setOnCheckedChangeListener((button, checked) -> onScreenOnToggled(preferences, button, checked));
 
         AppCompatSeekBar scrollSpeedBar = (AppCompatSeekBar) view.findViewById(ResourceIds.scrollSpeedSeekBar);
-        scrollSpeedBar.setMax(maxScrollSpeed);
+        scrollSpeedBar.setMax(maxScrollSpeed - minScrollSpeed);
         // Uses the same offset scheme as text size: a stored speed of 5 shows as progress 3. When
         // unset, the default of 2 gives progress 0.
         scrollSpeedBar.setProgress(preferences.getInt(AutoScrollFragment.AUTO_SCROLL_SPEED, minScrollSpeed) - minScrollSpeed);

@@ -174,8 +174,8 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
             DrawableCompat.setTint(holder.title.getCompoundDrawables()[0], ContextCompat.getColor(getActivity(), ColorRes.colorTint));
 
             holder.subtitle.setText(text.trim());
-            // The position is captured at bind time. The full refresh after a removal rebinds
-            // every row, so the captured positions stay in step with spans.
+            // The position is captured at bind time to pick the row's reference; the removal
+            // finds that reference again, as other removals may finish first.
             holder.deleteButton.setOnClickListener(view -> onDeleteClick(position, view));
             holder.container.setOnClickListener(view -> onItemClick(item, view));
         }
@@ -190,7 +190,7 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
                 AsyncTasks.AsyncRequest req = AsyncTasks.createIoTask(() -> {
                     deleteItem(item);
                 });
-                req.setResponseListener((AsyncTasks.ResponseListener<Void>) discard -> onItemRemoved(position, discard));
+                req.setResponseListener((AsyncTasks.ResponseListener<Void>) discard -> onItemRemoved(item, discard));
                 req.start();
             }
 
@@ -202,9 +202,11 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
 
         /**
          * The span is removed before the listener runs, so the listener sees the list without it.
+         * It is found by identity, since earlier removals may have moved it from its bound row.
          */
-        private void onItemRemoved(int position, Void discard) {
-            items.spans.remove(position);
+        private void onItemRemoved(CrossReference item, Void discard) {
+            int position = items.spans.indexOf(item);
+            items.spans.remove(item);
             if (listener != null) {
                 listener.onItemRemoved(items, position);
             }

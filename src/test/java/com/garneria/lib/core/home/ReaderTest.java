@@ -100,6 +100,9 @@ public class ReaderTest {
 
         View settings = sheet(home, R.id.action_reader_settings, "reader_settings");
         SeekBar textSize = settings.findViewById(R.id.text_size_seek_bar);
+        textSize.setProgress(textSize.getMax()); // the end of the bar: the largest size
+        shadowOf(textSize).getOnSeekBarChangeListener().onStopTrackingTouch(textSize);
+        assertEquals(45, PreferenceManager.getDefaultSharedPreferences(context).getInt("textsize", 0));
         textSize.setProgress(10);
         shadowOf(textSize).getOnSeekBarChangeListener().onStopTrackingTouch(textSize);
         AppHost.settle();

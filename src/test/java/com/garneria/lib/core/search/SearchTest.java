@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -25,8 +26,10 @@ import com.garneria.lib.core.model.entry.Marking;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +81,8 @@ public class SearchTest {
 
         search("Babylon");
         assertEquals("No Verses found", ((TextView) home.findViewById(R.id.search_empty_view)).getText().toString());
+        assertEquals("Search 'this?' - 2 verses", search("this?"));
+        assertTrue(AppHost.texts(results()).get(0).endsWith("Whose damsel is this?"));
 
         search("grace");
         assertEquals("Search 'grace' - 3 verses", filter(2, 0));
@@ -88,6 +93,24 @@ public class SearchTest {
         AppHost.tap(results(), texts.get(2));
         assertEquals("Philemon 1", home.getSupportActionBar().getTitle());
         assertEquals(3, BibleDatabaseHelper.getInstance(context).getHistory().get(0).getBookNum());
+    }
+
+    @Test
+    public void aRecreatedScreenSearchesItsQueryAgainAndTheOldSearchIsDropped() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("intro_seen", true).commit();
+        AppHost.newProcess();
+        ActivityController<Homescreen> controller = Robolectric.buildActivity(Homescreen.class).setup();
+        home = controller.get();
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        assertEquals("Search 'grace' - 5 verses", search("grace"));
+        Homescreen old = home;
+        synchronized (BibleRepository.getInstance()) { // the search can't end before the screen is recreated
+            ((SearchView) home.findViewById(R.id.search_view)).setQuery("Jonah", true);
+            home = controller.recreate().get();
+        }
+        AppHost.settle();
+        assertEquals("Search 'grace' - 5 verses", ((TextView) old.findViewById(R.id.search_title)).getText().toString());
+        assertTrue(((TextView) home.findViewById(R.id.search_title)).getText().toString().startsWith("Search 'Jonah' - "));
     }
 
     @Test

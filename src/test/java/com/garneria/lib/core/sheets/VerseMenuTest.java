@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.garneria.biblemission.gen.AppHost;
@@ -169,7 +170,7 @@ public class VerseMenuTest {
     }
 
     @Test
-    public void informationSheetShowsTheVersesMarks() {
+    public void informationSheetShowsTheVersesMarksAndTheListDeletesTwoAtOnce() throws Exception {
         AppHost.newProcess();
         BibleDatabaseHelper database = BibleDatabaseHelper.getInstance(context);
         Marking verse = new Marking();
@@ -206,6 +207,18 @@ public class VerseMenuTest {
         int outgoing = ((TextView) AppHost.withText(sheet, "Jonah 1:9")).getCurrentTextColor();
         int incoming = ((TextView) AppHost.withText(sheet, "Jude 1:2")).getCurrentTextColor();
         assertTrue(outgoing != incoming);
+
+        AppHost.tap(sheet, "Close");
+        AppHost.tap(home.findViewById(R.id.chapter_pager), "2 Cross-references");
+        RecyclerView rows = shownSheet(home).findViewById(R.id.recycler_view);
+        rows.getChildAt(0).findViewById(R.id.delete_button).performClick();
+        for (int i = 0; i < 500 && database.getCrossRefs().size() > 1; i++) {
+            Thread.sleep(10); // the first is deleted, the sheet not told yet
+        }
+        rows.getChildAt(1).findViewById(R.id.delete_button).performClick();
+        AppHost.settle();
+        assertTrue(database.getCrossRefs().isEmpty());
+        assertNull(shownSheet(home));
     }
 
     /** The sheet's chip row: a padded, right-aligned FlowLayout with a full-width child and a chip. */

@@ -20,6 +20,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Holds static caches of books and chapter keys that are filled once and then reused for the life
@@ -275,8 +277,9 @@ public class BibleRepository {
                         marking.chapter = Integer.parseInt(c1.getString(1));
                         marking.verse = Integer.parseInt(c1.getString(2));
                         // Matches are replaced by key itself, so the output takes key's casing.
-                        // For example, key "lord" turns "LORD" into bold "lord".
-                        marking.text = c1.getString(3).replaceAll("(?i)" + key, "<b><font color='#880000'>" + key + "</font></b>");
+                        // For example, key "lord" turns "LORD" into bold "lord". The key is
+                        // matched and inserted as plain text, so "?" or "(" is no regex syntax.
+                        marking.text = c1.getString(3).replaceAll("(?i)" + Pattern.quote(key), Matcher.quoteReplacement("<b><font color='#880000'>" + key + "</font></b>"));
                         // AppGlobals.books must already be loaded by getBooks2, since bookNumber
                         // is 1-based.
                         marking.note = AppGlobals.books.get(marking.bookId - 1).bookName;

@@ -12,15 +12,12 @@ class HistoryInfo(val date:Long,val bookNum:Int,val chapNum:Int,val verseNum:Int
     }
 
     /**
-     * Fields are mixed with the multiplier 31, and a null text field counts as 0.
+     * The fields that equals compares are mixed with the multiplier 31, so equal entries hash alike.
      */
     override fun hashCode(): Int {
-        var result = date.hashCode()
-        result = 31 * result + bookNum
+        var result = bookNum
         result = 31 * result + chapNum
         result = 31 * result + verseNum
-        result = 31 * result + (verse?.hashCode() ?: 0)
-        result = 31 * result + (bookName?.hashCode() ?: 0)
         return result
     }
 

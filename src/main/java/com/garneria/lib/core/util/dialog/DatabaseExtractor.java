@@ -50,7 +50,7 @@ public class DatabaseExtractor {
         ZipEntry zipEntry = null;
         while ((zipEntry = zipInputStream.getNextEntry()) != null) {
             if (zipEntry.isDirectory()) {
-                ensureDirectory(zipEntry.getName());
+                ensureDirectory(path + zipEntry.getName());
             } else {
                 FileOutputStream fileOutputStream =
                         new FileOutputStream(path + zipEntry.getName());
