@@ -13,7 +13,4 @@ public final class LayoutIds2 {
     public static final int layoutB = 2131492866;
 
     public static final int layoutC = 2131492867;
-
-    public static final int bookmarkLayout = R.layout.bookmark_fragment;
-    public static final int shareVerse = R.menu.share_verse;
 }

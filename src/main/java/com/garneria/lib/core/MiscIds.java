@@ -13,6 +13,4 @@ public final class MiscIds {
     public static final int miscC   = 2131755284;
     public static final int miscD   = 2131755285;
 
-    public static final int dialogTheme = R.style.DialogTheme;
-    public static final int popupAnimation = R.style.PopupAnimation;
 }

@@ -11,6 +11,4 @@ public final class StyleIds {
     public static final int styleA                                          = 2131886080;
     public static final int styleB                                          = 2131886081;
 
-    public static final int preferences = R.xml.preferences;
-    public static final int preferenceDefaults = R.xml.preferences;
 }

@@ -13,8 +13,4 @@ public final class ViewIds {
     public static final int viewB = 2131558408;
 
     public static final int viewC = 2131558410;
-
-    public static final int smallIcon = viewB;
-    public static final int addImage = R.id.add_image;
-    public static final int introConfig = R.drawable.intro_background;
 }

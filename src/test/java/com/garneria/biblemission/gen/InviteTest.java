@@ -18,7 +18,7 @@ import android.provider.Settings;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.R;
 import com.garneria.lib.linkshare.invites.InviteSdkManager;
 import com.garneria.lib.linkshare.invites.SecurityUtil;
 import com.google.firebase.database.DataSnapshot;
@@ -158,7 +158,7 @@ public class InviteTest {
     }
 
     private static boolean inviteEntryShown(Activity home) {
-        return ((Toolbar) home.findViewById(ResourceIds.toolbar)).getMenu().findItem(R.id.action_invite).isVisible();
+        return ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_invite).isVisible();
     }
 
     /** Taps the invite entry and the dialog's share button; returns the link of the shared text. */

@@ -35,7 +35,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.garneria.lib.core.ColorIds;
 import com.garneria.lib.core.R;
 import com.garneria.lib.core.dailyverse.VerseDatabase;
 import com.garneria.lib.core.home.Homescreen;
@@ -126,7 +125,7 @@ public class SharedVersesTest {
     /** Follows to the share screen, chooses a first background there and reads the verse shown. */
     private String shared(Activity from) {
         Activity share = AppHost.follow(from);
-        share.findViewById(ColorIds.background1).performClick();
+        share.findViewById(R.drawable.share_background1).performClick();
         return ((TextView) share.findViewById(R.id.verse_text)).getText().toString();
     }
 
@@ -192,7 +191,7 @@ public class SharedVersesTest {
         shadowOf(share).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
         Bitmap image = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.background_image)).getDrawable()).getBitmap();
         assertEquals(40, image.getWidth());
-        share.findViewById(ColorIds.background5).performClick();
+        share.findViewById(R.drawable.share_background5).performClick();
         assertTrue(image.isRecycled());
 
         share.findViewById(R.id.share_color_red).performClick();

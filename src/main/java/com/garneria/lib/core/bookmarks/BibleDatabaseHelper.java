@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.garneria.lib.core.StringRes;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.home.data.BibleRepository;
 import com.garneria.lib.core.model.entry.Annotation;
 import com.garneria.lib.core.model.entry.CrossReference;
@@ -297,7 +297,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         // Only when the app_code string equals this value does an upgrade change existing data.
         // For every other value, onUpgrade just runs onCreate, which adds missing tables and
         // leaves existing rows as they are.
-        if (context.getString(StringRes.app_code).equals("1463738198")) {
+        if (context.getString(R.string.app_code).equals("1463738198")) {
             if (oldVersion <= 3) {
                 // Shift stored book numbers 40..48 up by nine
                 db.execSQL("UPDATE bks SET bk = bk+9 WHERE bk >39 AND bk <49");

@@ -26,12 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garneria.lib.core.ColorIds;
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.MenuIds;
-import com.garneria.lib.core.MiscIds;
-import com.garneria.lib.core.ResourceIds;
-import com.garneria.lib.core.StringRes;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.common.controller.AsyncTasks;
 import com.garneria.lib.core.customviews.EmptyRecyclerView;
 import com.garneria.lib.core.model.entry.Annotation;
@@ -62,13 +57,13 @@ public class BookmarkFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        getActivity().setTitle(getString(StringRes.bookmarksTitle));
+        getActivity().setTitle(getString(R.string.bookmarks));
         setHasOptionsMenu(true);
 
         LayoutInflater inflater = (LayoutInflater) getActivity().getBaseContext()
                 .getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
         // Inflate the custom layout/view
-        View v = inflater.inflate(LayoutIds.bookmarkFilterPopup,null);
+        View v = inflater.inflate(R.layout.bookmark_filter_popup,null);
 
         sortPopup = new PopupWindow( v,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -77,14 +72,14 @@ public class BookmarkFragment extends Fragment {
 
         sortPopup.setOutsideTouchable(true);
         // Animate the popup
-        sortPopup.setAnimationStyle(MiscIds.popupAnimation);
+        sortPopup.setAnimationStyle(R.style.PopupAnimation);
         // Set a drawable to popup window background
         sortPopup.setBackgroundDrawable(new ColorDrawable());
 
 
         // Find the widgets inside popup menu
-         firstFilterGroup = (RadioGroup) v.findViewById(ResourceIds.firstFilterGroup);
-         secondFilterGroup = (RadioGroup) v.findViewById(ResourceIds.secondFilterGroup);
+         firstFilterGroup = (RadioGroup) v.findViewById(R.id.first_filter_group);
+         secondFilterGroup = (RadioGroup) v.findViewById(R.id.second_filter_group);
 
 
         firstFilterGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -120,24 +115,24 @@ public class BookmarkFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        inflater.inflate(MenuIds.bookmarkMenu, menu);
+        inflater.inflate(R.menu.bookmark, menu);
         super.onCreateOptionsMenu(menu, inflater);
 
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.bookmarkFragment, container, false);
+        rootView = inflater.inflate(R.layout.bookmark_fragment, container, false);
 
         // The view can be recreated while the fragment lives on. The old list is dropped before
         // the reload below.
         allBookmarks.clear();
 
         AppGlobals.activeScreen = 1;
-        bookmarkList = (EmptyRecyclerView)rootView.findViewById(ResourceIds.bookmarkList);
+        bookmarkList = (EmptyRecyclerView)rootView.findViewById(R.id.bookmark_list);
         bookmarkList.addItemDecoration(
                 new DividerDecoration(getActivity().getApplicationContext(),
-                        ContextCompat.getDrawable(getActivity(), ColorIds.listDivider)));
+                        ContextCompat.getDrawable(getActivity(), R.drawable.divider)));
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
 
@@ -156,7 +151,7 @@ public class BookmarkFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ResourceIds.sortMenuItem) {
+        if (item.getItemId() == R.id.action_sort) {
 
             Point size = new Point();
             getActivity().getWindowManager().getDefaultDisplay().getSize(size);
@@ -164,7 +159,7 @@ public class BookmarkFragment extends Fragment {
             // With NO_GRAVITY, x and y are offsets from the window's top-left corner. x is the
             // full display width, so the popup is pushed to the right edge when PopupWindow keeps
             // it on screen (clipping is on by default).
-            sortPopup.showAtLocation((View) getActivity().findViewById(ResourceIds.popupAnchor),
+            sortPopup.showAtLocation((View) getActivity().findViewById(R.id.popup_anchor),
                     Gravity.NO_GRAVITY, (int)width, 40);
         }
 
@@ -208,12 +203,12 @@ public class BookmarkFragment extends Fragment {
             View selectButton;
             public BookmarkViewHolder(View v) {
                 super(v);
-                titleView = (TextView)v.findViewById(ResourceIds.bookmarkTitle);
-                subtitleView = (TextView)v.findViewById(ResourceIds.bookmarkSubtitle);
-                noteView = (TextView)v.findViewById(ResourceIds.bookmarkNote);
-                dateView = (TextView)v.findViewById(ResourceIds.bookmarkDate);
-                deleteButton = (ImageView)v.findViewById(ResourceIds.deleteButton);
-                selectButton = v.findViewById(ResourceIds.selectButton);
+                titleView = (TextView)v.findViewById(R.id.bookmark_title);
+                subtitleView = (TextView)v.findViewById(R.id.bookmark_subtitle);
+                noteView = (TextView)v.findViewById(R.id.bookmark_note);
+                dateView = (TextView)v.findViewById(R.id.bookmark_date);
+                deleteButton = (ImageView)v.findViewById(R.id.delete_button);
+                selectButton = v.findViewById(R.id.select_button);
             }
         }
 
@@ -266,7 +261,7 @@ public class BookmarkFragment extends Fragment {
 
         @Override
         public OT_BookmarkAdapter.BookmarkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.bookmarkItem, parent, false);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookmark_item, parent, false);
             BookmarkViewHolder vh = new BookmarkViewHolder(v);
             return vh;
         }
@@ -353,7 +348,7 @@ public class BookmarkFragment extends Fragment {
         AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
         b.setTitle("DELETE  BOOKMARK");
         b.setMessage("Are you sure to delete this item?");
-        b.setIcon(ColorIds.deleteDialogIcon);
+        b.setIcon(R.drawable.ic_delete);
         b.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 AsyncTasks.AsyncRequest<Void> asyncRequest = AsyncTasks.createIoTask(() -> deleteBookmark(bookmark));
@@ -385,7 +380,7 @@ public class BookmarkFragment extends Fragment {
         bookmarkList.getAdapter().notifyDataSetChanged();
 
         // Broadcast that the bookmark was removed
-        Intent intent = new Intent(getString(StringRes.bookmarkBroadcastAction));
+        Intent intent = new Intent(getString(R.string.broadcast_action));
         // Receivers must register for the action named by the bookmarkBroadcastAction string
         // resource.
         intent.putExtra("key", 5);

@@ -13,11 +13,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 
-import com.garneria.lib.core.ColorRes
-import com.garneria.lib.core.LayoutIds
-import com.garneria.lib.core.MiscIds
-import com.garneria.lib.core.ResourceIds
-import com.garneria.lib.core.StringRes
+import com.garneria.lib.core.R
 import com.garneria.lib.core.bookmarks.BibleDatabaseHelper
 import com.garneria.lib.core.bookselect.fragments.BooksFragment
 import com.garneria.lib.core.bookselect.fragments.ChaptersFragment
@@ -71,17 +67,17 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setStyle(DialogFragment.STYLE_NORMAL, MiscIds.dialogTheme)
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme)
         // Defaults to false when there are no arguments, while newInstance(info) passes true.
         mShowVerseFragment = arguments?.getBoolean("showVerse") ?: false
         context?.let {
-            mTabs.add(SamplePagerItem(getString(StringRes.book), ContextCompat.getColor(it,
-                    ColorRes.tabColor), 0, ContextCompat.getColor(it, ColorRes.tabColor)))
-            mTabs.add(SamplePagerItem(getString(StringRes.chapter), ContextCompat.getColor(it,
-                    ColorRes.tabColor), 0, ContextCompat.getColor(it, ColorRes.tabColor)))
+            mTabs.add(SamplePagerItem(getString(R.string.book), ContextCompat.getColor(it,
+                    R.color.tab_color), 0, ContextCompat.getColor(it, R.color.tab_color)))
+            mTabs.add(SamplePagerItem(getString(R.string.chapter), ContextCompat.getColor(it,
+                    R.color.tab_color), 0, ContextCompat.getColor(it, R.color.tab_color)))
             if (mShowVerseFragment) {
-                mTabs.add(SamplePagerItem(getString(StringRes.verse), ContextCompat.getColor(it,
-                        ColorRes.tabColor), 0, ContextCompat.getColor(it, ColorRes.tabColor)))
+                mTabs.add(SamplePagerItem(getString(R.string.verse), ContextCompat.getColor(it,
+                        R.color.tab_color), 0, ContextCompat.getColor(it, R.color.tab_color)))
             }
         }
         // "info" must be "book_chapter_verse" with 1-based numbers, which are stored zero-based
@@ -95,12 +91,12 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(LayoutIds.selectDialog, container, false)
-        viewPager = view.findViewById(ResourceIds.viewPager)
+        val view = inflater.inflate(R.layout.select_dialog, container, false)
+        viewPager = view.findViewById(R.id.view_pager)
         // Keeps up to two neighbouring pages alive, so all three tabs stay created while the user
         // switches between them.
         viewPager.offscreenPageLimit = 2
-        val slidingLayout = view.findViewById<SlidingTabLayout>(ResourceIds.slidingTabs)
+        val slidingLayout = view.findViewById<SlidingTabLayout>(R.id.sliding_tabs)
         slidingLayout.setOnPageChangeListener(this)
         slidingLayout.setCustomTabColorizer(object : SlidingTabLayout.TabColorizer {
             // Positions index mTabs, so they must stay below the tab count built in onCreate.
@@ -143,7 +139,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
             task.setErrorListener { }
             task.start()
         }
-        view.findViewById<FloatingActionButton>(ResourceIds.selectFab).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<FloatingActionButton>(R.id.select_fab).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Converts back to the same 1-based "book_chapter_verse" form taken by
                 // newInstance. For example, 0, 2, 4 gives "1_3_5".

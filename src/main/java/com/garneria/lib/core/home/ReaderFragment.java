@@ -22,12 +22,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garneria.lib.core.BoolIds;
-import com.garneria.lib.core.ColorIds;
-import com.garneria.lib.core.DimenIds;
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
-import com.garneria.lib.core.StringRes;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.bookmarks.BibleDatabaseHelper;
 import com.garneria.lib.core.bookselect.BookSelectCallback;
 import com.garneria.lib.core.bookselect.SelectDialogFragment;
@@ -155,7 +150,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
      */
     private void addCrossReference(CrossReference crossReference) {
         if (crossReference != null) {
-            Intent intent = new Intent(getString(StringRes.broadcastAction));
+            Intent intent = new Intent(getString(R.string.broadcast_action));
             intent.putExtra("key", 3);
             intent.putExtra("cross_reference", crossReference);
             getActivity().sendBroadcast(intent);
@@ -353,8 +348,8 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
             return;
         }
         // The card exists only in the tablet layout.
-        if (getResources().getBoolean(BoolIds.isTablet)) {
-            CardView cardView = (CardView) rootView.findViewById(ResourceIds.cardView);
+        if (getResources().getBoolean(R.bool.is_tablet)) {
+            CardView cardView = (CardView) rootView.findViewById(R.id.card_view);
             cardView.setCardBackgroundColor((Homescreen.darkBackground ?
                     AppGlobals.highlightColor :
                     AppGlobals.backgroundColor));
@@ -366,8 +361,8 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
             this.recyclerView.removeItemDecoration(itemDecoration);
             itemDecoration.setDivider(
                     ContextCompat.getDrawable(getActivity(), Homescreen.darkBackground ?
-                            ColorIds.darkDivider :
-                            ColorIds.lightDivider));
+                            R.drawable.dark_divider :
+                            R.drawable.light_divider));
             this.recyclerView.addItemDecoration(itemDecoration);
         }
         applyViewMode();
@@ -660,25 +655,25 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
         // The divider matches the theme at creation time; applyTheme swaps it when the theme
         // changes.
         Drawable divider = ContextCompat.getDrawable(getActivity(),
-                Homescreen.darkBackground ? ColorIds.darkDivider :
-                        ColorIds.lightDivider);
+                Homescreen.darkBackground ? R.drawable.dark_divider :
+                        R.drawable.light_divider);
 
         itemDecoration = new DividerDecoration(context, divider);
-        itemDecoration.setLeftOffset(getResources().getDimensionPixelOffset(DimenIds.dividerLeftOffset));
+        itemDecoration.setLeftOffset(getResources().getDimensionPixelOffset(R.dimen.divider_left_offset));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.readerFragment, null);
-        progressBar = (ProgressBar) rootView.findViewById(ResourceIds.progressBar);
+        rootView = inflater.inflate(R.layout.reader_fragment, null);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         setLoading(true);
-        emptyView = rootView.findViewById(ResourceIds.emptyView);
+        emptyView = rootView.findViewById(R.id.empty_view);
         emptyView.setVisibility(View.GONE);
-        titleView = (TextView) rootView.findViewById(ResourceIds.titleText);
-        recyclerView = (RecyclerView) rootView.findViewById(ResourceIds.recyclerView);
-        textView = (SuperTextView) rootView.findViewById(ResourceIds.superTextView);
-        scrollView = (NestedScrollView) rootView.findViewById(ResourceIds.scrollView);
+        titleView = (TextView) rootView.findViewById(R.id.title_text);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        textView = (SuperTextView) rootView.findViewById(R.id.super_text_view);
+        scrollView = (NestedScrollView) rootView.findViewById(R.id.scroll_view);
         textView.setOnItemClickListener(this);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -686,7 +681,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(getString(StringRes.broadcastAction));
+        intentFilter.addAction(getString(R.string.broadcast_action));
         // Registered here and unregistered in onDestroyView, so the two calls stay paired with the
         // view's lifetime. RECEIVER_NOT_EXPORTED restricts delivery to the app's own broadcasts.
         ContextCompat.registerReceiver(getActivity(), receiver, intentFilter,

@@ -8,10 +8,7 @@ import android.preference.PreferenceManager
 import androidx.core.content.ContextCompat
 import com.codemybrainsout.onboarder.AhoyOnboarderActivity
 import com.codemybrainsout.onboarder.AhoyOnboarderCard
-import com.garneria.lib.core.BoolIds
-import com.garneria.lib.core.ColorIds
-import com.garneria.lib.core.ColorRes
-import com.garneria.lib.core.ViewIds
+import com.garneria.lib.core.R
 import com.garneria.lib.core.home.Homescreen
 import com.garneria.lib.core.util.dialog.Analytics
 
@@ -33,11 +30,11 @@ class FirstActivity : AhoyOnboarderActivity() {
             setOnboardPages(buildSlides())
 
             // Intro screen setup
-            setImageBackground(ViewIds.introConfig)
-            setColorBackground(ColorRes.introBackground)
-            setActiveIndicatorColor(ColorRes.slideTitle)
+            setImageBackground(R.drawable.intro_background)
+            setColorBackground(R.color.intro_background)
+            setActiveIndicatorColor(R.color.slide_title)
             setFinishButtonTitle("Get Started")
-            setFinishButtonDrawableStyle(ContextCompat.getDrawable(this, ColorIds.doneIcon))
+            setFinishButtonDrawableStyle(ContextCompat.getDrawable(this, R.drawable.ic_done))
         } else {
             launchHome()
         }
@@ -48,19 +45,19 @@ class FirstActivity : AhoyOnboarderActivity() {
         resolveDimen(150)
         resolveDimen(8)
 
-        val showAdFree = resources.getBoolean(BoolIds.showAdFreeSlide)
+        val showAdFree = resources.getBoolean(R.bool.show_ad_free_slide)
 
         // Bg Color Logic
-        val bg = ColorRes.slideBackground
-        val title = ColorRes.slideTitle
-        val desc = ColorRes.slideDescription
+        val bg = R.color.slide_background
+        val title = R.color.slide_title
+        val desc = R.color.slide_description
 
         // List order is slide order. With the resource flag on, the ad-free slide comes first and
         // there are five slides; otherwise there are four.
         if (showAdFree) {
              val slide = AhoyOnboarderCard("Ad-Free Version", 
                  "Enjoy ad-free version. All we need is your feedback to improve our app. Please rate us if you like our app.", 
-                 ColorIds.imageAdFree)
+                 R.drawable.image_ad_free)
              slide.setBackgroundColor(bg)
              slide.setTitleColor(title)
              slide.setDescriptionColor(desc)
@@ -72,7 +69,7 @@ class FirstActivity : AhoyOnboarderActivity() {
         // Slide 1
         val s1 = AhoyOnboarderCard("Unique Features", 
             "Search, auto scroll, share, copy, paragraph style, night mode, nearby churches and many more features to ease reading.", 
-            ColorIds.imageUnique)
+            R.drawable.image_unique)
         s1.setBackgroundColor(bg)
         s1.setTitleColor(title)
         s1.setDescriptionColor(desc)
@@ -83,7 +80,7 @@ class FirstActivity : AhoyOnboarderActivity() {
         // Slide 2
         val s2 = AhoyOnboarderCard("Share Beautifully", 
             "Sharing gods word on beautiful background images. Also control the transparency, text color, text size and background of the image.", 
-            ColorIds.imageShare)
+            R.drawable.image_share)
         s2.setBackgroundColor(bg)
         s2.setTitleColor(title)
         s2.setDescriptionColor(desc)
@@ -94,7 +91,7 @@ class FirstActivity : AhoyOnboarderActivity() {
         // Slide 3
         val s3 = AhoyOnboarderCard("Mark Verses Wisely", 
             "Bookmark, underline, highlight verses to remember them differently. Add notes, color to bookmarks to filter them easily.", 
-            ColorIds.imageMark)
+            R.drawable.image_mark)
         s3.setBackgroundColor(bg)
         s3.setTitleColor(title)
         s3.setDescriptionColor(desc)
@@ -105,7 +102,7 @@ class FirstActivity : AhoyOnboarderActivity() {
         // Slide 4
         val s4 = AhoyOnboarderCard("Create Stories", 
             "Now, linking verses made easy using cross-reference feature. Create stories, paragraphs and essays by connecting verses across bible easily.", 
-            ColorIds.imageStories)
+            R.drawable.image_stories)
         s4.setBackgroundColor(bg)
         s4.setTitleColor(title)
         s4.setDescriptionColor(desc)

@@ -21,9 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
-import com.garneria.lib.core.StringRes;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.common.activities.BaseActivity;
 import com.garneria.lib.core.common.controller.EventBus;
 import com.garneria.lib.core.customviews.EmptyRecyclerView;
@@ -118,7 +116,7 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
             if (!isLocationStale() && useCache) {
                 // Only informs the user; saved results are loaded either way.
                 if (!isNetworkAvailable(this)) {
-                    Snackbar.make(findViewById(ResourceIds.rootLayout),
+                    Snackbar.make(findViewById(R.id.root_layout),
                             Html.fromHtml("<FONT color='#00FFFF'><b>No Internet Connection! </b></FONT>Loading Recently Saved Locations."),
                             Snackbar.LENGTH_SHORT).show();
                 }
@@ -135,7 +133,7 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
                         StringBuilder readBuilder;
                         try {
                             // Must run off the main thread. The search radius is 50000 m.
-                            URL url = new URL(getString(StringRes.placesUrl) + "nearbysearch/json?location="+lastLocation.getLatitude()+","+ lastLocation.getLongitude() +"&radius=50000&types=church&key=YOUR_API_KEY");
+                            URL url = new URL(getString(R.string.places_url) + "nearbysearch/json?location="+lastLocation.getLatitude()+","+ lastLocation.getLongitude() +"&radius=50000&types=church&key=YOUR_API_KEY");
                             URLConnection con = url.openConnection();
                             in = new BufferedReader(new InputStreamReader(con.getInputStream()));
                             readBuilder = new StringBuilder();
@@ -300,11 +298,11 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityNearbyChurches);
-        setSupportActionBar((Toolbar) findViewById(ResourceIds.toolbar));
+        setContentView(R.layout.activity_nearby_churches);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        churchList = (EmptyRecyclerView) findViewById(ResourceIds.churchList);
+        churchList = (EmptyRecyclerView) findViewById(R.id.church_list);
         emptyView = (TextView) findViewById(android.R.id.empty);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -11,10 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.garneria.lib.core.DrawableIds;
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
-import com.garneria.lib.core.StringRes;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.model.Church;
 
 import java.util.ArrayList;
@@ -56,18 +53,18 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
         holder.distanceView.setText(formatDistance(boundChurch)+" miles");
         if(boundChurch.photoReference != null) {
             Glide.with(holder.itemView.getContext())
-                    .load(holder.itemView.getContext().getString(StringRes.placesUrl) + "photo?maxwidth=1000&maxheight=1000&photoreference=" + boundChurch.photoReference + "&key=YOUR_API_KEY")
+                    .load(holder.itemView.getContext().getString(R.string.places_url) + "photo?maxwidth=1000&maxheight=1000&photoreference=" + boundChurch.photoReference + "&key=YOUR_API_KEY")
                     .into(holder.photoView);
          } else {
             // Also clears a photo left on a recycled row, and cancels a load still under way for it.
             Glide.with(holder.itemView.getContext()).clear(holder.photoView);
-            holder.photoView.setImageResource(DrawableIds.churchPlaceholder);
+            holder.photoView.setImageResource(R.drawable.church_placeholder);
         }
     }
 
     @Override
     public PlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.churchListItem,parent,false);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.church_list_item,parent,false);
         // Every row forwards clicks to itemClickListener, which must be set before the first
         // click.
         v.setOnClickListener(this);
@@ -100,10 +97,10 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
 
         public PlaceViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(ResourceIds.churchTitle);
-            addressView = (TextView) itemView.findViewById(ResourceIds.churchAddress);
-            distanceView = (TextView) itemView.findViewById(ResourceIds.churchDistance);
-            photoView = (ImageView) itemView.findViewById(ResourceIds.churchPhoto);
+            nameView = (TextView) itemView.findViewById(R.id.church_title);
+            addressView = (TextView) itemView.findViewById(R.id.church_address);
+            distanceView = (TextView) itemView.findViewById(R.id.church_distance);
+            photoView = (ImageView) itemView.findViewById(R.id.church_photo);
         }
     }
 }

@@ -11,9 +11,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
-import com.garneria.lib.core.StringRes;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.bookmarks.BibleDatabaseHelper;
 import com.garneria.lib.core.common.activities.BaseActivity;
 import com.garneria.lib.core.common.controller.AsyncTasks;
@@ -155,9 +153,9 @@ public class Sync extends BaseActivity {
     }
 
     private void bindButtons() {
-        backupButton = findViewById(ResourceIds.backupButton);
+        backupButton = findViewById(R.id.backup_button);
         backupButton.setOnClickListener(this::onBackupClick);
-        restoreButton = findViewById(ResourceIds.restoreButton);
+        restoreButton = findViewById(R.id.restore_button);
         restoreButton.setOnClickListener(this::onRestoreClick);
     }
 
@@ -241,7 +239,7 @@ public class Sync extends BaseActivity {
      * dialog is dismissed after the broadcast is sent.
      */
     private void onDownloadSuccess(Void v) {
-        Intent intent = new Intent(getString(StringRes.dataRefreshAction));
+        Intent intent = new Intent(getString(R.string.broadcast_action));
         intent.putExtra("key", 4);
         sendBroadcast(intent);
         progressDialog.dismiss();
@@ -257,8 +255,8 @@ public class Sync extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.syncActivity);
-        AppBarLayout appBarLayout = findViewById(ResourceIds.appBarLayout);
+        setContentView(R.layout.sync_activity);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
         // The app bar takes half of the screen height
         float height =
                 getResources().getDisplayMetrics().heightPixels /
@@ -267,7 +265,7 @@ public class Sync extends BaseActivity {
         // pixels tall.
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         params.height = (int) height;
-        Toolbar toolbar = findViewById(ResourceIds.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Backup");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -284,7 +282,7 @@ public class Sync extends BaseActivity {
         // failure handlers dismiss it.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
-        TextView userText = findViewById(ResourceIds.userEmailText);
+        TextView userText = findViewById(R.id.user_email_text);
         userText.setText("LoggedIn as : " + auth.getCurrentUser().getEmail());
     }
 

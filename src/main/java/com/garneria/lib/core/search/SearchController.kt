@@ -27,10 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.garneria.lib.core.ColorIds
-import com.garneria.lib.core.LayoutIds
-import com.garneria.lib.core.ResourceIds
-import com.garneria.lib.core.StringRes
+import com.garneria.lib.core.R
 import com.garneria.lib.core.bookmarks.BibleDatabaseHelper
 import com.garneria.lib.core.common.controller.AsyncTasks
 import com.garneria.lib.core.home.Homescreen
@@ -84,8 +81,8 @@ class SearchController(private val activity: Homescreen) :
         // is up to oldTestamentLastBook, 2 is from the book after it through lastBook, 3 is a
         // single book.
         return when (option) {
-            1 -> " AND bk >= 0 AND bk <= " + activity.getString(StringRes.oldTestamentLastBook)
-            2 -> " AND bk >= " + (Integer.parseInt(activity.getString(StringRes.oldTestamentLastBook)) + 1) + " AND bk <= " + activity.getString(StringRes.lastBook)
+            1 -> " AND bk >= 0 AND bk <= " + activity.getString(R.string.old_testament_last_book)
+            2 -> " AND bk >= " + (Integer.parseInt(activity.getString(R.string.old_testament_last_book)) + 1) + " AND bk <= " + activity.getString(R.string.last_book)
             // Spinner positions start at 0 and are shifted by one here, so position 0 becomes bk =
             // 1.
             3 -> " AND bk = " + (selectedBook + 1)
@@ -97,11 +94,11 @@ class SearchController(private val activity: Homescreen) :
 
         Toast.makeText(activity, "Please remove special characters from query and try again!", Toast.LENGTH_SHORT).show()
 
-        val searchTitle = activity.findViewById<TextView>(ResourceIds.searchTitle)
-        searchTitle.setText(activity.getString(StringRes.defaultSearchTitle))
-        activity.findViewById<ProgressBar>(ResourceIds.searchLoading).setVisibility(View.GONE)
-        activity.findViewById<TextView>(ResourceIds.searchEmptyView).setText("Error while searching. Please remove special characters from query and try again!")
-        activity.findViewById<TextView>(ResourceIds.searchEmptyView).setVisibility(View.VISIBLE)
+        val searchTitle = activity.findViewById<TextView>(R.id.search_title)
+        searchTitle.setText(activity.getString(R.string.default_search_title))
+        activity.findViewById<ProgressBar>(R.id.search_loading).setVisibility(View.GONE)
+        activity.findViewById<TextView>(R.id.search_empty_view).setText("Error while searching. Please remove special characters from query and try again!")
+        activity.findViewById<TextView>(R.id.search_empty_view).setVisibility(View.VISIBLE)
     }
 
     private fun search(query: String) {
@@ -133,7 +130,7 @@ class SearchController(private val activity: Homescreen) :
             else
                 building.append(" - ").append(result!!.size).append(" verses")
 
-            val searchTitle = activity.findViewById<TextView>(ResourceIds.searchTitle)
+            val searchTitle = activity.findViewById<TextView>(R.id.search_title)
             searchTitle.setText(Html.fromHtml(building.toString()))
 
             showResults(result!!)
@@ -145,9 +142,9 @@ class SearchController(private val activity: Homescreen) :
 
     private fun resetResults() {
         adapter.clearVerses()
-        activity.findViewById<ProgressBar>(ResourceIds.searchLoading).setVisibility(View.VISIBLE)
-        activity.findViewById<TextView>(ResourceIds.searchEmptyView).setVisibility(View.GONE)
-        activity.findViewById<RecyclerView>(ResourceIds.recyclerView).getAdapter()?.notifyDataSetChanged()
+        activity.findViewById<ProgressBar>(R.id.search_loading).setVisibility(View.VISIBLE)
+        activity.findViewById<TextView>(R.id.search_empty_view).setVisibility(View.GONE)
+        activity.findViewById<RecyclerView>(R.id.recycler_view).getAdapter()?.notifyDataSetChanged()
     }
 
     private fun showFilterDialog() {
@@ -159,22 +156,22 @@ class SearchController(private val activity: Homescreen) :
         val dialog = Dialog(activity)
         this.dialog = dialog
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(LayoutIds.filterDialog)
+        dialog.setContentView(R.layout.filter_dialog)
 
-        val group = dialog.findViewById<View>(ResourceIds.filterOptions) as RadioGroup
+        val group = dialog.findViewById<View>(R.id.filter_options) as RadioGroup
         val button = group.getChildAt(option) as RadioButton
         button.setChecked(true)
 
-        val quest = dialog.findViewById<View>(ResourceIds.bookSpinner) as Spinner
+        val quest = dialog.findViewById<View>(R.id.book_spinner) as Spinner
         val questions = ArrayAdapter(
                 activity, android.R.layout.simple_list_item_1,
                 bookNames)
         quest.adapter = questions
         quest.setSelection(selectedBook)
 
-        (dialog.findViewById<View>(ResourceIds.cancelButton) as Button).setOnClickListener { dialog.dismiss() }
+        (dialog.findViewById<View>(R.id.cancel_button) as Button).setOnClickListener { dialog.dismiss() }
 
-        (dialog.findViewById<View>(ResourceIds.applyButton) as Button).setOnClickListener {
+        (dialog.findViewById<View>(R.id.apply_button) as Button).setOnClickListener {
             val radioButton = group.findViewById<View>(group.checkedRadioButtonId)
             option = group.indexOfChild(radioButton)
 
@@ -198,13 +195,13 @@ class SearchController(private val activity: Homescreen) :
 
     private fun showResults(values: List<Marking>) {
         adapter.setVerses(values)
-        activity.findViewById<TextView>(ResourceIds.searchEmptyView).setVisibility(View.GONE)
-        activity.findViewById<ProgressBar>(ResourceIds.searchLoading).setVisibility(View.GONE)
+        activity.findViewById<TextView>(R.id.search_empty_view).setVisibility(View.GONE)
+        activity.findViewById<ProgressBar>(R.id.search_loading).setVisibility(View.GONE)
 
         // An empty result list replaces the hidden empty view with a "No Verses found" message.
         if (adapter.itemCount == 0) {
-            activity.findViewById<TextView>(ResourceIds.searchEmptyView).setText("No Verses found")
-            activity.findViewById<TextView>(ResourceIds.searchEmptyView).setVisibility(View.VISIBLE)
+            activity.findViewById<TextView>(R.id.search_empty_view).setText("No Verses found")
+            activity.findViewById<TextView>(R.id.search_empty_view).setVisibility(View.VISIBLE)
         }
     }
 
@@ -230,12 +227,12 @@ class SearchController(private val activity: Homescreen) :
     }
 
     fun closeSearch(): Boolean {
-        activity.findViewById<SearchView>(ResourceIds.searchView).clearFocus()
+        activity.findViewById<SearchView>(R.id.search_view).clearFocus()
         hideKeyboard()
         adapter.clearVerses()
         lastQuery = null
-        activity.findViewById<SearchView>(ResourceIds.searchView).setQuery("", false)
-        activity.findViewById<TextView>(ResourceIds.searchEmptyView).setText("Use filter to refine search results")
+        activity.findViewById<SearchView>(R.id.search_view).setQuery("", false)
+        activity.findViewById<TextView>(R.id.search_empty_view).setText("Use filter to refine search results")
         // Returns true only if the sheet was visible and has now been hidden.
         if (sheetBehavior.state != BottomSheetBehavior.STATE_HIDDEN) {
             sheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
@@ -262,7 +259,7 @@ class SearchController(private val activity: Homescreen) :
     }
 
     fun setUp(savedInstanceState: Bundle?) {
-        activity.findViewById<TextView>(ResourceIds.searchTitle).setText(activity.getString(StringRes.defaultSearchTitle))
+        activity.findViewById<TextView>(R.id.search_title).setText(activity.getString(R.string.default_search_title))
 
         val listener = object : VerseClickListener {
 
@@ -285,14 +282,14 @@ class SearchController(private val activity: Homescreen) :
         adapter = VerseAdapter(
                 activity, listener)
 
-        activity.findViewById<RecyclerView>(ResourceIds.recyclerView)?.setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false))
-        activity.findViewById<RecyclerView>(ResourceIds.recyclerView)?.setAdapter(adapter)
+        activity.findViewById<RecyclerView>(R.id.recycler_view)?.setLayoutManager(LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false))
+        activity.findViewById<RecyclerView>(R.id.recycler_view)?.setAdapter(adapter)
 
         val decor = StickyRecyclerHeadersDecoration(adapter)
-        activity.findViewById<RecyclerView>(ResourceIds.recyclerView)?.addItemDecoration(decor)
+        activity.findViewById<RecyclerView>(R.id.recycler_view)?.addItemDecoration(decor)
 
-        activity.findViewById<RecyclerView>(ResourceIds.recyclerView)?.let { recyclerView ->
-            val divider = ContextCompat.getDrawable(activity, ColorIds.divider)
+        activity.findViewById<RecyclerView>(R.id.recycler_view)?.let { recyclerView ->
+            val divider = ContextCompat.getDrawable(activity, R.drawable.divider)
             recyclerView.addItemDecoration(DividerDecoration(activity.applicationContext,
                     divider))
         }
@@ -304,32 +301,32 @@ class SearchController(private val activity: Homescreen) :
             }
         })
 
-        val touch = StickyRecyclerHeadersTouchListener(activity.findViewById<RecyclerView>(ResourceIds.recyclerView),
+        val touch = StickyRecyclerHeadersTouchListener(activity.findViewById<RecyclerView>(R.id.recycler_view),
                 decor)
         touch.setOnHeaderClickListener { view, adapterPosition, itemId ->
             // header clicks are ignored
         }
 
-        activity.findViewById<RecyclerView>(ResourceIds.recyclerView)?.addOnItemTouchListener(touch)
+        activity.findViewById<RecyclerView>(R.id.recycler_view)?.addOnItemTouchListener(touch)
 
-        activity.findViewById<SearchView>(ResourceIds.searchView).setOnQueryTextListener(this)
+        activity.findViewById<SearchView>(R.id.search_view).setOnQueryTextListener(this)
 
         if (!TextUtils.isEmpty(lastQuery))
-            activity.findViewById<SearchView>(ResourceIds.searchView).setQuery(lastQuery, false)
+            activity.findViewById<SearchView>(R.id.search_view).setQuery(lastQuery, false)
 
         val searchManager = activity.getSystemService(Context.SEARCH_SERVICE) as SearchManager
 
-        activity.findViewById<SearchView>(ResourceIds.searchView).setSearchableInfo(
+        activity.findViewById<SearchView>(R.id.search_view).setSearchableInfo(
                 searchManager.getSearchableInfo(activity.componentName))
-        activity.findViewById<SearchView>(ResourceIds.searchView).setOnSuggestionListener(object : SearchView.OnSuggestionListener {
+        activity.findViewById<SearchView>(R.id.search_view).setOnSuggestionListener(object : SearchView.OnSuggestionListener {
 
             override fun onSuggestionClick(position: Int): Boolean {
 
                 // suggest_text_1 is the standard SearchManager suggestion text column. setQuery
                 // with true submits, so the query listener runs the search.
-                val `object` = activity.findViewById<SearchView>(ResourceIds.searchView).getSuggestionsAdapter().getItem(position) as Cursor
+                val `object` = activity.findViewById<SearchView>(R.id.search_view).getSuggestionsAdapter().getItem(position) as Cursor
                 val name = `object`.getString(`object`.getColumnIndex("suggest_text_1"))
-                activity.findViewById<SearchView>(ResourceIds.searchView).setQuery(name.trim(), true)
+                activity.findViewById<SearchView>(R.id.search_view).setQuery(name.trim(), true)
                 return false
             }
 
@@ -339,7 +336,7 @@ class SearchController(private val activity: Homescreen) :
         })
 
         //bottom sheet
-        val bottomSheet = activity.findViewById<ConstraintLayout>(ResourceIds.bottomSheetLayout)
+        val bottomSheet = activity.findViewById<ConstraintLayout>(R.id.bottom_sheet_layout)
         sheetBehavior = BottomSheetBehavior.from(bottomSheet)
 
         sheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
@@ -348,10 +345,10 @@ class SearchController(private val activity: Homescreen) :
                 // Only expanded and collapsed are handled. Other states leave focus and keyboard
                 // unchanged.
                 when (newState) {
-                    BottomSheetBehavior.STATE_EXPANDED -> activity.findViewById<SearchView>(ResourceIds.searchView).setFocusable(true)
+                    BottomSheetBehavior.STATE_EXPANDED -> activity.findViewById<SearchView>(R.id.search_view).setFocusable(true)
                     BottomSheetBehavior.STATE_COLLAPSED -> {
                         hideKeyboard()
-                        activity.findViewById<SearchView>(ResourceIds.searchView).clearFocus()
+                        activity.findViewById<SearchView>(R.id.search_view).clearFocus()
                     }
                 }
             }
@@ -361,12 +358,12 @@ class SearchController(private val activity: Homescreen) :
             }
         })
 
-        activity.findViewById<ImageView>(ResourceIds.closeButton).setOnClickListener {
-            activity.findViewById<TextView>(ResourceIds.searchTitle).setText(activity.getString(StringRes.defaultSearchTitle))
+        activity.findViewById<ImageView>(R.id.close_button).setOnClickListener {
+            activity.findViewById<TextView>(R.id.search_title).setText(activity.getString(R.string.default_search_title))
             closeSearch()
         }
 
-        activity.findViewById<ConstraintLayout>(ResourceIds.sheetHeader).setOnClickListener {
+        activity.findViewById<ConstraintLayout>(R.id.sheet_header).setOnClickListener {
             // Any state other than expanded, including hidden, expands the sheet on a header tap.
             if (sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
                 sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
@@ -375,7 +372,7 @@ class SearchController(private val activity: Homescreen) :
             }
         }
 
-        activity.findViewById<ImageView>(ResourceIds.filterButton).setOnClickListener {
+        activity.findViewById<ImageView>(R.id.filter_button).setOnClickListener {
             // Book names are loaded once and reused. On error the list is left empty, so the next
             // tap retries the load.
             if (bookNames.isEmpty()) {
@@ -414,12 +411,12 @@ class SearchController(private val activity: Homescreen) :
     }
 
     inner class VerseHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val text: TextView = view.findViewById<View>(ResourceIds.headerText) as TextView
+        val text: TextView = view.findViewById<View>(R.id.header_text) as TextView
 
     }
 
     inner class HeaderHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val text: TextView = view.findViewById<View>(ResourceIds.headerText) as TextView
+        val text: TextView = view.findViewById<View>(R.id.header_text) as TextView
 
     }
 
@@ -468,13 +465,13 @@ class SearchController(private val activity: Homescreen) :
 
         override fun onCreateHeaderViewHolder(parent: ViewGroup): HeaderHolder {
             var view = LayoutInflater.from(parent.context)
-                    .inflate(LayoutIds.headerItem, parent, false)
+                    .inflate(R.layout.header_item, parent, false)
             return HeaderHolder(view)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VerseHolder {
             var view = LayoutInflater.from(parent.context)
-                    .inflate(LayoutIds.verseItem, parent, false)
+                    .inflate(R.layout.verse_item, parent, false)
             return VerseHolder(view)
         }
     }

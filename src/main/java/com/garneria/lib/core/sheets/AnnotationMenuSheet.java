@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.garneria.lib.core.DimenIds;
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.model.entry.Marking;
 import com.garneria.lib.core.util.dialog.Analytics;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -66,7 +64,7 @@ public class AnnotationMenuSheet extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        View contentView = View.inflate(getContext(), LayoutIds.annotationMenuSheet, null);
+        View contentView = View.inflate(getContext(), R.layout.annotation_menu_sheet, null);
         dialog.setContentView(contentView);
 
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams();
@@ -82,29 +80,29 @@ public class AnnotationMenuSheet extends BottomSheetDialogFragment {
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) parentView.getLayoutParams();
 
-        int marginDp = resources.getDimensionPixelSize(DimenIds.sheetMargin);
+        int marginDp = resources.getDimensionPixelSize(R.dimen.sheet_margin);
         layoutParams.setMargins(marginDp, 0, marginDp, 0);
         parentView.setLayoutParams(layoutParams);
 
         // Sets the collapsed height from a dimension resource.
-        int peekHeight = getActivity().getResources().getDimensionPixelSize(DimenIds.peekHeight);
+        int peekHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.peek_height);
         ((BottomSheetBehavior) behavior).setPeekHeight(peekHeight);
 
         if (annotation != null) {
-            ((TextView) contentView.findViewById(ResourceIds.menuTitle)).setText(
+            ((TextView) contentView.findViewById(R.id.menu_title)).setText(
                     annotation.note + " " + annotation.chapter + ":" + annotation.verse);
         }
         // The labels switch to "Remove ..." only when the count is exactly 1. Without stats, the
         // labels from the layout stay.
         if ((annotation != null) && (annotation.stats != null)) {
-            TextView underlineLabel = ((TextView) contentView.findViewById(ResourceIds.underlineLabel));
+            TextView underlineLabel = ((TextView) contentView.findViewById(R.id.underline_label));
             if (annotation.stats.misses == 1) {
                 underlineLabel.setText("Remove Underline");
             }
             else{
                 underlineLabel.setText(("Underline"));
             }
-            TextView highlightLabel = ((TextView) contentView.findViewById(ResourceIds.highlightLabel));
+            TextView highlightLabel = ((TextView) contentView.findViewById(R.id.highlight_label));
             if (annotation.stats.hits == 1) {
                 highlightLabel.setText("Remove Highlight");
             }
@@ -116,20 +114,20 @@ public class AnnotationMenuSheet extends BottomSheetDialogFragment {
 
 
         // bookmark
-        contentView.findViewById(ResourceIds.bookmarkButton).setOnClickListener((View v) -> {
+        contentView.findViewById(R.id.bookmark_button).setOnClickListener((View v) -> {
             onBookmarkClicked(v);
         });
 
-        contentView.findViewById(ResourceIds.underlineButton).setOnClickListener((View v) -> {
+        contentView.findViewById(R.id.underline_button).setOnClickListener((View v) -> {
             onUnderlineClicked(v);
         });
-        contentView.findViewById(ResourceIds.highlightButton).setOnClickListener((View v) -> {
+        contentView.findViewById(R.id.highlight_button).setOnClickListener((View v) -> {
             onHighlightClicked(v);
         });
-        contentView.findViewById(ResourceIds.crossReferenceButton).setOnClickListener((View v) -> {
+        contentView.findViewById(R.id.cross_reference_button).setOnClickListener((View v) -> {
             onCrossReferenceClicked(v);
         });
-        contentView.findViewById(ResourceIds.informationButton).setOnClickListener((View v) -> {
+        contentView.findViewById(R.id.information_button).setOnClickListener((View v) -> {
             onInformationClicked(v);
         });
     }

@@ -17,10 +17,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.garneria.lib.core.ColorIds
-import com.garneria.lib.core.DimenIds
-import com.garneria.lib.core.LayoutIds
-import com.garneria.lib.core.ResourceIds
+import com.garneria.lib.core.R
 import com.garneria.lib.core.bookselect.BookSelectCallback
 import com.garneria.lib.core.common.controller.AsyncTasks
 import com.garneria.lib.core.customviews.EmptyRecyclerView
@@ -103,20 +100,20 @@ class BookmarkSheet : BottomSheetDialogFragment() {
         windowManager?.defaultDisplay?.getMetrics(metrics)
         val height = metrics.heightPixels
 
-        val contentView = View.inflate(context, LayoutIds.bookmarkSheet, null)
+        val contentView = View.inflate(context, R.layout.bookmark_sheet, null)
         // The content gets the full display height so the expanded sheet fills the screen.
         dialog.setContentView(contentView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height))
         
-        recyclerview = contentView.findViewById<EmptyRecyclerView>(ResourceIds.recyclerView)
-        progressBar = contentView.findViewById(ResourceIds.progressBar)
-        emptyView = contentView.findViewById(ResourceIds.emptyView)
+        recyclerview = contentView.findViewById<EmptyRecyclerView>(R.id.recycler_view)
+        progressBar = contentView.findViewById(R.id.progress_bar)
+        emptyView = contentView.findViewById(R.id.empty_view)
         
         val parent = contentView.parent as View
         val params = parent.layoutParams as CoordinatorLayout.LayoutParams
         // Only left and right margins are set. The cast requires the sheet's parent to sit in a
         // CoordinatorLayout.
-        params.setMargins(resources.getDimensionPixelSize(DimenIds.sheetMargin), 0, resources.getDimensionPixelSize(
-            DimenIds.sheetMargin), 0)
+        params.setMargins(resources.getDimensionPixelSize(R.dimen.sheet_margin), 0, resources.getDimensionPixelSize(
+            R.dimen.sheet_margin), 0)
         parent.layoutParams = params
 
         
@@ -144,7 +141,7 @@ class BookmarkSheet : BottomSheetDialogFragment() {
         recyclerview.addItemDecoration(stickyDecoration)
         
         // Dividing line decoration
-        val dividerDrawable = ContextCompat.getDrawable(activity!!, ColorIds.dividerDrawable)
+        val dividerDrawable = ContextCompat.getDrawable(activity!!, R.drawable.divider)
         recyclerview.addItemDecoration(DividerDecoration(activity?.applicationContext, dividerDrawable))
         
         // Trigger redraw when data changes
@@ -155,7 +152,7 @@ class BookmarkSheet : BottomSheetDialogFragment() {
         })
 
         // Handle Dismiss Button
-        contentView.findViewById<View>(ResourceIds.closeButton).setOnClickListener { dismiss() }
+        contentView.findViewById<View>(R.id.close_button).setOnClickListener { dismiss() }
 
         // Header clicks are ignored
         val touch = StickyRecyclerHeadersTouchListener(recyclerview, stickyDecoration)
@@ -165,7 +162,7 @@ class BookmarkSheet : BottomSheetDialogFragment() {
         })
         recyclerview.addOnItemTouchListener(touch)
         
-        val bottomSheet = dialog.findViewById<View>(ResourceIds.bottomSheet) as FrameLayout
+        val bottomSheet = dialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
         val behavior = BottomSheetBehavior.from(bottomSheet)
         // Opens fully expanded instead of at the peek height.
         behavior.state = BottomSheetBehavior.STATE_EXPANDED
@@ -175,13 +172,13 @@ class BookmarkSheet : BottomSheetDialogFragment() {
     }
 
     class DateViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val dateView: ShadowTextView? = itemView.findViewById(ResourceIds.dateText)
+        val dateView: ShadowTextView? = itemView.findViewById(R.id.date_text)
     }
 
     class VerseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val headerView = itemView.findViewById<TextView>(ResourceIds.headerText)
-        val verseView = itemView.findViewById<TextView>(ResourceIds.verseText)
-        val removeButton = itemView.findViewById<ImageView>(ResourceIds.removeButton)
+        val headerView = itemView.findViewById<TextView>(R.id.header_text)
+        val verseView = itemView.findViewById<TextView>(R.id.verse_text)
+        val removeButton = itemView.findViewById<ImageView>(R.id.remove_button)
     }
 
     class BookmarkAdapter(
@@ -236,13 +233,13 @@ class BookmarkSheet : BottomSheetDialogFragment() {
 
         override fun onCreateHeaderViewHolder(viewGroup: ViewGroup?): DateViewHolder {
             val view = LayoutInflater.from(viewGroup?.context)
-                .inflate(LayoutIds.bookmarkDate, viewGroup, false)
+                .inflate(R.layout.bookmark_date, viewGroup, false)
             return DateViewHolder(view)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VerseViewHolder {
             val v = LayoutInflater.from(parent.context)
-                .inflate(LayoutIds.bookmarkVerse, parent, false)
+                .inflate(R.layout.bookmark_verse, parent, false)
             return VerseViewHolder(v)
         }
 

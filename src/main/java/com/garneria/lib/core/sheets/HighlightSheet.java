@@ -11,10 +11,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
-import com.garneria.lib.core.ColorRes;
-import com.garneria.lib.core.DimenIds;
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.customviews.FlowLayout;
 import com.garneria.lib.core.model.entry.CrossReference;
 import com.garneria.lib.core.model.entry.Marking;
@@ -69,7 +66,7 @@ public class HighlightSheet extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        View contentView = View.inflate(getContext(), LayoutIds.highlightSheet, null);
+        View contentView = View.inflate(getContext(), R.layout.highlight_sheet, null);
         dialog.setContentView(contentView);
 
         // Coordinator Layout
@@ -80,7 +77,7 @@ public class HighlightSheet extends BottomSheetDialogFragment {
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) parentView.getLayoutParams();
 
-        int marginDp = resources.getDimensionPixelSize(DimenIds.sheetMargin);
+        int marginDp = resources.getDimensionPixelSize(R.dimen.sheet_margin);
         layoutParams.setMargins(marginDp, 0, marginDp, 0);
         parentView.setLayoutParams(layoutParams);
 
@@ -103,19 +100,19 @@ public class HighlightSheet extends BottomSheetDialogFragment {
         }
 
         // On cancel button
-        dialog.findViewById(ResourceIds.cancelButton).setOnClickListener((View view) -> {
+        dialog.findViewById(R.id.cancel_button).setOnClickListener((View view) -> {
                 onCancelClicked(view);
         });
 
-        TextView titleLabel = (TextView)dialog.findViewById(ResourceIds.sheetTitle);
+        TextView titleLabel = (TextView)dialog.findViewById(R.id.sheet_title);
         titleLabel.setText(annotation.note + " " + annotation.chapter + ":" + annotation.verse);
 
-        TextView subtitleLabel = (TextView)dialog.findViewById(ResourceIds.sheetText);
+        TextView subtitleLabel = (TextView)dialog.findViewById(R.id.sheet_text);
         subtitleLabel.setText(annotation.text);
 
         // bookmark
-        ImageView bookmarkIcon = (ImageView)dialog.findViewById(ResourceIds.bookmarkIcon);
-        TextView noteLabel = (TextView)dialog.findViewById(ResourceIds.noteLabel);
+        ImageView bookmarkIcon = (ImageView)dialog.findViewById(R.id.bookmark_icon);
+        TextView noteLabel = (TextView)dialog.findViewById(R.id.note_label);
         // A nested annotation marks the verse as bookmarked. The icon shows even when the note is
         // empty; only the label is hidden then.
         if (annotation.annotation != null) {
@@ -134,8 +131,8 @@ public class HighlightSheet extends BottomSheetDialogFragment {
             noteLabel.setVisibility(View.GONE);
         }
 
-        ImageView highlightIcon = (ImageView)dialog.findViewById(ResourceIds.highlightIcon);
-        ImageView underlineIcon = (ImageView)dialog.findViewById(ResourceIds.underlineIcon);
+        ImageView highlightIcon = (ImageView)dialog.findViewById(R.id.highlight_icon);
+        ImageView underlineIcon = (ImageView)dialog.findViewById(R.id.underline_icon);
 
         // A marker appears only when its count is exactly 1. Any other value hides it.
         if (annotation.stats != null) {
@@ -158,22 +155,22 @@ public class HighlightSheet extends BottomSheetDialogFragment {
             underlineIcon.setVisibility(View.GONE);
         }
 
-        TextView spanCount = (TextView)dialog.findViewById(ResourceIds.crossReferenceCount);
-        FlowLayout spanLayout = (com.garneria.lib.core.customviews.FlowLayout)dialog.findViewById(ResourceIds.crossReferenceLayout);
+        TextView spanCount = (TextView)dialog.findViewById(R.id.cross_reference_count);
+        FlowLayout spanLayout = (com.garneria.lib.core.customviews.FlowLayout)dialog.findViewById(R.id.cross_reference_layout);
         // spans must be non-null.
         if (annotation.spans.size() > 0) {
             spanCount.setVisibility(View.VISIBLE);
             spanCount.setText(""+annotation.spans.size());
             for (CrossReference ref:annotation.spans) {
-                TextView itemView = (TextView) LayoutInflater.from(getActivity()).inflate(LayoutIds.crossReferenceItem, spanLayout, false);
+                TextView itemView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.cross_reference_item, spanLayout, false);
                 // A reference whose source is this verse is outgoing, so its target is shown;
                 // otherwise its source is shown, in the incoming color.
                 if (ref.fromBook == annotation.bookId && ref.fromChap == annotation.chapter && ref.fromVerse == annotation.verse) {
                     itemView.setText(ref.toBookName + " " + ref.toChap + ":" + ref.toVerse);
-                    itemView.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.crossReferenceOutgoing));
+                    itemView.setTextColor(ContextCompat.getColor(getActivity(), R.color.cross_reference_outgoing));
                 } else {
                     itemView.setText(ref.fromBookName + " " + ref.fromChap + ":" + ref.fromVerse);
-                    itemView.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.crossReferenceIncoming));
+                    itemView.setTextColor(ContextCompat.getColor(getActivity(), R.color.cross_reference_incoming));
                 }
                 ;
                 spanLayout.addView(itemView);

@@ -16,9 +16,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.garneria.lib.core.DimenIds;
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.common.fragments.AutoScrollFragment;
 import com.garneria.lib.core.util.dialog.Analytics;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -67,7 +65,7 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        View view = View.inflate(getContext(), LayoutIds.sheetReaderSettings, null);
+        View view = View.inflate(getContext(), R.layout.sheet_reader_settings, null);
         dialog.setContentView(view);
 
         Resources res = getResources();
@@ -75,23 +73,23 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
         View parent = (View) view.getParent();
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
 
-        params.setMargins(res.getDimensionPixelSize(DimenIds.dimenSheetMargin), 0, res.getDimensionPixelSize(DimenIds.dimenSheetMargin), 0);
+        params.setMargins(res.getDimensionPixelSize(R.dimen.sheet_margin), 0, res.getDimensionPixelSize(R.dimen.sheet_margin), 0);
         parent.setLayoutParams(params);
 
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams()).getBehavior();
         if (behavior != null && behavior instanceof BottomSheetBehavior)
             ((BottomSheetBehavior) behavior).setBottomSheetCallback(sheetCallback);
-        ((BottomSheetBehavior) behavior).setPeekHeight(getActivity().getResources().getDimensionPixelSize(DimenIds.dimenPeekHeight));
+        ((BottomSheetBehavior) behavior).setPeekHeight(getActivity().getResources().getDimensionPixelSize(R.dimen.peek_height));
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // Seek bar progress is stored relative to the minimum text size
-        AppCompatSeekBar textSizeBar = (AppCompatSeekBar) view.findViewById(ResourceIds.textSizeSeekBar);
+        AppCompatSeekBar textSizeBar = (AppCompatSeekBar) view.findViewById(R.id.text_size_seek_bar);
         textSizeBar.setMax(maxTextSize - minTextSize);
         // When no size is saved, the default is minTextSize, which gives progress 0 and the label
         // "15pt".
         textSizeBar.setProgress(preferences.getInt("textsize", minTextSize) - minTextSize);
-        TextView textSizeLabel = (TextView) view.findViewById(ResourceIds.textSizeLabel);
+        TextView textSizeLabel = (TextView) view.findViewById(R.id.text_size_label);
         textSizeLabel.setText(minTextSize + textSizeBar.getProgress() + "pt");
         textSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -115,14 +113,14 @@ public class ReaderSettingsSheet extends BottomSheetDialogFragment {
             }
         });
 
-        ((SwitchCompat) view.findViewById(ResourceIds.backgroundSwitch)).setChecked(preferences.getBoolean("background", false));
-        ((SwitchCompat) view.findViewById(ResourceIds.backgroundSwitch)).setOnCheckedChangeListener((button, checked) -> onBackgroundToggled(preferences, button, checked));
-        ((SwitchCompat) view.findViewById(ResourceIds.readingStyleSwitch)).setChecked(preferences.getBoolean("readingstyle", false));
-        ((SwitchCompat) view.findViewById(ResourceIds.readingStyleSwitch)).setOnCheckedChangeListener((button, checked) -> onReadingStyleToggled(preferences, button, checked));
-        ((SwitchCompat) view.findViewById(ResourceIds.screenOnSwitch)).setChecked(preferences.getBoolean("screenon", false));
-        ((SwitchCompat) view.findViewById(ResourceIds.screenOnSwitch)).setOnCheckedChangeListener((button, checked) -> onScreenOnToggled(preferences, button, checked));
+        ((SwitchCompat) view.findViewById(R.id.background_switch)).setChecked(preferences.getBoolean("background", false));
+        ((SwitchCompat) view.findViewById(R.id.background_switch)).setOnCheckedChangeListener((button, checked) -> onBackgroundToggled(preferences, button, checked));
+        ((SwitchCompat) view.findViewById(R.id.reading_style_switch)).setChecked(preferences.getBoolean("readingstyle", false));
+        ((SwitchCompat) view.findViewById(R.id.reading_style_switch)).setOnCheckedChangeListener((button, checked) -> onReadingStyleToggled(preferences, button, checked));
+        ((SwitchCompat) view.findViewById(R.id.screen_on_switch)).setChecked(preferences.getBoolean("screenon", false));
+        ((SwitchCompat) view.findViewById(R.id.screen_on_switch)).setOnCheckedChangeListener((button, checked) -> onScreenOnToggled(preferences, button, checked));
 
-        AppCompatSeekBar scrollSpeedBar = (AppCompatSeekBar) view.findViewById(ResourceIds.scrollSpeedSeekBar);
+        AppCompatSeekBar scrollSpeedBar = (AppCompatSeekBar) view.findViewById(R.id.scroll_speed_seek_bar);
         scrollSpeedBar.setMax(maxScrollSpeed - minScrollSpeed);
         // Uses the same offset scheme as text size: a stored speed of 5 shows as progress 3. When
         // unset, the default of 2 gives progress 0.

@@ -18,11 +18,7 @@ import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garneria.lib.core.ColorIds;
-import com.garneria.lib.core.ColorRes;
-import com.garneria.lib.core.DimenIds;
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.bookmarks.BibleDatabaseHelper;
 import com.garneria.lib.core.common.controller.AsyncTasks;
 import com.garneria.lib.core.model.entry.CrossReference;
@@ -71,7 +67,7 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        View view = View.inflate(getContext(), LayoutIds.sheetSavedItems, null);
+        View view = View.inflate(getContext(), R.layout.sheet_saved_items, null);
         dialog.setContentView(view);
 
         Resources res = getResources();
@@ -81,10 +77,10 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
         View parent = (View) view.getParent();
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
 
-        params.setMargins(res.getDimensionPixelSize(DimenIds.dimenSheetMargin), 0, res.getDimensionPixelSize(DimenIds.dimenSheetMargin), 0);
+        params.setMargins(res.getDimensionPixelSize(R.dimen.sheet_margin), 0, res.getDimensionPixelSize(R.dimen.sheet_margin), 0);
         parent.setLayoutParams(params);
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), ContextCompat.getDrawable(getActivity(), ColorIds.divider)));
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity(), ContextCompat.getDrawable(getActivity(), R.drawable.divider)));
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -98,9 +94,9 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
         // The title reads note, chapter and verse; for example chapter 3 and verse 16 give "<note>
         // 3:16".
         if (verse != null) {
-            ((TextView) view.findViewById(ResourceIds.sheetTitle)).setText(verse.note + " " + verse.chapter + ":" + verse.verse);
+            ((TextView) view.findViewById(R.id.sheet_title)).setText(verse.note + " " + verse.chapter + ":" + verse.verse);
         }
-        view.findViewById(ResourceIds.closeButton).setOnClickListener(view1 -> onCloseClick(view1));
+        view.findViewById(R.id.close_button).setOnClickListener(view1 -> onCloseClick(view1));
         // The adapter holds this same Marking, so removals in onItemRemoved change verse.spans
         // itself.
         adapter = new ItemAdapter(getActivity(), verse);
@@ -139,7 +135,7 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
 
         @Override
         public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.itemSavedItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_saved_item, parent, false);
             return new ItemViewHolder(view);
         }
 
@@ -158,11 +154,11 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
             if (items.bookId == item.fromBook && items.chapter == item.fromChap && items.verse == item.fromVerse) {
                 title = item.toBookName.trim() + " " + item.toChap + ":" + item.toVerse;
                 text = item.toVerseText;
-                holder.title.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), ColorIds.referenceOutgoing), null, null, null);
+                holder.title.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.drawable.reference_outgoing), null, null, null);
             } else {
                 title = item.fromBookName.trim() + " " + item.fromChap + ":" + item.fromVerse;
                 text = item.fromVerseText;
-                holder.title.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), ColorIds.referenceIncoming), null, null, null);
+                holder.title.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.drawable.reference_incoming), null, null, null);
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -171,7 +167,7 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
                 holder.title.setText(title);
             }
             // Index 0 is the left drawable set just above; it is tinted only after being set.
-            DrawableCompat.setTint(holder.title.getCompoundDrawables()[0], ContextCompat.getColor(getActivity(), ColorRes.colorTint));
+            DrawableCompat.setTint(holder.title.getCompoundDrawables()[0], ContextCompat.getColor(getActivity(), R.color.color_tint));
 
             holder.subtitle.setText(text.trim());
             // The position is captured at bind time to pick the row's reference; the removal
@@ -243,10 +239,10 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
 
             public ItemViewHolder(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(ResourceIds.itemTitle);
-                subtitle = (TextView) itemView.findViewById(ResourceIds.itemSubtitle);
-                container = itemView.findViewById(ResourceIds.itemContainer);
-                deleteButton = (Button) itemView.findViewById(ResourceIds.deleteButton);
+                title = (TextView) itemView.findViewById(R.id.item_title);
+                subtitle = (TextView) itemView.findViewById(R.id.item_subtitle);
+                container = itemView.findViewById(R.id.item_container);
+                deleteButton = (Button) itemView.findViewById(R.id.delete_button);
             }
         }
     }

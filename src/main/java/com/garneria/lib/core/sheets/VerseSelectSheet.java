@@ -20,10 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garneria.lib.core.ColorIds;
-import com.garneria.lib.core.DimenIds;
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.common.activities.ShareVerseActivity;
 import com.garneria.lib.core.common.controller.AsyncTasks;
 import com.garneria.lib.core.home.data.BibleRepository;
@@ -82,7 +79,7 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        View view = View.inflate(getContext(), LayoutIds.sheetVerseSelect, null);
+        View view = View.inflate(getContext(), R.layout.sheet_verse_select, null);
         dialog.setContentView(view);
 
         Resources res = getResources();
@@ -90,13 +87,13 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
         View parent = (View) view.getParent();
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) (parent).getLayoutParams();
 
-        params.setMargins(res.getDimensionPixelSize(DimenIds.dimenSheetMargin), 0, res.getDimensionPixelSize(DimenIds.dimenSheetMargin), 0);
+        params.setMargins(res.getDimensionPixelSize(R.dimen.sheet_margin), 0, res.getDimensionPixelSize(R.dimen.sheet_margin), 0);
         parent.setLayoutParams(params);
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);
-        recyclerView.addItemDecoration(new DividerDecoration(getActivity().getApplicationContext(), ContextCompat.getDrawable(getActivity(), ColorIds.divider)));
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity().getApplicationContext(), ContextCompat.getDrawable(getActivity(), R.drawable.divider)));
 
-        progressBar = (ProgressBar) view.findViewById(ResourceIds.progressBar);
-        countLabel = (TextView) view.findViewById(ResourceIds.selectionCountLabel);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        countLabel = (TextView) view.findViewById(R.id.selection_count_label);
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams) ((View) view.getParent()).getLayoutParams()).getBehavior();
@@ -104,10 +101,10 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
             ((BottomSheetBehavior) behavior).setState(BottomSheetBehavior.STATE_EXPANDED);
             ((BottomSheetBehavior) behavior).setBottomSheetCallback(sheetCallback);
         }
-        view.findViewById(ResourceIds.closeButton).setOnClickListener(view1 -> onCloseClick(view1));
+        view.findViewById(R.id.close_button).setOnClickListener(view1 -> onCloseClick(view1));
         // Before anything is selected the label shows the prompt text.
         updateCountLabel();
-        view.findViewById(ResourceIds.actionButton).setOnClickListener(view1 -> onActionClick(view1));
+        view.findViewById(R.id.action_button).setOnClickListener(view1 -> onActionClick(view1));
         adapter = new VerseAdapter(getActivity(), verses);
         recyclerView.setAdapter(adapter);
 
@@ -168,7 +165,7 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
         adapter.notifyDataSetChanged();
         if (verses.size() > 0) {
             Marking marking = verses.get(0);
-            ((TextView) view.findViewById(ResourceIds.sheetTitle)).setText(marking.note + " " + marking.chapter);
+            ((TextView) view.findViewById(R.id.sheet_title)).setText(marking.note + " " + marking.chapter);
         }
     }
 
@@ -214,7 +211,7 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
 
         @Override
         public VerseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.itemVerseSelect, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_verse_select, parent, false);
             return new VerseViewHolder(view);
         }
 
@@ -260,8 +257,8 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
 
             public VerseViewHolder(View itemView) {
                 super(itemView);
-                reference = (TextView) itemView.findViewById(ResourceIds.verseNumber);
-                verseText = (TextView) itemView.findViewById(ResourceIds.verseText);
+                reference = (TextView) itemView.findViewById(R.id.verse_number);
+                verseText = (TextView) itemView.findViewById(R.id.verse_text);
             }
         }
     }

@@ -7,8 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.garneria.lib.core.LayoutIds
-import com.garneria.lib.core.ResourceIds
+import com.garneria.lib.core.R
 import com.garneria.lib.core.common.activities.RecyclerViewActivity
 import com.garneria.lib.core.util.dialog.DialogUtils
 
@@ -20,7 +19,7 @@ class TopicVersesActivity : RecyclerViewActivity<String>() {
     }
 
     override fun createItemHolder(group: ViewGroup, viewType: Int): ItemHolder<String> {
-        val view = LayoutInflater.from(this).inflate(LayoutIds.topicCell, group, false)
+        val view = LayoutInflater.from(this).inflate(R.layout.topic_cell, group, false)
         return VerseViewHolder(view)
     }
 
@@ -33,9 +32,9 @@ class TopicVersesActivity : RecyclerViewActivity<String>() {
 
     class VerseViewHolder(view: View): ItemHolder<String>(view) {
         private val rootView = view
-        private val titleView = itemView.findViewById<TextView>(ResourceIds.title)
-        private val subTitleView = itemView.findViewById<TextView>(ResourceIds.subTitle)
-        private val idView = itemView.findViewById<TextView>(ResourceIds.id)
+        private val titleView = itemView.findViewById<TextView>(R.id.title)
+        private val subTitleView = itemView.findViewById<TextView>(R.id.sub_title)
+        private val idView = itemView.findViewById<TextView>(R.id.topic_id)
         override fun bindData(data: String, position:Int) {
             titleView.text = data
             // Verse rows have no subtitle, so the shared topic cell hides it.

@@ -8,9 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.garneria.lib.core.LayoutIds
-import com.garneria.lib.core.ResourceIds
-import com.garneria.lib.core.StringRes
+import com.garneria.lib.core.R
 import com.garneria.lib.core.common.activities.RecyclerViewActivity
 import com.garneria.lib.core.common.controller.AsyncTasks
 import com.google.gson.Gson
@@ -29,11 +27,11 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
     private val DATA_KEY = "data"
 
     override fun getScreenTitle(): String {
-        return getString(StringRes.topic)
+        return getString(R.string.topic)
     }
 
     override fun createItemHolder(group: ViewGroup, viewType: Int): ItemHolder<Topic> {
-        val view = LayoutInflater.from(this).inflate(LayoutIds.topicCell, group, false)
+        val view = LayoutInflater.from(this).inflate(R.layout.topic_cell, group, false)
         return TopicViewHolder(view)
     }
 
@@ -73,9 +71,9 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
 
     class TopicViewHolder(view: View): ItemHolder<Topic>(view) {
         private val rootView = view
-        private val titleView = itemView.findViewById<TextView>(ResourceIds.title)
-        private val subTitleView = itemView.findViewById<TextView>(ResourceIds.subTitle)
-        private val idView = itemView.findViewById<TextView>(ResourceIds.id)
+        private val titleView = itemView.findViewById<TextView>(R.id.title)
+        private val subTitleView = itemView.findViewById<TextView>(R.id.sub_title)
+        private val idView = itemView.findViewById<TextView>(R.id.topic_id)
         override fun bindData(data: Topic, position:Int) {
             titleView.text = data.title
             // For example, a topic with 12 verses shows "12 References".
@@ -152,7 +150,7 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
     fun downloadData(): String? {
         // Failures while opening the connection are not caught here and propagate out of this
         // method.
-        val url = URL(getString(StringRes.topicsUrl))
+        val url = URL(getString(R.string.topics_url))
         val connection = url.openConnection()
         val reader = BufferedReader(InputStreamReader(connection.getInputStream()))
         val buffer = StringBuilder()

@@ -27,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garneria.biblemission.gen.AppHost;
 import com.garneria.lib.core.R;
-import com.garneria.lib.core.ResourceIds;
 import com.garneria.lib.core.audio.service.PlaybackService;
 import com.garneria.lib.core.audio.service.PlaybackService.Operation;
 import com.sun.net.httpserver.HttpsServer;
@@ -196,8 +195,8 @@ public class BibleAudioTest {
         tap(R.id.book_select_card);
         View selector = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("select_fragment")).getDialog().getWindow().getDecorView();
         click(selector, "Jonah");
-        click(selector.findViewById(ResourceIds.grid), "2");
-        tap(selector.findViewById(ResourceIds.selectFab));
+        click(selector.findViewById(R.id.grid), "2");
+        tap(selector.findViewById(R.id.select_fab));
 
         File file = new File(audioDir + "2/2.mp3");
         assertEquals(24_000, file.length());

@@ -16,11 +16,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import com.garneria.lib.core.ColorIds;
-import com.garneria.lib.core.ColorRes;
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
-import com.garneria.lib.core.ViewIds;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.audio.BibleAudioActivity;
 import com.garneria.lib.core.audio.models.Song;
 import com.garneria.lib.core.audio.service.PlaybackService;
@@ -68,49 +64,49 @@ public class PlayingNotificationImpl extends PlayingNotification
         PendingIntent pendingIntent;
 
         pendingIntent = buildPendingIntent(service, "6", serviceName);
-        notificationLayout.setOnClickPendingIntent(ResourceIds.actionPrev, pendingIntent);
-        notificationLayoutExpanded.setOnClickPendingIntent(ResourceIds.actionPrev, pendingIntent);
+        notificationLayout.setOnClickPendingIntent(R.id.action_prev, pendingIntent);
+        notificationLayoutExpanded.setOnClickPendingIntent(R.id.action_prev, pendingIntent);
 
         pendingIntent = buildPendingIntent(service, "1", serviceName);
-        notificationLayout.setOnClickPendingIntent(ResourceIds.actionPlayPause, pendingIntent);
-        notificationLayoutExpanded.setOnClickPendingIntent(ResourceIds.actionPlayPause, pendingIntent);
+        notificationLayout.setOnClickPendingIntent(R.id.action_play_pause, pendingIntent);
+        notificationLayoutExpanded.setOnClickPendingIntent(R.id.action_play_pause, pendingIntent);
 
         pendingIntent = buildPendingIntent(service, "7", serviceName);
-        notificationLayout.setOnClickPendingIntent(ResourceIds.actionNext, pendingIntent);
-        notificationLayoutExpanded.setOnClickPendingIntent(ResourceIds.actionNext, pendingIntent);
+        notificationLayout.setOnClickPendingIntent(R.id.action_next, pendingIntent);
+        notificationLayoutExpanded.setOnClickPendingIntent(R.id.action_next, pendingIntent);
 
         pendingIntent = buildPendingIntent(service, "3", serviceName);
-        notificationLayoutExpanded.setOnClickPendingIntent(ResourceIds.expandedAction, pendingIntent);
+        notificationLayoutExpanded.setOnClickPendingIntent(R.id.expanded_action, pendingIntent);
     }
 
     private void setBackgroundColor(RemoteViews notificationLayout, RemoteViews notificationLayoutExpanded, int bgColor)
     {
-        notificationLayoutExpanded.setInt(ResourceIds.root, "setBackgroundColor", bgColor);
-        notificationLayout.setInt(ResourceIds.root, "setBackgroundColor", bgColor);
+        notificationLayoutExpanded.setInt(R.id.root, "setBackgroundColor", bgColor);
+        notificationLayout.setInt(R.id.root, "setBackgroundColor", bgColor);
     }
 
     private void setNotificationContent(RemoteViews notificationLayout, RemoteViews notificationLayoutExpanded, boolean isPlaying)
     {
-        int primary = ContextCompat.getColor(service, ColorRes.textPrimary);
-        int secondary = ContextCompat.getColor(service, ColorRes.textPrimary);
+        int primary = ContextCompat.getColor(service, R.color.text_primary);
+        int secondary = ContextCompat.getColor(service, R.color.text_primary);
         // Icons are drawn at 1.5 times their intrinsic size. The play/pause icon follows the
         // current playing state.
-        Bitmap playPauseIcon = createBitmap(ContextCompat.getDrawable(service, isPlaying ? ColorIds.iconPause : ColorIds.iconPlay), 1.5f);
-        Bitmap nextIcon = createBitmap(ContextCompat.getDrawable(service, ColorIds.iconNext), 1.5f);
-        Bitmap prevIcon = createBitmap(ContextCompat.getDrawable(service, ColorIds.iconPrevious), 1.5f);
+        Bitmap playPauseIcon = createBitmap(ContextCompat.getDrawable(service, isPlaying ? R.drawable.ic_pause : R.drawable.ic_play), 1.5f);
+        Bitmap nextIcon = createBitmap(ContextCompat.getDrawable(service, R.drawable.ic_next), 1.5f);
+        Bitmap prevIcon = createBitmap(ContextCompat.getDrawable(service, R.drawable.ic_previous), 1.5f);
 
-        notificationLayoutExpanded.setTextColor(ResourceIds.title, primary);
-        notificationLayoutExpanded.setTextColor(ResourceIds.text, secondary);
-        notificationLayoutExpanded.setImageViewBitmap(ResourceIds.actionPrev, prevIcon);
-        notificationLayoutExpanded.setImageViewBitmap(ResourceIds.actionNext, nextIcon);
-        notificationLayoutExpanded.setImageViewBitmap(ResourceIds.actionPlayPause, playPauseIcon);
+        notificationLayoutExpanded.setTextColor(R.id.title, primary);
+        notificationLayoutExpanded.setTextColor(R.id.text, secondary);
+        notificationLayoutExpanded.setImageViewBitmap(R.id.action_prev, prevIcon);
+        notificationLayoutExpanded.setImageViewBitmap(R.id.action_next, nextIcon);
+        notificationLayoutExpanded.setImageViewBitmap(R.id.action_play_pause, playPauseIcon);
 
-        notificationLayout.setTextColor(ResourceIds.title, primary);
-        notificationLayout.setTextColor(ResourceIds.text, secondary);
-        notificationLayout.setTextColor(ResourceIds.text2, secondary);
-        notificationLayout.setImageViewBitmap(ResourceIds.actionPrev, prevIcon);
-        notificationLayout.setImageViewBitmap(ResourceIds.actionNext, nextIcon);
-        notificationLayout.setImageViewBitmap(ResourceIds.actionPlayPause, playPauseIcon);
+        notificationLayout.setTextColor(R.id.title, primary);
+        notificationLayout.setTextColor(R.id.text, secondary);
+        notificationLayout.setTextColor(R.id.text2, secondary);
+        notificationLayout.setImageViewBitmap(R.id.action_prev, prevIcon);
+        notificationLayout.setImageViewBitmap(R.id.action_next, nextIcon);
+        notificationLayout.setImageViewBitmap(R.id.action_play_pause, playPauseIcon);
     }
 
     /**
@@ -127,34 +123,34 @@ public class PlayingNotificationImpl extends PlayingNotification
         final Song song = service.getCurrentBook();
         final boolean isPlaying = service.isPlaying();
 
-        final RemoteViews notificationLayout = new RemoteViews(service.getPackageName(), LayoutIds.notificationLayout);
-        final RemoteViews notificationLayoutExpanded = new RemoteViews(service.getPackageName(), LayoutIds.notificationLayoutExpanded);
+        final RemoteViews notificationLayout = new RemoteViews(service.getPackageName(), R.layout.notification_layout);
+        final RemoteViews notificationLayoutExpanded = new RemoteViews(service.getPackageName(), R.layout.notification_layout_expanded);
 
         // TextUtils.isEmpty treats null as empty. The collapsed title row is hidden only when both
         // title and artist are blank.
         if (TextUtils.isEmpty(song.title) && TextUtils.isEmpty(song.artistName))
         {
-            notificationLayout.setViewVisibility(ResourceIds.titleContainer, View.INVISIBLE);
+            notificationLayout.setViewVisibility(R.id.title_container, View.INVISIBLE);
         }
         else
         {
-            notificationLayout.setViewVisibility(ResourceIds.titleContainer, View.VISIBLE);
-            notificationLayout.setTextViewText(ResourceIds.title, song.title);
+            notificationLayout.setViewVisibility(R.id.title_container, View.VISIBLE);
+            notificationLayout.setTextViewText(R.id.title, song.title);
             // A non-empty service error replaces the album name on the second line.
-            notificationLayout.setTextViewText(ResourceIds.text, TextUtils.isEmpty(service.mError) ? song.albumName : service.mError);
+            notificationLayout.setTextViewText(R.id.text, TextUtils.isEmpty(service.mError) ? song.albumName : service.mError);
         }
 
         // Unlike the collapsed layout, the expanded one keeps its title row when only the album
         // name is present.
         if (TextUtils.isEmpty(song.title) && TextUtils.isEmpty(song.artistName) && TextUtils.isEmpty(song.albumName))
         {
-            notificationLayoutExpanded.setViewVisibility(ResourceIds.titleContainer, View.INVISIBLE);
+            notificationLayoutExpanded.setViewVisibility(R.id.title_container, View.INVISIBLE);
         }
         else
         {
-            notificationLayoutExpanded.setViewVisibility(ResourceIds.titleContainer, View.VISIBLE);
-            notificationLayoutExpanded.setTextViewText(ResourceIds.title, song.title);
-            notificationLayoutExpanded.setTextViewText(ResourceIds.text, TextUtils.isEmpty(service.mError) ? song.albumName : service.mError);
+            notificationLayoutExpanded.setViewVisibility(R.id.title_container, View.VISIBLE);
+            notificationLayoutExpanded.setTextViewText(R.id.title, song.title);
+            notificationLayoutExpanded.setTextViewText(R.id.text, TextUtils.isEmpty(service.mError) ? song.albumName : service.mError);
         }
 
         linkButtons(notificationLayout, notificationLayoutExpanded);
@@ -173,7 +169,7 @@ public class PlayingNotificationImpl extends PlayingNotification
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "playing_notification");
 
-        builder.setSmallIcon(ViewIds.smallIcon);
+        builder.setSmallIcon(R.mipmap.ic_notification);
         builder.setContentIntent(clickIntent);
         builder.setDeleteIntent(deleteIntent);
         builder.setAutoCancel(true);
@@ -188,8 +184,8 @@ public class PlayingNotificationImpl extends PlayingNotification
 
         final Notification notification = builder.build();
 
-        notificationLayout.setImageViewResource(ResourceIds.image, ColorIds.albumArtPlaceholder);
-        notificationLayoutExpanded.setImageViewResource(ResourceIds.image, ColorIds.albumArtPlaceholder);
+        notificationLayout.setImageViewResource(R.id.image, R.drawable.album_art_placeholder);
+        notificationLayoutExpanded.setImageViewResource(R.id.image, R.drawable.album_art_placeholder);
 
         setBackgroundColor(notificationLayoutExpanded, notificationLayout, Color.WHITE);
 

@@ -12,10 +12,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.media.app.NotificationCompat.MediaStyle;
 
-import com.garneria.lib.core.ColorIds;
-import com.garneria.lib.core.ColorRes;
-import com.garneria.lib.core.DimenIds;
-import com.garneria.lib.core.ViewIds;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.audio.BibleAudioActivity;
 import com.garneria.lib.core.audio.models.Song;
 import com.garneria.lib.core.audio.service.PlaybackService;
@@ -49,7 +46,7 @@ public class PlayingNotificationImpl24 extends PlayingNotification
 
         // Pause icon while playing, play icon otherwise. The content description below follows the
         // same state.
-        final int playButtonResId = isPlaying ? ColorIds.iconPause : ColorIds.iconPlay;
+        final int playButtonResId = isPlaying ? R.drawable.ic_pause : R.drawable.ic_play;
 
         Intent nowPlayingIntent = new Intent(service, BibleAudioActivity.class);
         nowPlayingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -65,9 +62,9 @@ public class PlayingNotificationImpl24 extends PlayingNotification
         intent.setComponent(serviceName);
         final PendingIntent deleteIntent = PendingIntent.getService(service, 0, intent, 0);
 
-        service.getResources().getDimensionPixelSize(DimenIds.notificationImageSize);
+        service.getResources().getDimensionPixelSize(R.dimen.notification_image_size);
 
-        Bitmap bitmap = BitmapFactory.decodeResource(service.getResources(), ColorIds.albumArtPlaceholder);
+        Bitmap bitmap = BitmapFactory.decodeResource(service.getResources(), R.drawable.album_art_placeholder);
 
         final String playPauseButtonContentDescription = isPlaying ? "Pause" : "Play";
 
@@ -78,19 +75,19 @@ public class PlayingNotificationImpl24 extends PlayingNotification
         );
 
         final NotificationCompat.Action prevAction = new NotificationCompat.Action(
-                ColorIds.iconPrevious,
+                R.drawable.ic_previous,
                 "Previous",
                 retrievePlaybackAction("6")
         );
 
         final NotificationCompat.Action nextAction = new NotificationCompat.Action(
-                ColorIds.iconNext,
+                R.drawable.ic_next,
                 "Next",
                 retrievePlaybackAction("7")
         );
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "playing_notification");
-        builder.setSmallIcon(ViewIds.smallIcon);
+        builder.setSmallIcon(R.mipmap.ic_notification);
         builder.setLargeIcon(bitmap);
         builder.setContentIntent(clickIntent);
         builder.setAutoCancel(true);
@@ -117,7 +114,7 @@ public class PlayingNotificationImpl24 extends PlayingNotification
             // The accent color is set only up to API 26 inclusive.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O)
             {
-                builder.setColor(ContextCompat.getColor(service.getApplicationContext(), ColorRes.background));
+                builder.setColor(ContextCompat.getColor(service.getApplicationContext(), R.color.background));
             }
         }
 

@@ -18,12 +18,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garneria.lib.core.ColorIds;
-import com.garneria.lib.core.ColorRes;
-import com.garneria.lib.core.DimenIds;
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
-import com.garneria.lib.core.StringRes;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.model.VerseRef;
 import com.garneria.lib.core.ui.decoration.DividerDecoration;
 
@@ -61,17 +56,17 @@ public class BooksFragment extends CommonFragment{
 
 
 
-        rootView = inflater.inflate(LayoutIds.booksLayout, container, false);
-        mlist = (RecyclerView) rootView.findViewById(ResourceIds.booksList);
-        editSearch = (EditText) rootView.findViewById(ResourceIds.searchEdit);
+        rootView = inflater.inflate(R.layout.books_layout, container, false);
+        mlist = (RecyclerView) rootView.findViewById(R.id.books_list);
+        editSearch = (EditText) rootView.findViewById(R.id.search_edit);
         // Filtering runs on every keystroke, so the keyboard only needs a Done action rather than
         // a submit step.
         editSearch.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mlist.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         DividerDecoration divider = new DividerDecoration(getActivity(),
-                ContextCompat.getDrawable(getActivity(), ColorIds.dividerDrawable));
-        divider.setLeftOffset(getResources().getDimensionPixelOffset(DimenIds.dividerLeftOffset));
+                ContextCompat.getDrawable(getActivity(), R.drawable.divider));
+        divider.setLeftOffset(getResources().getDimensionPixelOffset(R.dimen.divider_left_offset));
         mlist.addItemDecoration(divider);
         mlist.setAdapter(new listadapter(getActivity()));
         ((listadapter) mlist.getAdapter()).setActivated(mcallbacks.getCurrentBook());
@@ -157,24 +152,24 @@ public class BooksFragment extends CommonFragment{
             // activated holds a 0-based book index, so bookNumber is shifted down by one before
             // comparing.
             if(filteredlist.get(position).bookNumber-1 != activated){
-                holder.book.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.textInactive));
-                holder.container.setBackgroundColor(ContextCompat.getColor(getActivity(), ColorRes.backgroundInactive));
+                holder.book.setTextColor(ContextCompat.getColor(getActivity(), R.color.text_inactive));
+                holder.container.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_inactive));
             }else{
-                holder.book.setTextColor(ContextCompat.getColor(getActivity(),ColorRes.textActive));
-                holder.container.setBackgroundColor(ContextCompat.getColor(getActivity(),ColorRes.backgroundActive));
+                holder.book.setTextColor(ContextCompat.getColor(getActivity(),R.color.text_active));
+                holder.container.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.background_active));
             }
             boolean bnewt;
             // Books whose 0-based index is below booksCount get the highlighted number style. With
             // booksCount 39, book 39 (index 38) is highlighted and book 40 is not. The string must
             // parse as an integer, or every bind throws.
-            if(filteredlist.get(position).bookNumber-1 < Integer.parseInt(getString(StringRes.booksCount))){
+            if(filteredlist.get(position).bookNumber-1 < Integer.parseInt(getString(R.string.books_count))){
                 bnewt = true;
             }else{
                 bnewt = false;
             }
             holder.booknumber.setText(String.valueOf(filteredlist.get(position).bookNumber));
-            holder.booknumber.setBackgroundResource(bnewt ? ColorIds.booknumberActiveBg : ColorIds.booknumberBg);
-            holder.booknumber.setTextColor(ContextCompat.getColor(getContext(),bnewt ? ColorRes.textHighlight : ColorRes.textDefault));
+            holder.booknumber.setBackgroundResource(bnewt ? R.drawable.booknumber_active_bg : R.drawable.booknumber_bg);
+            holder.booknumber.setTextColor(ContextCompat.getColor(getContext(),bnewt ? R.color.text_highlight : R.color.text_default));
             holder.book.setText(filteredlist.get(position).bookName.trim());
             // The listener captures this bind's position. Each filter publish calls
             // notifyDataSetChanged, which rebinds the rows, so the listeners stay in step with
@@ -186,7 +181,7 @@ public class BooksFragment extends CommonFragment{
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(LayoutIds.bookItemLayout, parent, false);
+                    .inflate(R.layout.book_item_layout, parent, false);
             return new MyViewHolder(itemView);
         }
     }
@@ -201,9 +196,9 @@ public class BooksFragment extends CommonFragment{
 
         public MyViewHolder(View v) {
             super(v);
-            book = (TextView) v.findViewById(ResourceIds.bookNameText);
-            booknumber = (TextView) v.findViewById(ResourceIds.bookNumberText);
-            container = (View) v.findViewById(ResourceIds.bookContainer);
+            book = (TextView) v.findViewById(R.id.book_name_text);
+            booknumber = (TextView) v.findViewById(R.id.book_number_text);
+            container = (View) v.findViewById(R.id.book_container);
         }
     }
     /**

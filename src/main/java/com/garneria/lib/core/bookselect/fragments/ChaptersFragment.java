@@ -13,11 +13,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garneria.lib.core.ColorIds;
-import com.garneria.lib.core.ColorRes;
-import com.garneria.lib.core.DimenIds;
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.R;
 
 /**
  * Grid of chapter numbers for the current book. Clicking a number selects that chapter.
@@ -37,11 +33,11 @@ public class ChaptersFragment extends CommonFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(LayoutIds.gridLayout, container, false);
-        mgrid = (RecyclerView) rootView.findViewById(ResourceIds.grid);
-        mtitle = (TextView) rootView.findViewById(ResourceIds.title);
+        rootView = inflater.inflate(R.layout.grid_layout, container, false);
+        mgrid = (RecyclerView) rootView.findViewById(R.id.grid);
+        mtitle = (TextView) rootView.findViewById(R.id.title);
         mgrid.setLayoutManager(new VarColumnGridLayoutManager(getActivity(),
-                getActivity().getResources().getDimensionPixelSize(DimenIds.columnMinWidth)));
+                getActivity().getResources().getDimensionPixelSize(R.dimen.column_min_width)));
         // The grid does not take part in nested scrolling, which leaves scroll handling to the
         // enclosing container.
         mgrid.setNestedScrollingEnabled(false);
@@ -102,20 +98,20 @@ public class ChaptersFragment extends CommonFragment{
             // Positions are 0-based and the labels are 1-based, so position 0 shows "1".
             holder.book.setText(position + 1 + "");
             if (activated == position) {
-                holder.book.setTextColor(getResources().getColor(ColorRes.textHighlight));
+                holder.book.setTextColor(getResources().getColor(R.color.text_highlight));
                 // View.setBackground only exists from API 16, so older versions use
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT < 16) {
-                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberActiveBg));
+                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_active_bg));
                 } else {
-                    holder.book.setBackground(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberActiveBg));
+                    holder.book.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_active_bg));
                 }
             } else {
-                holder.book.setTextColor(getResources().getColor(ColorRes.textDefault));
+                holder.book.setTextColor(getResources().getColor(R.color.text_default));
                 if (Build.VERSION.SDK_INT < 16) {
-                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberBg));
+                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_bg));
                 } else {
-                    holder.book.setBackground(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberBg));
+                    holder.book.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_bg));
                 }
             }
 
@@ -139,7 +135,7 @@ public class ChaptersFragment extends CommonFragment{
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(LayoutIds.gridItemLayout, parent, false);
+                    .inflate(R.layout.grid_item_layout, parent, false);
 
             return new MyViewHolder(itemView);
         }
@@ -154,7 +150,7 @@ public class ChaptersFragment extends CommonFragment{
 
         public MyViewHolder(View v) {
             super(v);
-            book = (TextView) v.findViewById(ResourceIds.gridItemText);
+            book = (TextView) v.findViewById(R.id.grid_item_text);
         }
     }
 

@@ -13,11 +13,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garneria.lib.core.ColorIds;
-import com.garneria.lib.core.ColorRes;
-import com.garneria.lib.core.DimenIds;
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.R;
 
 /**
  * Grid of verse numbers for the current chapter. Clicking a number selects that verse.
@@ -38,12 +34,12 @@ public class VerseFragment extends CommonFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(LayoutIds.gridLayout, container, false);
-        mgrid = (RecyclerView) rootView.findViewById(ResourceIds.grid);
-        mtitle = (TextView) rootView.findViewById(ResourceIds.title);
+        rootView = inflater.inflate(R.layout.grid_layout, container, false);
+        mgrid = (RecyclerView) rootView.findViewById(R.id.grid);
+        mtitle = (TextView) rootView.findViewById(R.id.title);
         // Unlike the chapter grid, this grid leaves nested scrolling enabled.
         mgrid.setLayoutManager(new VarColumnGridLayoutManager(getActivity(),
-                getActivity().getResources().getDimensionPixelSize(DimenIds.columnMinWidth)));
+                getActivity().getResources().getDimensionPixelSize(R.dimen.column_min_width)));
         mgrid.setAdapter(new gridadapter(getActivity()));
         populateViews();
         return rootView;
@@ -98,20 +94,20 @@ public class VerseFragment extends CommonFragment{
             // A 0-based position is shown as a 1-based verse number.
             holder.book.setText(position + 1 + "");
             if (activated == position) {
-                holder.book.setTextColor(getResources().getColor(ColorRes.textHighlight));
+                holder.book.setTextColor(getResources().getColor(R.color.text_highlight));
                 // View.setBackground only exists from API 16, so older versions use
                 // setBackgroundDrawable.
                 if (Build.VERSION.SDK_INT < 16) {
-                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberActiveBg));
+                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_active_bg));
                 } else {
-                    holder.book.setBackground(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberActiveBg));
+                    holder.book.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_active_bg));
                 }
             } else {
-                holder.book.setTextColor(getResources().getColor(ColorRes.textDefault));
+                holder.book.setTextColor(getResources().getColor(R.color.text_default));
                 if (Build.VERSION.SDK_INT < 16) {
-                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberBg));
+                    holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_bg));
                 } else {
-                    holder.book.setBackground(ContextCompat.getDrawable(getActivity(),ColorIds.booknumberBg));
+                    holder.book.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_bg));
                 }
             }
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +128,7 @@ public class VerseFragment extends CommonFragment{
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(LayoutIds.gridItemLayout, parent, false);
+                    .inflate(R.layout.grid_item_layout, parent, false);
             return new MyViewHolder(itemView);
         }
         final VerseFragment outerVerseFragment() {
@@ -145,7 +141,7 @@ public class VerseFragment extends CommonFragment{
 
         public MyViewHolder(View v) {
             super(v);
-            book = (TextView) v.findViewById(ResourceIds.gridItemText);
+            book = (TextView) v.findViewById(R.id.grid_item_text);
         }
     }
 

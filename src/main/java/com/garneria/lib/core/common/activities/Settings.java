@@ -16,10 +16,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.garneria.lib.core.ColorRes;
-import com.garneria.lib.core.StringRes;
-import com.garneria.lib.core.StyleIds;
-import com.garneria.lib.core.ThemeRes;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.reminder.ReminderScheduler;
 
 /**
@@ -30,9 +27,9 @@ public class Settings extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(ThemeRes.settings);
+        setTheme(R.style.SettingsTheme);
         if(getSupportActionBar()!=null) {
-            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, ColorRes.primary)));
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.primary)));
         }
         // replace() rather than add(), so a recreated activity swaps in a fresh fragment instead
         // of stacking a second one over android.R.id.content.
@@ -52,8 +49,8 @@ public class Settings extends AppCompatActivity {
     public static class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener{
 
         private boolean openPrivacyPolicy(Preference preference) {
-            String privacyURL = getString(StringRes.privacyPolicyUrl);
-            String mailURL = getString(StringRes.privacyPolicyParam);
+            String privacyURL = getString(R.string.privacy_policy_url);
+            String mailURL = getString(R.string.privacy_policy_param);
             // privacyPolicyUrl is a format pattern; privacyPolicyParam fills its placeholder
             // before the result is parsed as a URI.
             String mailToURL = String.format(privacyURL, mailURL);
@@ -69,9 +66,9 @@ public class Settings extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             // Passing false applies the defaults only once, so values the user has changed are
             // never overwritten on later launches.
-            PreferenceManager.setDefaultValues(getActivity(), StyleIds.preferenceDefaults, false);
+            PreferenceManager.setDefaultValues(getActivity(), R.xml.preferences, false);
 
-            addPreferencesFromResource(StyleIds.preferences);
+            addPreferencesFromResource(R.xml.preferences);
 
             // The preferences resource must define a "privacy" key, or pref is null and the next
             // line throws.

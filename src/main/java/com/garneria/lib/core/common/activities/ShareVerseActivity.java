@@ -32,14 +32,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.garneria.lib.core.ColorIds;
-import com.garneria.lib.core.ColorRes;
-import com.garneria.lib.core.DimenIds;
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.LayoutIds2;
-import com.garneria.lib.core.ResourceIds;
-import com.garneria.lib.core.StringRes;
-import com.garneria.lib.core.ViewIds;
+import com.garneria.lib.core.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,10 +53,10 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
      */
     int[] textColors = {0xd0008080,0xb00000ff,0xd0800000,0xff000000,0xffffffff,0xd0ff0000};
     /**
-     * Order sets the thumbnail order. Each entry except ViewIds.addImage is both a drawable
-     * resource and the thumbnail's view id; addImage becomes the "+ Image" tile.
+     * Order sets the thumbnail order. Each entry except R.id.add_image is both a drawable
+     * resource and the thumbnail's view id; add_image becomes the "+ Image" tile.
      */
-    int[] backgroundIds= {ColorIds.background1, ColorIds.background2, ColorIds.background3, ColorIds.background4, ColorIds.background5, ColorIds.background6, ColorIds.background7, ColorIds.background8, ViewIds.addImage};
+    int[] backgroundIds= {R.drawable.share_background1, R.drawable.share_background2, R.drawable.share_background3, R.drawable.share_background4, R.drawable.share_background5, R.drawable.share_background6, R.drawable.share_background7, R.drawable.share_background8, R.id.add_image};
     RadioGroup colorGroup,backgroundGroup;
     SeekBar opacitySeekBar,textSizeSeekBar;
     int touchOffsetX =0,touchOffsetY =0;
@@ -78,12 +71,12 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
         // The "info" extra is required and is rendered as HTML.
         String verse = extras.getString("info");
 
-        colorGroup = (RadioGroup) findViewById(ResourceIds.textColorGroup);
+        colorGroup = (RadioGroup) findViewById(R.id.text_color_group);
         colorGroup.setOnCheckedChangeListener(this);
-        backgroundGroup = (RadioGroup) findViewById(ResourceIds.backgroundGroup);
+        backgroundGroup = (RadioGroup) findViewById(R.id.background_group);
         backgroundGroup.setOnCheckedChangeListener(this);
-        backgroundImage = (ImageView) findViewById(ResourceIds.backgroundImage);
-        verseText = (TextView) findViewById(ResourceIds.verseText);
+        backgroundImage = (ImageView) findViewById(R.id.background_image);
+        verseText = (TextView) findViewById(R.id.verse_text);
         verseText.setText(Html.fromHtml(verse));
         verseText.setGravity(Gravity.CENTER);
         // Lets the user drag the verse around the image
@@ -118,7 +111,7 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
             }
         });
 
-        opacitySeekBar = (SeekBar) findViewById(ResourceIds.opacitySeekBar);
+        opacitySeekBar = (SeekBar) findViewById(R.id.opacity_seek_bar);
         // 0–255 matches the alpha channel used in applyBackgroundOpacity.
         opacitySeekBar.setMax(255);
         opacitySeekBar.setProgress(50);
@@ -126,28 +119,28 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
         // method.
         applyBackgroundOpacity(50);
 
-        textSizeSeekBar = (SeekBar) findViewById(ResourceIds.textSizeSeekBar);
+        textSizeSeekBar = (SeekBar) findViewById(R.id.text_size_seek_bar);
         // 15 fits under the default max of 100, so it survives being set before setMax(60).
         textSizeSeekBar.setProgress(15);
         textSizeSeekBar.setMax(60);
         applyTextSize(15);
 
-        shareLayout = (RelativeLayout) findViewById(ResourceIds.shareLayout);
+        shareLayout = (RelativeLayout) findViewById(R.id.share_layout);
 
-        imageContainer = (LinearLayout) findViewById(ResourceIds.imageContainer);
+        imageContainer = (LinearLayout) findViewById(R.id.image_container);
 
         for (int id:backgroundIds) {
-            if(id==ViewIds.addImage){
+            if(id==R.id.add_image){
                 TextView textView = new TextView(getApplicationContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        getResources().getDimensionPixelSize(DimenIds.thumbnailSize),getResources().getDimensionPixelSize(DimenIds.thumbnailSize));
+                        getResources().getDimensionPixelSize(R.dimen.thumbnail_size),getResources().getDimensionPixelSize(R.dimen.thumbnail_size));
                 params.setMargins(2,2,2,2);
                 textView.setId(id);
                 textView.setLayoutParams(params);
-                textView.setBackgroundColor(ContextCompat.getColor(this, ColorRes.primary));
+                textView.setBackgroundColor(ContextCompat.getColor(this, R.color.primary));
                 textView.setPadding(1,1,1,1);
                 textView.setText("+\nImage");
-                textView.setTextColor(ContextCompat.getColor(this, ColorRes.onPrimary));
+                textView.setTextColor(ContextCompat.getColor(this, R.color.on_primary));
                 textView.setGravity(Gravity.CENTER);
                 textView.setOnClickListener(new View.OnClickListener(){
                     @Override
@@ -170,7 +163,7 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
             }else{
                 ImageView imageView = new ImageView(getApplicationContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                        getResources().getDimensionPixelSize(DimenIds.thumbnailSize),getResources().getDimensionPixelSize(DimenIds.thumbnailSize));
+                        getResources().getDimensionPixelSize(R.dimen.thumbnail_size),getResources().getDimensionPixelSize(R.dimen.thumbnail_size));
                 params.setMargins(2,2,2,2);
                 imageView.setId(id);
                 imageView.setLayoutParams(params);
@@ -250,7 +243,7 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
         // is returned.
         if(backgroundImage.getDrawable()!=null ){
             // Hide the toolbar so it is not captured in the image
-            findViewById(ResourceIds.toolbar).setVisibility(View.GONE);
+            findViewById(R.id.toolbar).setVisibility(View.GONE);
             // The drawing cache holds the layout as currently rendered, with the dragged text in
             // place.
             shareLayout.setDrawingCacheEnabled(true);
@@ -261,12 +254,12 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
             // toolbar are restored before bailing out.
             if (dir == null) {
                 shareLayout.setDrawingCacheEnabled(false);
-                findViewById(ResourceIds.toolbar).setVisibility(View.VISIBLE);
+                findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
                 return null;
             }
             // Files land in <external files dir>/<folderName>/share/. FileProvider.getUriForFile
             // throws if its configured paths cannot serve this directory.
-            String path = dir.getAbsolutePath() + "/" + getString(StringRes.folderName) + "/share/";
+            String path = dir.getAbsolutePath() + "/" + getString(R.string.app_folder) + "/share/";
             File newDir = new File(path);
             newDir.mkdirs();
             // A millisecond timestamp name keeps earlier shares from being overwritten.
@@ -296,7 +289,7 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
         // restored.
         shareLayout.setDrawingCacheEnabled(false);
 
-        findViewById(ResourceIds.toolbar).setVisibility(View.VISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
         // Null signals any failure; the caller shares only a non-null file.
         return saved ? file : null;
     }
@@ -433,7 +426,7 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        if(group.getId()==ResourceIds.textColorGroup){
+        if(group.getId()==R.id.text_color_group){
             applyTextColor(checkedId);
         }else{
             // A background change re-applies the current opacity with the new backing colour.
@@ -444,8 +437,8 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.shareVerse);
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds.toolbar);
+        setContentView(R.layout.share_verse);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -456,7 +449,7 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(LayoutIds2.shareVerse, menu);
+        getMenuInflater().inflate(R.menu.share_verse, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -473,7 +466,7 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
         if (item.getItemId() == android.R.id.home){
             onBackPressed();
             return true;
-        }else if(item.getItemId()==ResourceIds.share){
+        }else if(item.getItemId()==R.id.action_share){
             ProgressDialog dialog = new ProgressDialog(this);
             dialog.setMessage("Please wait..");
             dialog.show();

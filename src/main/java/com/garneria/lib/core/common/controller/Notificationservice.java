@@ -11,8 +11,7 @@ import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
 
-import com.garneria.lib.core.ColorRes;
-import com.garneria.lib.core.ViewIds;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.home.Homescreen;
 import com.garneria.lib.core.home.data.BibleRepository;
 import com.garneria.lib.core.model.entry.Marking;
@@ -53,10 +52,10 @@ public class Notificationservice extends IntentService {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
                 mBuilder.setContentTitle("Today's Chapter");
                 mBuilder.setContentText(text);
-                mBuilder.setSmallIcon(ViewIds.viewB);
+                mBuilder.setSmallIcon(R.mipmap.ic_notification);
                 mBuilder.setContentIntent(pendingIntent);
                 mBuilder.setPriority(Notification.PRIORITY_LOW);
-                mBuilder.setColor(getResources().getColor(ColorRes.notificationColor));
+                mBuilder.setColor(getResources().getColor(R.color.notification_color));
 
                 Notification notification = mBuilder.build();
                 // Set on the built notification so that tapping it also dismisses it.

@@ -8,8 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.common.activities.BaseActivity;
 import com.garneria.lib.core.util.dialog.Analytics;
 
@@ -22,11 +21,11 @@ public class ActivityWithFragment extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityWithFragment);
+        setContentView(R.layout.activity_with_fragment);
         // The "Type" extra is required. It is used outside the try block, so a missing extra fails
         // onCreate.
         this.fragmentType = (Analytics.FragmentDestination) this.getIntent().getSerializableExtra("Type");
-        setSupportActionBar((Toolbar) findViewById(ResourceIds.resLowerB2));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(fragmentType.getTitleRes());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -41,7 +40,7 @@ public class ActivityWithFragment extends BaseActivity {
                 fragment = (Fragment) this.fragmentType.getFragmentClass().newInstance();
             this.transaction = this.fragmentManager.beginTransaction();
             // Same class-name tag as the lookup above, so both must stay in step.
-            this.transaction.replace(ResourceIds.resLowerP0, fragment, fragmentType.getFragmentClass().getName());
+            this.transaction.replace(R.id.fragment_container, fragment, fragmentType.getFragmentClass().getName());
             // If anything in this block throws, the activity stays open with an empty container.
             this.transaction.commit();
         } catch (Exception e) {

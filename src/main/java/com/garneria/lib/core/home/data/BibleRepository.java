@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.garneria.lib.core.StringRes;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.bookmarks.BibleDatabaseHelper;
 import com.garneria.lib.core.globals.AppGlobals;
 import com.garneria.lib.core.model.Book;
@@ -82,7 +82,7 @@ public class BibleRepository {
     }
 
     private String getDatabaseName(Context context) {
-        return context.getString(StringRes.databaseName);
+        return context.getString(R.string.database_name);
     }
 
     /**

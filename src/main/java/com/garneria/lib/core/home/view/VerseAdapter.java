@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.ResourceIds;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.globals.AppGlobals;
 import com.garneria.lib.core.home.Homescreen;
 import com.garneria.lib.core.model.entry.Marking;
@@ -170,11 +169,11 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
-            View headerView = LayoutInflater.from(context).inflate(LayoutIds.headerLayout, parent, false);
+            View headerView = LayoutInflater.from(context).inflate(R.layout.header_layout, parent, false);
             HeaderViewHolder footerViewHolder = new HeaderViewHolder(headerView);
             return footerViewHolder;
         } else {
-            View rowView = LayoutInflater.from(context).inflate(LayoutIds.verseLayout, parent, false);
+            View rowView = LayoutInflater.from(context).inflate(R.layout.verse_layout, parent, false);
             VerseViewHolder viewHolder = new VerseViewHolder(rowView);
             return viewHolder;
         }
@@ -191,11 +190,11 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public VerseViewHolder(View itemView) {
             super(itemView);
 
-            number = itemView.findViewById(ResourceIds.verseNumber);
-            text = itemView.findViewById(ResourceIds.verseText);
-            row = itemView.findViewById(ResourceIds.verseRow);
-            crossRefButton = itemView.findViewById(ResourceIds.crossRefButton);
-            crossRefContainer = itemView.findViewById(ResourceIds.crossRefContainer);
+            number = itemView.findViewById(R.id.verse_number);
+            text = itemView.findViewById(R.id.verse_text);
+            row = itemView.findViewById(R.id.verse_row);
+            crossRefButton = itemView.findViewById(R.id.cross_ref_button);
+            crossRefContainer = itemView.findViewById(R.id.cross_ref_container);
         }
 
     }
@@ -206,7 +205,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            title = itemView.findViewById(ResourceIds.headerTitle);
+            title = itemView.findViewById(R.id.header_title);
         }
     }
 }

@@ -2,8 +2,7 @@ package com.garneria.lib.core.util.dialog
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.garneria.lib.core.LayoutIds2
-import com.garneria.lib.core.StringRes
+import com.garneria.lib.core.R
 import com.garneria.lib.core.bookmarks.BookmarkFragment
 import com.garneria.lib.core.feedback.FeedbackFragment
 import com.google.firebase.analytics.ktx.analytics
@@ -19,10 +18,10 @@ class Analytics {
 
     // layoutRes is accepted but not kept
     enum class FragmentDestination(val fragmentClass:Class<out Fragment>,layoutRes:Int,val titleRes:Int) {
-        BOOKMARK_FRAGMENT(BookmarkFragment::class.java, LayoutIds2.bookmarkLayout,
-            StringRes.bookmarks),
+        BOOKMARK_FRAGMENT(BookmarkFragment::class.java, R.layout.bookmark_fragment,
+            R.string.bookmarks),
         CONTACT_US(FeedbackFragment::class.java,0,
-            StringRes.contactUs)
+            R.string.contact_us)
     }
 
     /**

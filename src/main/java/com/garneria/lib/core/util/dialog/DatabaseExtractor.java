@@ -2,7 +2,7 @@ package com.garneria.lib.core.util.dialog;
 
 import android.content.Context;
 
-import com.garneria.lib.core.StringRes;
+import com.garneria.lib.core.R;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -43,7 +43,7 @@ public class DatabaseExtractor {
         String path = "/data/data/" + context.getApplicationContext().getPackageName() + "/databases/";
         byte[] bytes = new byte[2048];
         InputStream inputStream =
-                context.getAssets().open(context.getString(StringRes.databaseName) + ".jpg");
+                context.getAssets().open(context.getString(R.string.database_name) + ".jpg");
         deleteFilesIn(new File(path));
         ensureDirectory(path);
         ZipInputStream zipInputStream = new ZipInputStream(inputStream);

@@ -16,10 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.garneria.lib.core.LayoutIds;
-import com.garneria.lib.core.MiscIds;
-import com.garneria.lib.core.ResourceIds;
-import com.garneria.lib.core.StringRes;
+import com.garneria.lib.core.R;
 import com.garneria.lib.core.common.activities.ShareVerseActivity;
 import com.garneria.lib.core.home.data.BibleRepository;
 import com.garneria.lib.core.model.Book;
@@ -59,14 +56,14 @@ public class DialogUtils {
                                            ResponseCallback<Annotation> onDelete) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(LayoutIds.verseEditDialog);
-        RadioGroup rd = dialog.findViewById(ResourceIds.colorGroup);
+        dialog.setContentView(R.layout.verse_edit_dialog);
+        RadioGroup rd = dialog.findViewById(R.id.color_group);
         Annotation annotation = marking.annotation;
-        TextView tv = dialog.findViewById(ResourceIds.titleText);
+        TextView tv = dialog.findViewById(R.id.title_text);
         tv.setText(marking.note + " " + marking.chapter + ":"
                 + marking.verse);
-        EditText et = dialog.findViewById(ResourceIds.inputText);
-        Button bd_delete = dialog.findViewById(ResourceIds.deleteButton);
+        EditText et = dialog.findViewById(R.id.input_text);
+        Button bd_delete = dialog.findViewById(R.id.delete_button);
         bd_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -76,13 +73,13 @@ public class DialogUtils {
                     onDelete.onResponse(marking.annotation);
             }
         });
-        Button btn_cancel = dialog.findViewById(ResourceIds.cancelButton);
+        Button btn_cancel = dialog.findViewById(R.id.cancel_button);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        Button btn_save = dialog.findViewById(ResourceIds.saveButton);
+        Button btn_save = dialog.findViewById(R.id.save_button);
         btn_save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -95,7 +92,7 @@ public class DialogUtils {
                 annotation.verseText = marking.text;
                 annotation.verseNum = marking.verse;
                 annotation.version =
-                        "" + v.getContext().getString(StringRes.databaseName);
+                        "" + v.getContext().getString(R.string.database_name);
                 // The color index is the checked button's position in the group. One button is
                 // always checked when the dialog opens, so this is normally 0 to childCount-1.
                 int indexOfChecked = rd.indexOfChild(rd.findViewById(rd.getCheckedRadioButtonId()));
@@ -205,19 +202,19 @@ public class DialogUtils {
 
     public static void showRenameDialog(Context context, Book book,
                                         ResponseCallback<Book> onRename) {
-        Dialog dialog = new Dialog(context, MiscIds.dialogTheme);
+        Dialog dialog = new Dialog(context, R.style.DialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(LayoutIds.renameDialog);
-        TextView tv = dialog.findViewById(ResourceIds.titleText);
+        dialog.setContentView(R.layout.rename_dialog);
+        TextView tv = dialog.findViewById(R.id.title_text);
         // For example, name "X" and id 3 give the title "X 3".
         tv.setText(String.format("%1$s %2$d", book.getName(), book.getId()));
-        EditText editText = dialog.findViewById(ResourceIds.inputText);
+        EditText editText = dialog.findViewById(R.id.input_text);
         // DEFAULT_NOTE is shown as an empty field, and empty input is saved back as DEFAULT_NOTE.
         // The placeholder therefore never appears as typed text.
         editText.setText(TextUtils.equals(book.getShortName(),
                 BibleRepository.DEFAULT_NOTE) ? "" : book.getShortName());
         editText.setSelection(editText.getText().length());
-        Button btn_save = dialog.findViewById(ResourceIds.saveButton);
+        Button btn_save = dialog.findViewById(R.id.save_button);
         btn_save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String name = editText.getText().toString().isEmpty() ? BibleRepository.DEFAULT_NOTE :
@@ -227,7 +224,7 @@ public class DialogUtils {
                 dialog.dismiss();
             }
         });
-        Button btn_cancel = dialog.findViewById(ResourceIds.cancelButton);
+        Button btn_cancel = dialog.findViewById(R.id.cancel_button);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
