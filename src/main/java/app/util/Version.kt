@@ -11,7 +11,7 @@ class Version(private val major: Int, private val minor: Int, private val patch:
         require(major in 0..255 && minor in 0..255 && patch in 0..255) { "Version components are out of range: $major.$minor.$patch" }
 
         // Example: 1.3.72 packs to 65536 + 768 + 72 = 66376.
-        return major.shl(16).plus(minor.shl(8)).plus(patch)
+        return (major shl 16) + (minor shl 8) + patch
     }
 
     override fun compareTo(other: Version): Int {

@@ -32,7 +32,7 @@ public class UtilTest {
     @Test
     public void lazyRunsOnceRetriesAfterAThrowAndPrintsWithoutRunning() {
         AtomicInteger runs = new AtomicInteger();
-        Lazy<String> lazy = LazyKtKt.lazy(() -> {
+        Lazy<String> lazy = LazyJVMKt.lazy(() -> {
             if (runs.incrementAndGet() == 1) {
                 throw new IllegalStateException("first run fails");
             }

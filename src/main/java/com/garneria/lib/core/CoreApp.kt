@@ -13,7 +13,7 @@ open class CoreApp : Application() {
 
         MobileAds.initialize(this, InitCompleteListener)
         // Ad requests from these device IDs get test ads instead of live ones.
-        val testDevices: List<String> = kotlin.collections.listOf("1888F9511C8F1B227EB12714D7A6111C", "F0006F1D5C68D6AFF95887EBF6BA4DB6", "B3EEABB8EE11C2BE770B684D95219ECB")
+        val testDevices: List<String> = listOf("1888F9511C8F1B227EB12714D7A6111C", "F0006F1D5C68D6AFF95887EBF6BA4DB6", "B3EEABB8EE11C2BE770B684D95219ECB")
         // Applies to ad requests made from here on, not to initialization.
         MobileAds.setRequestConfiguration(
                 RequestConfiguration.Builder().setTestDeviceIds(testDevices).build()

@@ -34,9 +34,9 @@ object StorageMigrator {
         val externalPath = "${externalDir.absolutePath}/${context.getString(R.string.app_folder)}/"
         val internalPath = "${context.filesDir.absolutePath}/"
 
-        // Counts databases that were either copied or never existed; all three must count for
-        // success.
-        var isSucc = 0
+        // Counts databases that were either copied or never existed; all of them must count
+        // for success.
+        var handledCount = 0
 
         for (file in files) {
 
@@ -45,18 +45,17 @@ object StorageMigrator {
             if (fileOld.exists()) {
                 val isMoved = copyFile(fileOld, File(internalPath + file))
                 if (isMoved) {
-                    isSucc++
+                    handledCount++
                     fileOld.delete()
                 }
             } else {
                 // A database absent from external storage needs no move and counts as done.
-                isSucc++
+                handledCount++
             }
         }
 
 
-        // 3 must match the size of files; adding a database name means changing this number.
-        if (isSucc != 3) {
+        if (handledCount != files.size) {
             FirebaseCrashlytics.getInstance().recordException(RuntimeException("Cannot move databases to internal memory"))
             throw RuntimeException("Cannot update App to Android 10")
         }

@@ -1,6 +1,7 @@
 package com.garneria.lib.core.audio
 
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Bundle
@@ -134,7 +135,7 @@ class BibleAudioActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         val intent = Intent(this@BibleAudioActivity, PlaybackService::class.java)
         // Binding is done after the start request above, so the service is already running as a
         // started service and outlives the unbind in onStop.
-        bindService(intent, mConnection, 0x0001)
+        bindService(intent, mConnection, Context.BIND_AUTO_CREATE)
     }
 
     /**
@@ -246,7 +247,7 @@ class BibleAudioActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         val chapNum = itemView.findViewById<TextView>(R.id.chapter_number)
     }
 
-    override fun OnOperationStarted(
+    override fun onOperationStarted(
         service: PlaybackService?,
         operation: PlaybackService.Operation?,
     ) {
@@ -324,13 +325,13 @@ class BibleAudioActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
 
             // The seek bar works in whole seconds. For example, a duration of 125500 ms gives max
             // 125, and the label shows "2:05".
-            val duration = (service.duration / 1000).toFloat()
+            val duration = service.duration / 1000
             /* Updating progress bar */
-            val position = (service.currentPosition / 1000).toFloat()
+            val position = service.currentPosition / 1000
             findViewById<SeekBar>(R.id.postion_changer).max =
-                duration.toInt()
+                duration
             findViewById<SeekBar>(R.id.postion_changer).progress =
-                position.toInt()
+                position
 
             findViewById<TextView>(R.id.current_seek).text =
                 milliSecondsToTimer(service.currentPosition.toLong())
@@ -346,8 +347,8 @@ class BibleAudioActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
      * service's current chapter, which requires a bound service.
      */
     fun getKeyByValue(map: LinkedHashMap<Int, String>, value: String): Int {
-        for ((key, zValue) in map) {
-            if (value == zValue) {
+        for ((key, chapterKey) in map) {
+            if (value == chapterKey) {
                 return key
             }
         }

@@ -19,7 +19,7 @@ class DownloadManager {
 
     companion object {
         @Throws(IOException::class, KeyManagementException::class, NoSuchAlgorithmException::class)
-        fun getStreamUrl(context: Context, bookNum: String, chapNum: String): String {
+        fun getChapterPath(context: Context, bookNum: String, chapNum: String): String {
 
             // Null when shared storage is not available, for example when it is unmounted.
             val path = context.getExternalFilesDir(null)?.absolutePath
@@ -39,7 +39,7 @@ class DownloadManager {
                         val urlPath = context.getString(R.string.audio_bible_url)
                         // The template's placeholders are filled in order: audio version, book,
                         // then chapter.
-                        val url = String.format(urlPath, context.getString(R.string.audio_version), "$bookNum", "$chapNum")
+                        val url = String.format(urlPath, context.getString(R.string.audio_version), bookNum, chapNum)
                         val audioUrl = URL(url)
                         // This replaces the process-wide default, so every later
                         // HttpsURLConnection uses this factory.
@@ -47,7 +47,7 @@ class DownloadManager {
                         val http = audioUrl.openConnection() as HttpsURLConnection
                         http.connect()
                         val outStream: FileOutputStream
-                        val buffer = BufferedInputStream(audioUrl.openStream())
+                        val input = BufferedInputStream(audioUrl.openStream())
                         val store = File(filePath)
                         // Creates the book folder on the first download for that book.
                         store.mkdirs()
@@ -56,7 +56,7 @@ class DownloadManager {
                         val data = ByteArray(1024)
                         var count: Int
                         while (true) {
-                            count = buffer.read(data)
+                            count = input.read(data)
                             if (count == -1) {
                                 break
                             }
@@ -64,7 +64,7 @@ class DownloadManager {
                         }
                         outStream.flush()
                         outStream.close()
-                        buffer.close()
+                        input.close()
                         http.disconnect()
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -75,7 +75,6 @@ class DownloadManager {
                     }
                 }
 
-                // The returned value is a local file path, not a URL.
                 return filePath + fileName
             }
         }

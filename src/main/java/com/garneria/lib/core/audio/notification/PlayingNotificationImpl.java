@@ -167,7 +167,7 @@ public class PlayingNotificationImpl extends PlayingNotification
 
         final PendingIntent deleteIntent = buildPendingIntent(service, "8", new ComponentName(service, PlaybackService.class));
 
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "playing_notification");
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(service, CHANNEL_ID);
 
         builder.setSmallIcon(R.mipmap.ic_notification);
         builder.setContentIntent(clickIntent);

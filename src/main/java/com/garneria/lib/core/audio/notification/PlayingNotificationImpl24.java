@@ -42,7 +42,6 @@ public class PlayingNotificationImpl24 extends PlayingNotification
 
         final Song song = service.getCurrentBook();
         final boolean isPlaying = service.isPlaying();
-        final String text = song.albumName;
 
         // Pause icon while playing, play icon otherwise. The content description below follows the
         // same state.
@@ -86,7 +85,7 @@ public class PlayingNotificationImpl24 extends PlayingNotification
                 retrievePlaybackAction("7")
         );
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "playing_notification");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, CHANNEL_ID);
         builder.setSmallIcon(R.mipmap.ic_notification);
         builder.setLargeIcon(bitmap);
         builder.setContentIntent(clickIntent);
@@ -94,7 +93,7 @@ public class PlayingNotificationImpl24 extends PlayingNotification
         builder.setDeleteIntent(deleteIntent);
         builder.setContentTitle(song.title);
         // A non-empty service error takes precedence over the album name.
-        builder.setContentText(TextUtils.isEmpty(service.mError) ? text : service.mError);
+        builder.setContentText(TextUtils.isEmpty(service.mError) ? song.albumName : service.mError);
         builder.setOngoing(isPlaying);
         builder.setShowWhen(false);
         // The order of these addAction calls fixes the indices 0, 1 and 2 used by the compact view
