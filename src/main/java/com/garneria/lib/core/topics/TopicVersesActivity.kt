@@ -26,8 +26,8 @@ class TopicVersesActivity : RecyclerViewActivity<String>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Each string in the "verses" extra becomes one row.
-        val compactVerses = intent.getStringArrayListExtra("verses")
-        setItems(compactVerses)
+        val verses = intent.getStringArrayListExtra("verses")
+        setItems(verses)
     }
 
     class VerseViewHolder(view: View): ItemHolder<String>(view) {

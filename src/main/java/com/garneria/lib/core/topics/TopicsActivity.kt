@@ -139,12 +139,11 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
             null
         }
         // An empty cache file counts as missing and triggers a download.
-        var rawData2 = if (TextUtils.isEmpty(rawData)) {
+        return if (TextUtils.isEmpty(rawData)) {
             downloadData()
         } else {
             rawData
         }
-        return rawData2
     }
 
     fun downloadData(): String? {

@@ -28,20 +28,20 @@ class Analytics {
      * A named companion, so Java callers reach these functions through Analytics.logger.
      */
     companion object logger {
-        fun logEvent2(eventName: String, bundle: Bundle?=null) {
+        fun logFirebaseEvent(eventName: String, bundle: Bundle?=null) {
             Firebase.analytics.logEvent(eventName,bundle)
         }
         fun logEvent(page: String, eventName: String) {
             // The event name is the page, then "_activity:", then the event. For example, page
             // "main" and event "open" give "main_activity:open".
-            logEvent2(page + "_activity:" + eventName)
+            logFirebaseEvent(page + "_activity:" + eventName)
         }
         fun log(page: String, eventName: String) = logEvent(page, eventName)
         fun error(page: String, exception: Exception?) {
             if (exception != null) {
                 // Only non-null exceptions are logged. When no cause is set, the event name ends
                 // in "null".
-                logEvent2(page + "_activity:exception:" + exception.cause)
+                logFirebaseEvent(page + "_activity:exception:" + exception.cause)
                 FirebaseCrashlytics.getInstance().recordException(exception)
             }
         }

@@ -29,8 +29,8 @@ public class DialogUtils {
      * 0 copies the text to the clipboard and 1 opens the share screen with it under "info". Any
      * other value does nothing.
      */
-    public static void handleVerseAction(Context context, int i, String data) {
-        switch (i) {
+    public static void handleVerseAction(Context context, int which, String data) {
+        switch (which) {
             case 0:
                 ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
                         .setPrimaryClip(ClipData.newPlainText("label", data));
@@ -63,8 +63,8 @@ public class DialogUtils {
         tv.setText(marking.note + " " + marking.chapter + ":"
                 + marking.verse);
         EditText et = dialog.findViewById(R.id.input_text);
-        Button bd_delete = dialog.findViewById(R.id.delete_button);
-        bd_delete.setOnClickListener(new View.OnClickListener() {
+        Button btn_delete = dialog.findViewById(R.id.delete_button);
+        btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -92,7 +92,7 @@ public class DialogUtils {
                 annotation.verseText = marking.text;
                 annotation.verseNum = marking.verse;
                 annotation.version =
-                        "" + v.getContext().getString(R.string.database_name);
+                        v.getContext().getString(R.string.database_name);
                 // The color index is the checked button's position in the group. One button is
                 // always checked when the dialog opens, so this is normally 0 to childCount-1.
                 int indexOfChecked = rd.indexOfChild(rd.findViewById(rd.getCheckedRadioButtonId()));
@@ -117,7 +117,7 @@ public class DialogUtils {
             // Puts the cursor at the end of the note. The note must be non-null.
             et.setSelection(annotation.note.length());
         } else {
-            bd_delete.setVisibility(View.GONE);
+            btn_delete.setVisibility(View.GONE);
         }
 
         dialog.show();
