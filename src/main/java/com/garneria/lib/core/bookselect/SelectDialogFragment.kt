@@ -125,7 +125,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
             slidingLayout.setViewPager(viewPager)
             viewPager.adapter?.notifyDataSetChanged()
         } else {
-            val task = AsyncTasks.createTask(Callable { BibleRepository.getInstance().getBooks2(activity) })
+            val task = AsyncTasks.createTask(Callable { BibleRepository.getInstance().getBooks(activity) })
             task.setResponseListener(object : AsyncTasks.ResponseListener<ArrayList<VerseRef>> {
                 override fun onResponse(response: ArrayList<VerseRef>) {
                     mbook_info.clear()

@@ -51,39 +51,39 @@ public class SuperTextView extends TextView {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         //with indentation
         builder.append("       ");
-        for (Marking article : list) {
+        for (Marking marking : list) {
             // Starts an indented new paragraph before verses above 4 that are multiples of 6, or
             // whose trimmed text starts with "T". Example: verses 6 and 12 break, verse 3 never
             // does.
-            if (article.verse > 4 && (article.verse % 6 == 0 || article.text.trim().startsWith("T"))) {
+            if (marking.verse > 4 && (marking.verse % 6 == 0 || marking.text.trim().startsWith("T"))) {
                 builder.append("\n\n       ");
             }
-            String verseNumberText = " " + article.verse + " ";
+            String verseNumberText = " " + marking.verse + " ";
             // Each span range is taken from builder.length() right after its append. Every setSpan
             // must follow its own append before anything else is added.
             builder.append(verseNumberText).setSpan(new ScaledSuperscriptSpan(0.7f), builder.length() - verseNumberText.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new ForegroundColorSpan(Color.parseColor(Homescreen.darkBackground ? "#ff808080" : "#ff880000")), builder.length() - verseNumberText.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Color precedence is the annotation highlight first, then the dark-background value,
             // then textColor. colorIndex must be a valid index into highlightColors.
-            builder.append(article.text).setSpan(new ForegroundColorSpan(article.annotation != null ? AppGlobals.highlightColors[article.annotation.colorIndex] : Homescreen.darkBackground ? AppGlobals.selectedIndex : AppGlobals.textColor), builder.length() - article.text.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.append(marking.text).setSpan(new ForegroundColorSpan(marking.annotation != null ? AppGlobals.highlightColors[marking.annotation.colorIndex] : Homescreen.darkBackground ? AppGlobals.darkTextColor : AppGlobals.textColor), builder.length() - marking.text.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Offsets cover only the verse text, not its number or count suffix. Example: text
             // starting at 10 with 25 chars gives "10-35".
-            spanRanges.put(article.verse, (builder.length() - article.text.length()) + "-" + builder.length());
+            spanRanges.put(marking.verse, (builder.length() - marking.text.length()) + "-" + builder.length());
 
-            builder.setSpan(new ItemSpan(article), builder.length() - article.text.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(new ItemSpan(marking), builder.length() - marking.text.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // Only values of exactly 1 add the underline or bookmark background.
-            if (article.stats != null) {
-                if (article.stats.misses == 1)
-                    builder.setSpan(new UnderlineSpan(), builder.length() - article.text.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                if (article.stats.hits == 1)
-                    builder.setSpan(new BackgroundColorSpan(AppGlobals.bookmarkColor), builder.length() - article.text.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (marking.stats != null) {
+                if (marking.stats.misses == 1)
+                    builder.setSpan(new UnderlineSpan(), builder.length() - marking.text.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (marking.stats.hits == 1)
+                    builder.setSpan(new BackgroundColorSpan(AppGlobals.highlightBackgroundColor), builder.length() - marking.text.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            if (article.spans.size() > 0) {
+            if (marking.spans.size() > 0) {
                 // Example: 3 spans gives " [ 3 ] ", which opens cross-references on click.
-                String count = String.format(" [ %1$d ] ", article.spans.size());
-                builder.append(count).setSpan(new CountSpan(article), builder.length() - count.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                String count = String.format(" [ %1$d ] ", marking.spans.size());
+                builder.append(count).setSpan(new CountSpan(marking), builder.length() - count.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
         }
@@ -109,7 +109,7 @@ public class SuperTextView extends TextView {
 
             // Fades the whole TextView background, not just the span, to transparent over 200 ms.
             ObjectAnimator colorFade = ObjectAnimator.ofObject(view, "backgroundColor", new ArgbEvaluator(), 1073741824
-                    , 0x00000000);
+                    , Color.TRANSPARENT);
             colorFade.setDuration(200);
             colorFade.start();
         }

@@ -46,8 +46,8 @@ class DailyVersesActivity : RecyclerViewActivity<DailyVerse>() {
                 DateUtils.FORMAT_ABBREV_ALL
             ).toString()
             if (relativeDateString.contains(",")) {
-                val firstList = relativeDateString.split(",")
-                return firstList[0].trim()
+                val parts = relativeDateString.split(",")
+                return parts[0].trim()
             }
             return relativeDateString
         }
@@ -104,7 +104,7 @@ class DailyVersesActivity : RecyclerViewActivity<DailyVerse>() {
             VerseDatabase.getInstance(this).deleteVerse(id)
         })
         task.setResponseListener(object : AsyncTasks.ResponseListener<Unit> {
-            override fun onResponse(r: Unit?) {
+            override fun onResponse(result: Unit?) {
                 // Reloading the whole list makes the deletion visible. A failed delete is only
                 // recorded and leaves the list as shown.
                 loadVerses()

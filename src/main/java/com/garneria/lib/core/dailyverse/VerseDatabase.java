@@ -18,10 +18,10 @@ public class VerseDatabase extends SQLiteOpenHelper {
 
     public static VerseDatabase instance = null;
 
-    public static VerseDatabase getInstance(Context applicationContext) {
+    public static VerseDatabase getInstance(Context context) {
         if (instance == null) {
             // This uses the application context so the singleton doesn't hold an Activity.
-            instance = new VerseDatabase(applicationContext.getApplicationContext());
+            instance = new VerseDatabase(context.getApplicationContext());
         }
         return instance;
     }

@@ -11,13 +11,13 @@ public class AppGlobals {
     /**
      * Number of books, set when the books are loaded.
      */
-    public static int pageSize;
+    public static int bookCount;
     public static ArrayList<VerseRef> books = new ArrayList<>();
 
     /**
      * Verse text on the dark background.
      */
-    public static int selectedIndex = 0xFFE0E0E0;
+    public static int darkTextColor = 0xFFE0E0E0;
     /**
      * Verse text on the light background.
      */
@@ -25,11 +25,11 @@ public class AppGlobals {
     /**
      * Background of a highlighted verse.
      */
-    public static int bookmarkColor = 0xFFFFF59D;
+    public static int highlightBackgroundColor = 0xFFFFF59D;
     /**
      * Page card on the dark background.
      */
-    public static int highlightColor = 0xFF303030;
+    public static int darkBackgroundColor = 0xFF303030;
     /**
      * Page card on the light background.
      */

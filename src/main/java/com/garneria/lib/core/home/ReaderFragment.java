@@ -203,7 +203,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
         DialogUtils.showToast(getActivity(), "Bookmark Added");
     }
 
-    private void onVerseClicked(Book book, View view) {
+    private void onHeaderClicked(Book book, View view) {
         DialogUtils.showRenameDialog(getActivity(), book, chapter -> saveTitle(chapter));
     }
 
@@ -254,7 +254,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
         // therefore has to be cleared and refilled in place, never reassigned.
         verses.clear();
         titleView.setText(book.getShortName());
-        View.OnClickListener onClickListener = (v) -> onVerseClicked(book, v);
+        View.OnClickListener onClickListener = (v) -> onHeaderClicked(book, v);
         titleView.setOnClickListener(onClickListener);
         verses.addAll(book.chapters);
         adapter.setHeader(book.getShortName(), onClickListener);
@@ -290,7 +290,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
                 .putString(String.format("%1$s_%2$s", bookParts[0], bookParts[1]), selectedChapter.getShortName())
                 .commit();
         titleView.setText(selectedChapter.getShortName());
-        // After a rename, later taps on the title go to onTitleClicked instead of onVerseClicked.
+        // After a rename, later taps on the title go to onTitleClicked instead of onHeaderClicked.
         // Both open the same dialog.
         View.OnClickListener onClickListener = (v) -> onTitleClicked(selectedChapter, v);
         titleView.setOnClickListener(onClickListener);
@@ -351,7 +351,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
         if (getResources().getBoolean(R.bool.is_tablet)) {
             CardView cardView = (CardView) rootView.findViewById(R.id.card_view);
             cardView.setCardBackgroundColor((Homescreen.darkBackground ?
-                    AppGlobals.highlightColor :
+                    AppGlobals.darkBackgroundColor :
                     AppGlobals.backgroundColor));
         }
 
@@ -393,7 +393,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
 
     private Book loadChapter() {
         BibleRepository repository = BibleRepository.getInstance();
-        return repository.getFullChapterInfo2(getActivity().getApplicationContext(),
+        return repository.getFullChapterInfo(getActivity().getApplicationContext(),
                 Integer.parseInt(bookParts[0]),
                 Integer.parseInt(bookParts[1]));
     }
@@ -434,12 +434,12 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
     }
 
     @Override
-    public void onItemSelected(String s) {
+    public void onItemSelected(String target) {
         FirebaseCrashlytics.getInstance().log("Afragment onCrossReferenceSelected()");
         // Forwarded only when the host activity implements CrossReferenceListener; otherwise the
         // selection is dropped.
-        if (s != null && getActivity() instanceof CrossReferenceListener) {
-            ((CrossReferenceListener) getActivity()).onCrossReference(s);
+        if (target != null && getActivity() instanceof CrossReferenceListener) {
+            ((CrossReferenceListener) getActivity()).onCrossReference(target);
         }
     }
 
@@ -525,7 +525,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
     }
 
     @Override
-    public View getRecyclerViewLayoutManager() {
+    public View getScrollingView() {
         // Returns whichever view is currently scrolled, depending on the reading mode.
         return Homescreen.readingStyle ? this.scrollView : this.recyclerView;
     }
@@ -562,8 +562,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
                 if (Homescreen.readingStyle) {
                     // spanRanges entries have the form "start-end" and the end offset is used, so
                     // "120-245" gives 245.
-                    int i = Integer.parseInt(textView.spanRanges.get(selectedVerse).split("-")[1]);
-                    final int offset = i;
+                    final int offset = Integer.parseInt(textView.spanRanges.get(selectedVerse).split("-")[1]);
                     textView.getViewTreeObserver()
                             .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                 // Waits for the next layout pass, because the text layout is not

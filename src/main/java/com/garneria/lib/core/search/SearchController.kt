@@ -376,7 +376,7 @@ class SearchController(private val activity: Homescreen) :
             // Book names are loaded once and reused. On error the list is left empty, so the next
             // tap retries the load.
             if (bookNames.isEmpty()) {
-                val task = AsyncTasks.createTask { BibleRepository.getInstance().getBooks2(activity.getApplicationContext()) }
+                val task = AsyncTasks.createTask { BibleRepository.getInstance().getBooks(activity.getApplicationContext()) }
 
                 task.setResponseListener { result ->
                     bookNames.clear()

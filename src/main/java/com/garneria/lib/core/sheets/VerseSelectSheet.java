@@ -153,7 +153,7 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
     }
 
     private Book loadVerses(String[] info) {
-        return BibleRepository.getInstance().getFullChapterInfo2(getActivity(), Integer.parseInt(info[0]), Integer.parseInt(info[1]));
+        return BibleRepository.getInstance().getFullChapterInfo(getActivity(), Integer.parseInt(info[0]), Integer.parseInt(info[1]));
     }
 
     private void showVerses(View view, Book book) {

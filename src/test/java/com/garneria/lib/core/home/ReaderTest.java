@@ -123,7 +123,7 @@ public class ReaderTest {
         AppHost.settle();
         assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         ForegroundColorSpan[] colours = ((Spanned) paragraph.getText()).getSpans(20, 21, ForegroundColorSpan.class);
-        assertEquals(AppGlobals.selectedIndex, colours[colours.length - 1].getForegroundColor());
+        assertEquals(AppGlobals.darkTextColor, colours[colours.length - 1].getForegroundColor());
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         assertEquals(25, preferences.getInt("textsize", 0));
         assertTrue(preferences.getBoolean("readingstyle", false) && preferences.getBoolean("background", false)

@@ -243,7 +243,7 @@ public class BooksFragment extends CommonFragment{
     }
 
     @Override
-    public NestedScrollView getRecyclerViewLayoutManager() {
+    public NestedScrollView getScrollingView() {
         return null;
     }
 }

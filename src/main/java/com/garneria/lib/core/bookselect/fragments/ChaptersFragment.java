@@ -187,7 +187,7 @@ public class ChaptersFragment extends CommonFragment{
     }
 
     @Override
-    public NestedScrollView getRecyclerViewLayoutManager() {
+    public NestedScrollView getScrollingView() {
         return null;
     }
 

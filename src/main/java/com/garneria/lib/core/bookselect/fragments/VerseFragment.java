@@ -175,7 +175,7 @@ public class VerseFragment extends CommonFragment{
     }
 
     @Override
-    public NestedScrollView getRecyclerViewLayoutManager() {
+    public NestedScrollView getScrollingView() {
         return null;
     }
 }

@@ -27,7 +27,7 @@ public abstract class AutoScrollFragment extends Fragment {
      * new offset without animation.
      */
     private void smoothScroll(int deltaX, int deltaY) {
-        View view = getRecyclerViewLayoutManager();
+        View view = getScrollingView();
         if (view instanceof RecyclerView) {
             ((RecyclerView) view).smoothScrollBy(0, ((RecyclerView) view).getScrollY() + deltaY);
         } else if (view instanceof NestedScrollView) {
@@ -51,11 +51,11 @@ public abstract class AutoScrollFragment extends Fragment {
     /**
      * Must return a RecyclerView or a NestedScrollView; other view types are never scrolled.
      */
-    public abstract View getRecyclerViewLayoutManager();
+    public abstract View getScrollingView();
 
 
     public void scrollNestedViewTo(int scrollY) {
-        View view = getRecyclerViewLayoutManager();
+        View view = getScrollingView();
         if (view instanceof NestedScrollView) {
             NestedScrollView nestedScrollView = (NestedScrollView) view;
             // Applied 300 ms later on the view's queue. Only a NestedScrollView is handled.
@@ -77,7 +77,7 @@ public abstract class AutoScrollFragment extends Fragment {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    View view = getRecyclerViewLayoutManager();
+                    View view = getScrollingView();
                     // If the view is null, the loop ends without reposting.
                     if (view != null) {
                         if (view.canScrollVertically(1)) {

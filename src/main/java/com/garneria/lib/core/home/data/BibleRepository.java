@@ -50,7 +50,7 @@ public class BibleRepository {
         return BibleRepository.instance;
     }
 
-    private void log2(String msg) {
+    private void log(String msg) {
         FirebaseCrashlytics.getInstance().log(msg);
 
     }
@@ -60,11 +60,11 @@ public class BibleRepository {
     }
 
     /**
-     * Despite its name, this rethrows on the calling thread. A caller's catch block therefore ends
+     * This rethrows on the calling thread. A caller's catch block therefore ends
      * at this call, and its finally blocks still run.
      */
-    private void throwOnMainThread(Exception ex) {
-        log2("throwExceptionOnMainthread() " + ex.getMessage());
+    private void rethrow(Exception ex) {
+        log("throwExceptionOnMainthread() " + ex.getMessage());
 
         throw new RuntimeException(ex);
 
@@ -118,11 +118,11 @@ public class BibleRepository {
      * Loads only while the cache is empty. A books table with no rows leaves it empty, so the
      * query runs again on the next call.
      */
-    public synchronized ArrayList<VerseRef> getBooks2(Context context) {
+    public synchronized ArrayList<VerseRef> getBooks(Context context) {
 
         if (books.size() <= 0) {
 
-            log2("getBooks() <<<");
+            log("getBooks() <<<");
 
             ensureDatabase(context);
 
@@ -133,32 +133,32 @@ public class BibleRepository {
                 dbase = SQLiteDatabase.openDatabase("/data/data/" + context.getPackageName() + "/databases/" + getDatabaseName(context) + ".sqlite", null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 
-                Cursor c1 = dbase.rawQuery("select * from books", null);
-                if (c1 != null) {
-                    // pageSize is set from the row count even when the table has no rows.
-                    AppGlobals.pageSize = c1.getCount();
+                Cursor cursor = dbase.rawQuery("select * from books", null);
+                if (cursor != null) {
+                    // bookCount is set from the row count even when the table has no rows.
+                    AppGlobals.bookCount = cursor.getCount();
                     AppGlobals.books.clear();
-                    if (c1.moveToFirst()) {
+                    if (cursor.moveToFirst()) {
                         int count = 0;
                         books.clear();
                         do {
                             // ++count makes ids start at 1 in row order. searchVerses indexes
                             // AppGlobals.books with bookNumber − 1, so row order must match book
                             // numbers.
-                            AppGlobals.books.add(new VerseRef(++count, c1.getString(0), c1.getInt(1), c1.getString(2)));
-                            books.add(new VerseRef(count, c1.getString(0), c1.getInt(1), c1.getString(2)));
-                        } while (c1.moveToNext());
+                            AppGlobals.books.add(new VerseRef(++count, cursor.getString(0), cursor.getInt(1), cursor.getString(2)));
+                            books.add(new VerseRef(count, cursor.getString(0), cursor.getInt(1), cursor.getString(2)));
+                        } while (cursor.moveToNext());
                     }
-                    c1.close();
+                    cursor.close();
                 } else {
-                    log2("getBooks() cursor null");
+                    log("getBooks() cursor null");
                 }
 
-                log2("getBooks() >>>");
+                log("getBooks() >>>");
 
             } catch (Exception ex) {
 
-                throwOnMainThread(ex);
+                rethrow(ex);
 
             } finally {
 
@@ -167,7 +167,7 @@ public class BibleRepository {
                 }
             }
 
-            log2("getBooks() >>>");
+            log("getBooks() >>>");
         }
 
         return books;
@@ -183,7 +183,7 @@ public class BibleRepository {
 
     public synchronized LinkedHashMap<Integer, String> getChapterKeys(Context context) {
 
-        log2("getChapsCountFromBible() <<<");
+        log("getChapsCountFromBible() <<<");
 
         // Keys run 0..n−1 in query order, and each value is "bk_Ch", for example "1_3".
         if (chapterKeys.size() <= 0) {
@@ -208,7 +208,7 @@ public class BibleRepository {
                 }
             } catch (Exception ex) {
 
-                throwOnMainThread(ex);
+                rethrow(ex);
 
             } finally {
                 if (dbase != null) {
@@ -219,12 +219,12 @@ public class BibleRepository {
         return chapterKeys;
     }
 
-    public synchronized Book getFullChapterInfo2(Context context, int bookId, int chapter) {
-        log2("getFullChapterInfo() >>>");
+    public synchronized Book getFullChapterInfo(Context context, int bookId, int chapter) {
+        log("getFullChapterInfo() >>>");
 
         Book book = new Book();
         book.chapters.addAll(
-                getVerses2(context, bookId, chapter)
+                getVerses(context, bookId, chapter)
         );
 
         book.setChapterCount(bookId);
@@ -253,11 +253,11 @@ public class BibleRepository {
      */
     public synchronized ArrayList<Marking> searchVerses(Context context, String key, String searchText, String bookFilter) {
 
-        log2("getMatchedVerses() <<<");
+        log("getMatchedVerses() <<<");
 
         ensureDatabase(context);
         // The results are named from AppGlobals.books.
-        getBooks2(context);
+        getBooks(context);
 
         ArrayList<Marking> chapterList = new ArrayList<>();
         SQLiteDatabase dbase = null;
@@ -265,41 +265,41 @@ public class BibleRepository {
             dbase = SQLiteDatabase.openDatabase("/data/data/" + context.getPackageName() + "/databases/" + getDatabaseName(context) + ".sqlite", null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 
-            Cursor c1 = dbase.rawQuery("select * from bible where sentence LIKE ?" + bookFilter, new String[]{likePattern(searchText)});
-            if (c1 != null) {
+            Cursor cursor = dbase.rawQuery("select * from bible where sentence LIKE ?" + bookFilter, new String[]{likePattern(searchText)});
+            if (cursor != null) {
                 chapterList.clear();
-                if (c1.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     do {
                         Marking marking = new Marking();
                         // Assumes columns 0–3 of bible are book, chapter, verse and sentence.
-                        // Non-numeric values throw and go to throwOnMainThread.
-                        marking.bookId = Integer.parseInt(c1.getString(0));
-                        marking.chapter = Integer.parseInt(c1.getString(1));
-                        marking.verse = Integer.parseInt(c1.getString(2));
+                        // Non-numeric values throw and go to rethrow.
+                        marking.bookId = Integer.parseInt(cursor.getString(0));
+                        marking.chapter = Integer.parseInt(cursor.getString(1));
+                        marking.verse = Integer.parseInt(cursor.getString(2));
                         // Matches are replaced by key itself, so the output takes key's casing.
                         // For example, key "lord" turns "LORD" into bold "lord". The key is
                         // matched and inserted as plain text, so "?" or "(" is no regex syntax.
-                        marking.text = c1.getString(3).replaceAll("(?i)" + Pattern.quote(key), Matcher.quoteReplacement("<b><font color='#880000'>" + key + "</font></b>"));
-                        // AppGlobals.books must already be loaded by getBooks2, since bookNumber
+                        marking.text = cursor.getString(3).replaceAll("(?i)" + Pattern.quote(key), Matcher.quoteReplacement("<b><font color='#880000'>" + key + "</font></b>"));
+                        // AppGlobals.books must already be loaded by getBooks, since bookNumber
                         // is 1-based.
                         marking.note = AppGlobals.books.get(marking.bookId - 1).bookName;
                         marking.text = marking.text.replaceAll("&quot;", "\"");
                         chapterList.add(marking);
-                    } while (c1.moveToNext());
+                    } while (cursor.moveToNext());
                 }
-                c1.close();
+                cursor.close();
             } else {
-                log2("getMatchedVerses() cursor null");
+                log("getMatchedVerses() cursor null");
             }
 
-            log2("getMatchedVerses() >>>");
+            log("getMatchedVerses() >>>");
 
             // Returning from inside try still runs finally, so the database is closed.
             return chapterList;
 
         } catch (Exception ex) {
 
-            throwOnMainThread(ex);
+            rethrow(ex);
 
         } finally {
             if (dbase != null) {
@@ -316,7 +316,7 @@ public class BibleRepository {
     public synchronized Marking getSelectedVerse(Context context, int bk, int ch, int vr) {
 
 
-        log2("getSelectedVerses() with book, chap and verse<<<");
+        log("getSelectedVerses() with book, chap and verse<<<");
 
         ensureDatabase(context);
 
@@ -326,32 +326,32 @@ public class BibleRepository {
             dbase = SQLiteDatabase.openDatabase("/data/data/" + context.getPackageName() + "/databases/" + getDatabaseName(context) + ".sqlite", null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 
-            Cursor c1 = dbase.rawQuery(String.format(QUERY_VERSE, bk, ch, vr), null);
-            if (c1 != null) {
-                if (c1.moveToFirst()) {
+            Cursor cursor = dbase.rawQuery(String.format(QUERY_VERSE, bk, ch, vr), null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
                     do {
                         marking = new Marking();
 
-                        marking.note = c1.getString(0);
+                        marking.note = cursor.getString(0);
 
-                        marking.bookId = Integer.parseInt(c1.getString(1));
-                        marking.chapter = Integer.parseInt(c1.getString(2));
-                        marking.verse = Integer.parseInt(c1.getString(3));
-                        marking.text = c1.getString(4);
+                        marking.bookId = Integer.parseInt(cursor.getString(1));
+                        marking.chapter = Integer.parseInt(cursor.getString(2));
+                        marking.verse = Integer.parseInt(cursor.getString(3));
+                        marking.text = cursor.getString(4);
 
-                    } while (c1.moveToNext());
+                    } while (cursor.moveToNext());
                 }
-                c1.close();
+                cursor.close();
             } else {
-                log2("getSelectedVerses() cursor null");
+                log("getSelectedVerses() cursor null");
             }
 
-            log2("getSelectedVerses() >>>");
+            log("getSelectedVerses() >>>");
 
 
         } catch (Exception ex) {
 
-            throwOnMainThread(ex);
+            rethrow(ex);
 
         } finally {
             if (dbase != null) {
@@ -363,10 +363,10 @@ public class BibleRepository {
     }
 
 
-    public synchronized ArrayList<Marking> getVerses2(Context context, int bkid, int chid) {
+    public synchronized ArrayList<Marking> getVerses(Context context, int bkid, int chid) {
 
 
-        log2("getVerses() with chap and book <<< " + bkid + "," + chid);
+        log("getVerses() with chap and book <<< " + bkid + "," + chid);
 
         ensureDatabase(context);
 
@@ -377,34 +377,34 @@ public class BibleRepository {
             dbase = SQLiteDatabase.openDatabase("/data/data/" + context.getPackageName() + "/databases/" + getDatabaseName(context) + ".sqlite", null, SQLiteDatabase.OPEN_READONLY | SQLiteDatabase.NO_LOCALIZED_COLLATORS);
 
 
-            Cursor c1 = dbase.rawQuery(String.format(QUERY_CHAPTER, bkid, chid), null);
-            if (c1 != null) {
-                if (c1.moveToFirst()) {
+            Cursor cursor = dbase.rawQuery(String.format(QUERY_CHAPTER, bkid, chid), null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
                     do {
                         Marking marking = new Marking();
-                        marking.note = trimText(c1.getString(0));
+                        marking.note = trimText(cursor.getString(0));
 
-                        marking.bookId = Integer.parseInt(c1.getString(1));
-                        marking.chapter = Integer.parseInt(c1.getString(2));
-                        marking.verse = Integer.parseInt(c1.getString(3));
+                        marking.bookId = Integer.parseInt(cursor.getString(1));
+                        marking.chapter = Integer.parseInt(cursor.getString(2));
+                        marking.verse = Integer.parseInt(cursor.getString(3));
                         // trimText turns a null sentence into "", so the replaceAll below never
                         // sees null.
-                        marking.text = trimText(c1.getString(4));
+                        marking.text = trimText(cursor.getString(4));
 
                         marking.text = marking.text.replaceAll("&quot;", "\"");
                         chapterList.add(marking);
-                    } while (c1.moveToNext());
+                    } while (cursor.moveToNext());
                 }
-                c1.close();
+                cursor.close();
             } else {
-                log2("getVerses() cursor null");
+                log("getVerses() cursor null");
             }
 
-            log2("getVerses() >>>");
+            log("getVerses() >>>");
 
         } catch (Exception ex) {
 
-            throwOnMainThread(ex);
+            rethrow(ex);
 
         } finally {
             if (dbase != null) {

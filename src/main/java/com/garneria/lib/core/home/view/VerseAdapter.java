@@ -113,8 +113,8 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Colors are set on every bind because holders are reused and may still carry an
             // earlier verse's color.
             if (Homescreen.darkBackground) {
-                verseViewHolder.text.setTextColor(AppGlobals.selectedIndex);
-                verseViewHolder.number.setTextColor(AppGlobals.selectedIndex);
+                verseViewHolder.text.setTextColor(AppGlobals.darkTextColor);
+                verseViewHolder.number.setTextColor(AppGlobals.darkTextColor);
             } else {
                 verseViewHolder.text.setTextColor(AppGlobals.textColor);
                 verseViewHolder.number.setTextColor(AppGlobals.textColor);
@@ -135,7 +135,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     spannableString.setSpan(new UnderlineSpan(), 0, spannableString.length(), 0);
                 }
                 if (stats.hits == 1) {
-                    spannableString.setSpan(new BackgroundColorSpan(AppGlobals.bookmarkColor), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new BackgroundColorSpan(AppGlobals.highlightBackgroundColor), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
             verseViewHolder.text.setText(spannableString);
@@ -170,12 +170,10 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_HEADER) {
             View headerView = LayoutInflater.from(context).inflate(R.layout.header_layout, parent, false);
-            HeaderViewHolder footerViewHolder = new HeaderViewHolder(headerView);
-            return footerViewHolder;
+            return new HeaderViewHolder(headerView);
         } else {
             View rowView = LayoutInflater.from(context).inflate(R.layout.verse_layout, parent, false);
-            VerseViewHolder viewHolder = new VerseViewHolder(rowView);
-            return viewHolder;
+            return new VerseViewHolder(rowView);
         }
     }
 
