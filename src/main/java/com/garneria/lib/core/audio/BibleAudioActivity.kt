@@ -203,10 +203,10 @@ class BibleAudioActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener,
         var data: Pair<VerseRef, Int>? = null
 
         /**
-         * The row count is the chapter field of the VerseRef, and rows map to chapters 1..n. With
+         * The row count is the chapterCount of the VerseRef, and rows map to chapters 1..n. With
          * an empty or missing data value the list is empty.
          */
-        override fun getItemCount(): Int = data?.first?.chapter ?: 0
+        override fun getItemCount(): Int = data?.first?.chapterCount ?: 0
 
         override fun onBindViewHolder(holder: VH, position: Int) {
             if (holder.chapNum != null) {

@@ -316,13 +316,12 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public CrossReference addCrossRef(Context context, Marking fromMarking, int toBook, int toChap, int toVerse) {
-        // Marking.note holds the book name
         CrossReference reference = new CrossReference();
         reference.fromVerseText = fromMarking.text;
         reference.fromBook = fromMarking.bookId;
         reference.fromChap = fromMarking.chapter;
         reference.fromVerse = fromMarking.verse;
-        reference.fromBookName = fromMarking.note;
+        reference.fromBookName = fromMarking.bookName;
 
 
         Marking selectedToMarking = BibleRepository.getInstance().getSelectedVerse(context, toBook, toChap, toVerse);
@@ -331,7 +330,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         reference.toBook = selectedToMarking.bookId;
         reference.toChap = selectedToMarking.chapter;
         reference.toVerse = selectedToMarking.verse;
-        reference.toBookName = selectedToMarking.note;
+        reference.toBookName = selectedToMarking.bookName;
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
@@ -409,7 +408,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
             values.put("ch", vInfo.chapter);
             values.put("vr", vInfo.verse);
             values.put("vr_text", vInfo.text);
-            values.put("bk_name", vInfo.note);
+            values.put("bk_name", vInfo.bookName);
             db.insertWithOnConflict("his", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {
             Log.e("error", "" + e);
@@ -465,11 +464,11 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         for (Marking m : markings) {
             m.annotation = notes.get(m.verse);
             m.stats = highlights.get(m.verse);
-            // The spans are cleared before filling so that calling this again on the same markings
+            // The cross-references are cleared before filling so that calling this again on the same markings
             // does not stack references. Verses with no row receive null for annotation and stats.
-            m.spans.clear();
+            m.crossReferences.clear();
             if (crossRefs.get(m.verse) != null) {
-                m.spans.addAll(crossRefs.get(m.verse));
+                m.crossReferences.addAll(crossRefs.get(m.verse));
             }
         }
         return markings;

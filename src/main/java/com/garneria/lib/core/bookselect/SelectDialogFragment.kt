@@ -43,7 +43,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
         get() = mbook_info
 
     override val chaptersinCurrentBook: Int
-        get() = mbook_info[mCurrentBookNumber].chapter
+        get() = mbook_info[mCurrentBookNumber].chapterCount
     override val currentBook: Int
         get() = mCurrentBookNumber
     override val currentBookName: String
@@ -54,7 +54,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
         get() = mCurrentVerseNumber
 
     override val versesinCurrentChapter: String
-        get() = mbook_info[mCurrentBookNumber].mVerses.split("-".toRegex())
+        get() = mbook_info[mCurrentBookNumber].verseCounts.split("-".toRegex())
                 .dropLastWhile { it.isEmpty() }.toTypedArray()[mCurrentChapterNumber + 1]
 
     override fun onAttach(context: Context) {

@@ -80,9 +80,9 @@ public class SuperTextView extends TextView {
                 if (marking.stats.hits == 1)
                     builder.setSpan(new BackgroundColorSpan(AppGlobals.highlightBackgroundColor), builder.length() - marking.text.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            if (marking.spans.size() > 0) {
-                // Example: 3 spans gives " [ 3 ] ", which opens cross-references on click.
-                String count = String.format(" [ %1$d ] ", marking.spans.size());
+            if (marking.crossReferences.size() > 0) {
+                // Example: 3 cross-references give " [ 3 ] ", which opens cross-references on click.
+                String count = String.format(" [ %1$d ] ", marking.crossReferences.size());
                 builder.append(count).setSpan(new CountSpan(marking), builder.length() - count.length(), builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 

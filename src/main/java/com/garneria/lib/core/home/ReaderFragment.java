@@ -253,11 +253,11 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
         // The adapter holds this same list object, which is passed in onCreateView. The list
         // therefore has to be cleared and refilled in place, never reassigned.
         verses.clear();
-        titleView.setText(book.getShortName());
+        titleView.setText(book.getNote());
         View.OnClickListener onClickListener = (v) -> onHeaderClicked(book, v);
         titleView.setOnClickListener(onClickListener);
-        verses.addAll(book.chapters);
-        adapter.setHeader(book.getShortName(), onClickListener);
+        verses.addAll(book.verses);
+        adapter.setHeader(book.getNote(), onClickListener);
         // The style is applied first so the active view holds the content before the saved scroll
         // position is measured.
         refreshStyle();
@@ -281,20 +281,20 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
      * commit() writes it synchronously.
      */
     private void saveTitle(Book selectedChapter) {
-        if (TextUtils.isEmpty(selectedChapter.getShortName())) {
+        if (TextUtils.isEmpty(selectedChapter.getNote())) {
             return;
         }
 
         PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext())
                 .edit()
-                .putString(String.format("%1$s_%2$s", bookParts[0], bookParts[1]), selectedChapter.getShortName())
+                .putString(String.format("%1$s_%2$s", bookParts[0], bookParts[1]), selectedChapter.getNote())
                 .commit();
-        titleView.setText(selectedChapter.getShortName());
+        titleView.setText(selectedChapter.getNote());
         // After a rename, later taps on the title go to onTitleClicked instead of onHeaderClicked.
         // Both open the same dialog.
         View.OnClickListener onClickListener = (v) -> onTitleClicked(selectedChapter, v);
         titleView.setOnClickListener(onClickListener);
-        adapter.setHeader(selectedChapter.getShortName(), onClickListener);
+        adapter.setHeader(selectedChapter.getNote(), onClickListener);
     }
 
     private void setLoading(boolean isLoading) {
@@ -470,7 +470,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
                 stats = new Stats();
                 stats.misses = 1;
                 stats.hits = 0;
-                stats.description = marking.note;
+                stats.description = marking.bookName;
                 stats.startIndex = marking.bookId;
                 stats.endIndex = marking.chapter;
                 stats.colorIndex = marking.verse;
@@ -493,7 +493,7 @@ public class ReaderFragment extends AutoScrollFragment implements BookSelectCall
                 stats = new Stats();
                 stats.misses = 0;
                 stats.hits = 1;
-                stats.description = marking.note;
+                stats.description = marking.bookName;
                 stats.startIndex = marking.bookId;
                 stats.endIndex = marking.chapter;
                 stats.colorIndex = marking.verse;

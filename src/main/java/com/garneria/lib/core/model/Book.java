@@ -5,18 +5,18 @@ import com.garneria.lib.core.model.entry.Marking;
 import java.util.ArrayList;
 
 /**
- * One chapter of a book: its verses, its number (id) and its note (shortName).
+ * One chapter of a book: its verses, its number (id) and its note.
  */
 public class Book {
-    public ArrayList<Marking> chapters = new ArrayList<>();
-    private int chapterCount;
+    public ArrayList<Marking> verses = new ArrayList<>();
+    private int bookId;
     private int id;
     private int verseCount;
-    private String shortName;
+    private String note;
     private String name;
 
-    public void setChapterCount(int chapterCount) {
-        this.chapterCount = chapterCount;
+    public void setBookId(int bookId) {
+        this.bookId = bookId;
     }
 
     public int getId() {
@@ -31,12 +31,12 @@ public class Book {
         this.verseCount = verseCount;
     }
 
-    public String getShortName() {
-        return shortName;
+    public String getNote() {
+        return note;
     }
 
-    public void setShortName(String shortName) {
-        this.shortName = shortName;
+    public void setNote(String note) {
+        this.note = note;
     }
 
     public String getName() {

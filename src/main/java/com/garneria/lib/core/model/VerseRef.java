@@ -10,14 +10,14 @@ import android.os.Parcelable;
 public class VerseRef implements Parcelable {
     public int bookNumber;
     public String bookName;
-    public int chapter;
-    public String mVerses;
+    public int chapterCount;
+    public String verseCounts;
 
-    public VerseRef(int bookNumber, String bookName, int chapter, String mVerses) {
+    public VerseRef(int bookNumber, String bookName, int chapterCount, String verseCounts) {
         this.bookNumber = bookNumber;
         this.bookName = bookName;
-        this.chapter = chapter;
-        this.mVerses = mVerses;
+        this.chapterCount = chapterCount;
+        this.verseCounts = verseCounts;
     }
 
     protected VerseRef(Parcel in) {
@@ -28,8 +28,8 @@ public class VerseRef implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(bookNumber);
         dest.writeString(bookName);
-        dest.writeInt(chapter);
-        dest.writeString(mVerses);
+        dest.writeInt(chapterCount);
+        dest.writeString(verseCounts);
     }
 
     @Override

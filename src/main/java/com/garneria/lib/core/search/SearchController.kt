@@ -443,10 +443,10 @@ class SearchController(private val activity: Homescreen) :
         }
 
         /**
-         * Binds the note of the verse at this position into the HeaderHolder text.
+         * Binds the book name of the verse at this position into the HeaderHolder text.
          */
         override fun onBindHeaderViewHolder(holder: HeaderHolder, position: Int) {
-            holder.text.setText(verses.get(position).note)
+            holder.text.setText(verses.get(position).bookName)
         }
 
         override fun getItemCount(): Int {

@@ -90,7 +90,7 @@ public class AnnotationMenuSheet extends BottomSheetDialogFragment {
 
         if (annotation != null) {
             ((TextView) contentView.findViewById(R.id.menu_title)).setText(
-                    annotation.note + " " + annotation.chapter + ":" + annotation.verse);
+                    annotation.bookName + " " + annotation.chapter + ":" + annotation.verse);
         }
         // The labels switch to "Remove ..." only when the count is exactly 1. Without stats, the
         // labels from the layout stay.

@@ -105,7 +105,7 @@ public class HighlightSheet extends BottomSheetDialogFragment {
         });
 
         TextView titleLabel = (TextView)dialog.findViewById(R.id.sheet_title);
-        titleLabel.setText(annotation.note + " " + annotation.chapter + ":" + annotation.verse);
+        titleLabel.setText(annotation.bookName + " " + annotation.chapter + ":" + annotation.verse);
 
         TextView subtitleLabel = (TextView)dialog.findViewById(R.id.sheet_text);
         subtitleLabel.setText(annotation.text);
@@ -157,11 +157,11 @@ public class HighlightSheet extends BottomSheetDialogFragment {
 
         TextView spanCount = (TextView)dialog.findViewById(R.id.cross_reference_count);
         FlowLayout spanLayout = (com.garneria.lib.core.customviews.FlowLayout)dialog.findViewById(R.id.cross_reference_layout);
-        // spans must be non-null.
-        if (annotation.spans.size() > 0) {
+        // crossReferences must be non-null.
+        if (annotation.crossReferences.size() > 0) {
             spanCount.setVisibility(View.VISIBLE);
-            spanCount.setText(""+annotation.spans.size());
-            for (CrossReference ref:annotation.spans) {
+            spanCount.setText(""+annotation.crossReferences.size());
+            for (CrossReference ref:annotation.crossReferences) {
                 TextView itemView = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.cross_reference_item, spanLayout, false);
                 // A reference whose source is this verse is outgoing, so its target is shown;
                 // otherwise its source is shown, in the incoming color.

@@ -28,7 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 /**
- * Bottom sheet listing the cross references stored in one Marking's spans. Tapping a row opens the
+ * Bottom sheet listing the cross references stored in one Marking's crossReferences. Tapping a row opens the
  * verse at the other end of the reference, and the delete button removes it from the database.
  */
 public class SavedItemsSheet extends BottomSheetDialogFragment {
@@ -91,13 +91,13 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
             ((BottomSheetBehavior) behavior).setBottomSheetCallback(sheetCallback);
         }
 
-        // The title reads note, chapter and verse; for example chapter 3 and verse 16 give "<note>
-        // 3:16".
+        // The title reads book name, chapter and verse; for example chapter 3 and verse 16 give
+        // "<bookName> 3:16".
         if (verse != null) {
-            ((TextView) view.findViewById(R.id.sheet_title)).setText(verse.note + " " + verse.chapter + ":" + verse.verse);
+            ((TextView) view.findViewById(R.id.sheet_title)).setText(verse.bookName + " " + verse.chapter + ":" + verse.verse);
         }
         view.findViewById(R.id.close_button).setOnClickListener(view1 -> onCloseClick(view1));
-        // The adapter holds this same Marking, so removals in onItemRemoved change verse.spans
+        // The adapter holds this same Marking, so removals in onItemRemoved change verse.crossReferences
         // itself.
         adapter = new ItemAdapter(getActivity(), verse);
         recyclerView.setAdapter(adapter);
@@ -142,12 +142,12 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
         @Override
         public int getItemCount() {
             // A null Marking shows an empty list.
-            return (items == null ? 0 : items.spans.size());
+            return (items == null ? 0 : items.crossReferences.size());
         }
 
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
-            CrossReference item = items.spans.get(position);
+            CrossReference item = items.crossReferences.get(position);
             String title = "";
             String text = "";
             // Show the other end of the reference, seen from the current verse
@@ -182,7 +182,7 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
          */
         private void onDeleteClick(int position, View view) {
             if (items != null) {
-                CrossReference item = items.spans.get(position);
+                CrossReference item = items.crossReferences.get(position);
                 AsyncTasks.AsyncRequest req = AsyncTasks.createIoTask(() -> {
                     deleteItem(item);
                 });
@@ -201,15 +201,15 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
          * It is found by identity, since earlier removals may have moved it from its bound row.
          */
         private void onItemRemoved(CrossReference item, Void discard) {
-            int position = items.spans.indexOf(item);
-            items.spans.remove(item);
+            int position = items.crossReferences.indexOf(item);
+            items.crossReferences.remove(item);
             if (listener != null) {
                 listener.onItemRemoved(items, position);
             }
             this.notifyDataSetChanged();
 
             // Removing the last reference leaves nothing to show, so the sheet closes.
-            if (items.spans.size() < 1) {
+            if (items.crossReferences.size() < 1) {
                 dismiss();
             }
         }

@@ -161,11 +161,11 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
         // The adapter holds this same list, so clearing and refilling it changes what the adapter
         // reads; it is told so, or a list laid out before the verses came stays empty.
         verses.clear();
-        verses.addAll(book.chapters);
+        verses.addAll(book.verses);
         adapter.notifyDataSetChanged();
         if (verses.size() > 0) {
             Marking marking = verses.get(0);
-            ((TextView) view.findViewById(R.id.sheet_title)).setText(marking.note + " " + marking.chapter);
+            ((TextView) view.findViewById(R.id.sheet_title)).setText(marking.bookName + " " + marking.chapter);
         }
     }
 
@@ -282,9 +282,9 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
         }
 
         if (!asPlainText) {
-            return "<b>" + marking.note + " " + marking.chapter + ":" + reference.trim().substring(1) + "</b><br/>" + bufferText;
+            return "<b>" + marking.bookName + " " + marking.chapter + ":" + reference.trim().substring(1) + "</b><br/>" + bufferText;
         } else {
-            return (marking.note + " " + marking.chapter + ":" + reference.trim().substring(1) + "\n" + bufferText.trim());
+            return (marking.bookName + " " + marking.chapter + ":" + reference.trim().substring(1) + "\n" + bufferText.trim());
         }
     }
 

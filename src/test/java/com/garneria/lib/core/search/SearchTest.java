@@ -118,7 +118,7 @@ public class SearchTest {
         AppHost.newProcess();
         List<Marking> found = BibleRepository.getInstance().searchVerses(context, "LORD", "'%LORD%'", " AND bk = 2");
         assertEquals(21, found.size());
-        assertEquals("Jonah", found.get(0).note);
+        assertEquals("Jonah", found.get(0).bookName);
     }
 
     /**

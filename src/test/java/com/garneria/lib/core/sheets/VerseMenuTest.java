@@ -177,14 +177,14 @@ public class VerseMenuTest {
         verse.bookId = 1;
         verse.chapter = 1;
         verse.verse = 3;
-        verse.note = "Ruth";
+        verse.bookName = "Ruth";
         verse.text = RUTH_1_3;
         database.addCrossRef(context, verse, 2, 1, 9);
         Marking other = new Marking();
         other.bookId = 4;
         other.chapter = 1;
         other.verse = 2;
-        other.note = "Jude";
+        other.bookName = "Jude";
         other.text = "Mercy unto you, and peace, and love, be multiplied.";
         database.addCrossRef(context, other, 1, 1, 3);
         Annotation bookmark = new Annotation();

@@ -43,8 +43,8 @@ public class Notificationservice extends IntentService {
                                         (sChapterKey.split("_")[0]),
                                 Integer.parseInt(sChapterKey.split("_")[1]), 1);
 
-                // Body reads: note • second key part • verse text.
-                String text = oMarking.note.trim() + " \u2022 " + sChapterKey.split("_")[1]
+                // Body reads: book name • second key part • verse text.
+                String text = oMarking.bookName.trim() + " \u2022 " + sChapterKey.split("_")[1]
                         + " \u2022 " + oMarking.text.trim();
                 Intent notificationIntent = new Intent(this, Homescreen.class);
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -223,25 +223,25 @@ public class BibleRepository {
         log("getFullChapterInfo() >>>");
 
         Book book = new Book();
-        book.chapters.addAll(
+        book.verses.addAll(
                 getVerses(context, bookId, chapter)
         );
 
-        book.setChapterCount(bookId);
+        book.setBookId(bookId);
         book.setId(chapter);
 
-        book.setVerseCount(book.chapters.size());
+        book.setVerseCount(book.verses.size());
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         // Per-chapter note key "bookId_chapter", for example "1_3". DEFAULT_NOTE is used when no
         // note is saved.
-        book.setShortName(preferences.getString(String.format("%1$d_%2$d", bookId, chapter), DEFAULT_NOTE));
+        book.setNote(preferences.getString(String.format("%1$d_%2$d", bookId, chapter), DEFAULT_NOTE));
 
         // Annotations are attached only when the chapter has verses.
-        if (book.chapters.size() > 0) {
-            book.setName(book.chapters.get(0).note);
+        if (book.verses.size() > 0) {
+            book.setName(book.verses.get(0).bookName);
 
-            BibleDatabaseHelper.getInstance(context).attachAnnotations(book.chapters, bookId, chapter);
+            BibleDatabaseHelper.getInstance(context).attachAnnotations(book.verses, bookId, chapter);
         }
 
         return book;
@@ -282,7 +282,7 @@ public class BibleRepository {
                         marking.text = cursor.getString(3).replaceAll("(?i)" + Pattern.quote(key), Matcher.quoteReplacement("<b><font color='#880000'>" + key + "</font></b>"));
                         // AppGlobals.books must already be loaded by getBooks, since bookNumber
                         // is 1-based.
-                        marking.note = AppGlobals.books.get(marking.bookId - 1).bookName;
+                        marking.bookName = AppGlobals.books.get(marking.bookId - 1).bookName;
                         marking.text = marking.text.replaceAll("&quot;", "\"");
                         chapterList.add(marking);
                     } while (cursor.moveToNext());
@@ -332,7 +332,7 @@ public class BibleRepository {
                     do {
                         marking = new Marking();
 
-                        marking.note = cursor.getString(0);
+                        marking.bookName = cursor.getString(0);
 
                         marking.bookId = Integer.parseInt(cursor.getString(1));
                         marking.chapter = Integer.parseInt(cursor.getString(2));
@@ -382,7 +382,7 @@ public class BibleRepository {
                 if (cursor.moveToFirst()) {
                     do {
                         Marking marking = new Marking();
-                        marking.note = trimText(cursor.getString(0));
+                        marking.bookName = trimText(cursor.getString(0));
 
                         marking.bookId = Integer.parseInt(cursor.getString(1));
                         marking.chapter = Integer.parseInt(cursor.getString(2));

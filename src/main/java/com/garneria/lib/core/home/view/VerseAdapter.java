@@ -141,7 +141,7 @@ public class VerseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             verseViewHolder.text.setText(spannableString);
 
             // crossReferences must not be null.
-            int crossRefCount = marking.spans.size();
+            int crossRefCount = marking.crossReferences.size();
             if (crossRefCount > 0) {
                 verseViewHolder.crossRefContainer.setVisibility(View.VISIBLE);
                 verseViewHolder.crossRefButton.setText(String.format("%1$d Cross-references", crossRefCount));

@@ -10,10 +10,7 @@ public class Marking {
     public int bookId;
     public int chapter;
     public int verse;
-    /**
-     * The book name.
-     */
-    public String note;
+    public String bookName;
     public String text;
     /**
      * The bookmark, or null when the verse has none.
@@ -23,5 +20,5 @@ public class Marking {
      * The highlight and underline flags, or null when neither is set.
      */
     public Stats stats;
-    public ArrayList<CrossReference> spans = new ArrayList<>();
+    public ArrayList<CrossReference> crossReferences = new ArrayList<>();
 }

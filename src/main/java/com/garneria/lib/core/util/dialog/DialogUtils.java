@@ -60,7 +60,7 @@ public class DialogUtils {
         RadioGroup rd = dialog.findViewById(R.id.color_group);
         Annotation annotation = marking.annotation;
         TextView tv = dialog.findViewById(R.id.title_text);
-        tv.setText(marking.note + " " + marking.chapter + ":"
+        tv.setText(marking.bookName + " " + marking.chapter + ":"
                 + marking.verse);
         EditText et = dialog.findViewById(R.id.input_text);
         Button btn_delete = dialog.findViewById(R.id.delete_button);
@@ -86,7 +86,7 @@ public class DialogUtils {
                 // Save always builds a new Annotation from the marking, so the callback receives a
                 // fresh object, not the existing one.
                 Annotation annotation = new Annotation();
-                annotation.bookName = marking.note;
+                annotation.bookName = marking.bookName;
                 annotation.bookNum = marking.bookId;
                 annotation.chapNum = marking.chapter;
                 annotation.verseText = marking.text;
@@ -211,15 +211,15 @@ public class DialogUtils {
         EditText editText = dialog.findViewById(R.id.input_text);
         // DEFAULT_NOTE is shown as an empty field, and empty input is saved back as DEFAULT_NOTE.
         // The placeholder therefore never appears as typed text.
-        editText.setText(TextUtils.equals(book.getShortName(),
-                BibleRepository.DEFAULT_NOTE) ? "" : book.getShortName());
+        editText.setText(TextUtils.equals(book.getNote(),
+                BibleRepository.DEFAULT_NOTE) ? "" : book.getNote());
         editText.setSelection(editText.getText().length());
         Button btn_save = dialog.findViewById(R.id.save_button);
         btn_save.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String name = editText.getText().toString().isEmpty() ? BibleRepository.DEFAULT_NOTE :
                         editText.getText().toString();
-                book.setShortName(name);
+                book.setNote(name);
                 onRename.onResponse(book);
                 dialog.dismiss();
             }
