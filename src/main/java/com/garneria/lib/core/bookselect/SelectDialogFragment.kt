@@ -195,8 +195,8 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
         mCurrentVerseNumber = newVerse
     }
 
-    override fun setNewpage(i: Int) {
-        viewPager.setCurrentItem(i, true)
+    override fun setNewpage(page: Int) {
+        viewPager.setCurrentItem(page, true)
     }
 
     inner class SelectionPagerAdapter(var mFm: FragmentManager) : FragmentPagerAdapter(mFm) {

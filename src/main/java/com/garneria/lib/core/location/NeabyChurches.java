@@ -107,7 +107,7 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
 
     /**
      * Needs lastLocation and preferences. Work runs on loadThread, and results reach the UI
-     * through handler2.
+     * through resultHandler.
      */
     private void loadChurches() {
         if(lastLocation != null) {
@@ -149,7 +149,7 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
                             while ((read = in.read()) != -1)
                                 readBuilder.append((char) read);
                             String result = readBuilder.toString();
-                            // The list is refreshed before the success message, so handler2 sees
+                            // The list is refreshed before the success message, so resultHandler sees
                             // the new entries.
                             parseAndSaveResults(result);
                             sendResultMessage(0, result);
@@ -184,7 +184,7 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
                 }
             }
         }
-        return bestLocation == null?null:bestLocation;
+        return bestLocation;
     }
 
     /**
@@ -192,17 +192,15 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
      * km away is stale and triggers a new query. Requires a non-null lastLocation.
      */
     private boolean isLocationStale() {
-        boolean isStale = false;
         if(preferences.getString(locationKey,null)==null){
             return true;
         }
-        Location loc2 = new Location("");
+        Location savedLocation = new Location("");
         // The saved string has the "lat,lng" form written by parseAndSaveResults.
-        loc2.setLatitude(Double.valueOf(preferences.getString(locationKey,null).split(",")[0]));
-        loc2.setLongitude(Double.valueOf(preferences.getString(locationKey,null).split(",")[1]));
-        float distance = lastLocation.distanceTo(loc2);
-        isStale = distance > 25000; // 25 km
-        return  isStale;
+        savedLocation.setLatitude(Double.valueOf(preferences.getString(locationKey,null).split(",")[0]));
+        savedLocation.setLongitude(Double.valueOf(preferences.getString(locationKey,null).split(",")[1]));
+        float distance = lastLocation.distanceTo(savedLocation);
+        return distance > 25000; // 25 km
     }
 
     private void parseAndSaveResults(String result) throws Exception {
@@ -219,24 +217,24 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
             }
             for(int i = 0; i< jsonArray.length(); i++ ){
                 Church church = new Church();
-                JSONObject j = (JSONObject) jsonArray.getJSONObject(i);
-                church.placeId = j.getString("place_id")+"";
+                JSONObject place = jsonArray.getJSONObject(i);
+                church.placeId = place.getString("place_id")+"";
                 // Coordinates are stored as strings and parsed back with Double.valueOf.
-                church.latitude = j.getJSONObject("geometry").getJSONObject("location").getDouble("lat")+"";
-                church.longitude = j.getJSONObject("geometry").getJSONObject("location").getDouble("lng")+"";
-                church.name = j.getString("name");
+                church.latitude = place.getJSONObject("geometry").getJSONObject("location").getDouble("lat")+"";
+                church.longitude = place.getJSONObject("geometry").getJSONObject("location").getDouble("lng")+"";
+                church.name = place.getString("name");
                 // Only the first photo is kept.
-                if(j.has("photos")) {
-                    church.photoHeight= j.getJSONArray("photos").getJSONObject(0).getInt("height");
-                    church.photoWidth = j.getJSONArray("photos").getJSONObject(0).getInt("width");
-                    church.photoReference = j.getJSONArray("photos").getJSONObject(0).getString("photo_reference");
+                if(place.has("photos")) {
+                    church.photoHeight= place.getJSONArray("photos").getJSONObject(0).getInt("height");
+                    church.photoWidth = place.getJSONArray("photos").getJSONObject(0).getInt("width");
+                    church.photoReference = place.getJSONArray("photos").getJSONObject(0).getString("photo_reference");
                 }
-                if(j.has("rating")) {
-                    church.rating = j.getDouble("rating") + "";
+                if(place.has("rating")) {
+                    church.rating = place.getDouble("rating") + "";
                 } else {
                     church.rating ="";
                 }
-                church.address = j.getString("vicinity");
+                church.address = place.getString("vicinity");
                 LocationDatabase.getInstance(this).insertChurch(church);
             }
             // Saving the location here lets later loads within 25 km reuse these rows.
@@ -265,8 +263,7 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
                 loc2.setLongitude(Double.valueOf(o2.longitude));
                 // The metre difference is truncated to int, so distances under 1 m apart compare
                 // equal. For example, 1200.7 - 1200.2 gives 0.
-                int i = (int) (lastLocation.distanceTo(loc1) - lastLocation.distanceTo(loc2));
-                return i;
+                return (int) (lastLocation.distanceTo(loc1) - lastLocation.distanceTo(loc2));
             }
         });
         runOnUiThread(new Runnable() {
@@ -277,8 +274,7 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
                 churchList.getAdapter().notifyDataSetChanged();
             }
         });
-        int  loadedCount = sorted.size();
-        return loadedCount;
+        return sorted.size();
     }
 
 
@@ -378,7 +374,7 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
     }
 
     /**
-     * Posts to handler2, so the result is handled on the thread that created the activity.
+     * Posts to resultHandler, so the result is handled on the thread that created the activity.
      */
     public void sendResultMessage(int code,String resultString){
         Message resultMsg = Message.obtain();
@@ -386,11 +382,11 @@ public class NeabyChurches extends BaseActivity implements LocationListener, Obs
         Bundle bundle = new Bundle();
         bundle.putString("output",resultString);
         resultMsg.setData(bundle);
-        handler2.sendMessage(resultMsg);
+        resultHandler.sendMessage(resultMsg);
     }
 
     // 0: success, 1: connection failed, 2: error with message
-    private Handler handler2 = new Handler() {
+    private Handler resultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -32,16 +32,15 @@ public class PlaceAdapter extends RecyclerView.Adapter<PlaceAdapter.PlaceViewHol
 
     // Distance from the current location in miles
     private String formatDistance(Church church) {
-        Location loc2 = new Location("");
-        loc2.setLatitude(Double.valueOf(church.latitude));
-        loc2.setLongitude(Double.valueOf(church.longitude));
+        Location churchLocation = new Location("");
+        churchLocation.setLatitude(Double.valueOf(church.latitude));
+        churchLocation.setLongitude(Double.valueOf(church.longitude));
 
         // setLocation must be called before any row is bound.
-        float distance = currentLocation.distanceTo(loc2);
+        float distance = currentLocation.distanceTo(churchLocation);
         // Metres to miles at 1609 m per mile. For example, 3218 m gives "2.00". The default locale
         // sets the decimal separator.
-        String dist = String.format("%.02f",distance/1609);
-        return dist;
+        return String.format("%.02f",distance/1609);
     }
 
     @Override

@@ -18,5 +18,5 @@ interface BibleNavigator {
     fun setCurrentBook(newBook: Int)
     fun setCurrentChapter(newChapter: Int)
     fun setCurrentVerse(newVerse: Int)
-    fun setNewpage(i: Int)
+    fun setNewpage(page: Int)
 }

@@ -258,13 +258,13 @@ public class Sync extends BaseActivity {
         setContentView(R.layout.sync_activity);
         AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
         // The app bar takes half of the screen height
-        float height =
+        int height =
                 getResources().getDisplayMetrics().heightPixels /
                         2;
         // The height is in pixels. For example, a display 1920 pixels tall gives an app bar 960
         // pixels tall.
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
-        params.height = (int) height;
+        params.height = height;
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Backup");

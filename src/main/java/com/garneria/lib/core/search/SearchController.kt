@@ -118,22 +118,22 @@ class SearchController(private val activity: Homescreen) :
 
             // Long queries are cut for the title only. A 25-character query shows its first 19
             // characters plus "..."; the search itself uses the full query.
-            var referenece = query
+            var shownQuery = query
             if (query.length > 20)
-                referenece = query.substring(0, 19) + "..."
+                shownQuery = query.substring(0, 19) + "..."
 
-            building.append("Search  ").append("<font color='#880000'><b>'").append(referenece).append("'</b></font>")
+            building.append("Search  ").append("<font color='#880000'><b>'").append(shownQuery).append("'</b></font>")
 
             // Singular label only for exactly one result; zero and larger counts read "verses".
             if (result!!.size == 1)
-                building.append(" - ").append(result!!.size).append(" verse")
+                building.append(" - ").append(result.size).append(" verse")
             else
-                building.append(" - ").append(result!!.size).append(" verses")
+                building.append(" - ").append(result.size).append(" verses")
 
             val searchTitle = activity.findViewById<TextView>(R.id.search_title)
             searchTitle.setText(Html.fromHtml(building.toString()))
 
-            showResults(result!!)
+            showResults(result)
         }
 
         task.setErrorListener { error -> showError(error) }
@@ -162,12 +162,12 @@ class SearchController(private val activity: Homescreen) :
         val button = group.getChildAt(option) as RadioButton
         button.setChecked(true)
 
-        val quest = dialog.findViewById<View>(R.id.book_spinner) as Spinner
-        val questions = ArrayAdapter(
+        val bookSpinner = dialog.findViewById<View>(R.id.book_spinner) as Spinner
+        val bookAdapter = ArrayAdapter(
                 activity, android.R.layout.simple_list_item_1,
                 bookNames)
-        quest.adapter = questions
-        quest.setSelection(selectedBook)
+        bookSpinner.adapter = bookAdapter
+        bookSpinner.setSelection(selectedBook)
 
         (dialog.findViewById<View>(R.id.cancel_button) as Button).setOnClickListener { dialog.dismiss() }
 
@@ -183,7 +183,7 @@ class SearchController(private val activity: Homescreen) :
             // The book choice is kept only for option 3. Otherwise the previous selectedBook
             // remains and the spinner reopens on it.
             if (option == 3)
-                selectedBook = quest.selectedItemPosition
+                selectedBook = bookSpinner.selectedItemPosition
 
             dialog.dismiss()
             // Reruns the last query with the new filter. When no query has been made yet,
@@ -213,7 +213,7 @@ class SearchController(private val activity: Homescreen) :
         val query = s?.trim()
         if (query != null) {
             if (query.length > 2) {
-                lastQuery = s!!.trim()
+                lastQuery = query
                 search(query)
             } else
                 Toast.makeText(activity, "At least 3 letters required to Search", Toast.LENGTH_SHORT).show()
@@ -263,17 +263,17 @@ class SearchController(private val activity: Homescreen) :
 
         val listener = object : VerseClickListener {
 
-            override fun onVerseSelected(result: Marking) {
+            override fun onVerseSelected(marking: Marking) {
                 // History is written off the main thread and not awaited, so navigation below
                 // happens at once.
                 AsyncTasks.executeIo {
                     val helper = BibleDatabaseHelper.getInstance(activity)
-                    helper.addHistory(activity, result.bookId,
-                            result.chapter, result.verse)
+                    helper.addHistory(activity, marking.bookId,
+                            marking.chapter, marking.verse)
                 }
                 // Builds "bookId_chapter_verse", for example book 1, chapter 3, verse 16 gives
                 // "1_3_16".
-                val selection = String.format("%1\$d_%2\$d_%3\$d", result.bookId, result.chapter, result.verse)
+                val selection = String.format("%1\$d_%2\$d_%3\$d", marking.bookId, marking.chapter, marking.verse)
                 sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
                 activity.onChapterResult(selection)
             }
@@ -293,7 +293,7 @@ class SearchController(private val activity: Homescreen) :
             recyclerView.addItemDecoration(DividerDecoration(activity.applicationContext,
                     divider))
         }
-        // setVerses and clearVerses both raise onChanged, so decor.l() runs after every new result
+        // setVerses and clearVerses both raise onChanged, so decor.invalidateHeaders() runs after every new result
         // set or clear.
         adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
@@ -324,8 +324,8 @@ class SearchController(private val activity: Homescreen) :
 
                 // suggest_text_1 is the standard SearchManager suggestion text column. setQuery
                 // with true submits, so the query listener runs the search.
-                val `object` = activity.findViewById<SearchView>(R.id.search_view).getSuggestionsAdapter().getItem(position) as Cursor
-                val name = `object`.getString(`object`.getColumnIndex("suggest_text_1"))
+                val cursor = activity.findViewById<SearchView>(R.id.search_view).getSuggestionsAdapter().getItem(position) as Cursor
+                val name = cursor.getString(cursor.getColumnIndex("suggest_text_1"))
                 activity.findViewById<SearchView>(R.id.search_view).setQuery(name.trim(), true)
                 return false
             }

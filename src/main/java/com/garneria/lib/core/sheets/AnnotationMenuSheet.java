@@ -37,14 +37,14 @@ public class AnnotationMenuSheet extends BottomSheetDialogFragment {
 
     private BottomSheetBehavior.BottomSheetCallback sheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void onStateChanged(View view, int i) {
-            if (i == BottomSheetBehavior.STATE_HIDDEN) {
+        public void onStateChanged(View bottomSheet, int newState) {
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 AnnotationMenuSheet.this.dismiss();
             }
         }
 
         @Override
-        public void onSlide(View view, float v) {
+        public void onSlide(View bottomSheet, float slideOffset) {
             // intentionally left blank
         }
 
@@ -80,8 +80,8 @@ public class AnnotationMenuSheet extends BottomSheetDialogFragment {
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) parentView.getLayoutParams();
 
-        int marginDp = resources.getDimensionPixelSize(R.dimen.sheet_margin);
-        layoutParams.setMargins(marginDp, 0, marginDp, 0);
+        int marginPx = resources.getDimensionPixelSize(R.dimen.sheet_margin);
+        layoutParams.setMargins(marginPx, 0, marginPx, 0);
         parentView.setLayoutParams(layoutParams);
 
         // Sets the collapsed height from a dimension resource.

@@ -295,9 +295,9 @@ class BookmarkSheet : BottomSheetDialogFragment() {
         /**
          * Replaces the whole list; earlier items are dropped.
          */
-        fun setItems(his: List<HistoryInfo>) {
+        fun setItems(history: List<HistoryInfo>) {
             items.clear()
-            items.addAll(his)
+            items.addAll(history)
             notifyDataSetChanged()
         }
     }

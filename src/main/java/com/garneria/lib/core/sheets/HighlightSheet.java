@@ -31,14 +31,14 @@ public class HighlightSheet extends BottomSheetDialogFragment {
      */
     private BottomSheetBehavior.BottomSheetCallback behaviorCallback = new BottomSheetBehavior.BottomSheetCallback() {
         @Override
-        public void onStateChanged(View view, int i) {
-            if (i == BottomSheetBehavior.STATE_HIDDEN) {
+        public void onStateChanged(View bottomSheet, int newState) {
+            if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 HighlightSheet.this.dismiss();
             }
         }
 
         @Override
-        public void onSlide(View view, float v) {
+        public void onSlide(View bottomSheet, float slideOffset) {
 
         }
 
@@ -77,8 +77,8 @@ public class HighlightSheet extends BottomSheetDialogFragment {
 
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) parentView.getLayoutParams();
 
-        int marginDp = resources.getDimensionPixelSize(R.dimen.sheet_margin);
-        layoutParams.setMargins(marginDp, 0, marginDp, 0);
+        int marginPx = resources.getDimensionPixelSize(R.dimen.sheet_margin);
+        layoutParams.setMargins(marginPx, 0, marginPx, 0);
         parentView.setLayoutParams(layoutParams);
 
 
@@ -90,7 +90,6 @@ public class HighlightSheet extends BottomSheetDialogFragment {
             ((BottomSheetBehavior) behavior).setState(BottomSheetBehavior.STATE_EXPANDED);
             ((BottomSheetBehavior) behavior).setBottomSheetCallback(behaviorCallback);
         }
-        BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) behavior;
 
         // This check comes after the behavior setup, and the method returns before any view is
         // filled.
@@ -120,7 +119,7 @@ public class HighlightSheet extends BottomSheetDialogFragment {
             noteLabel.setVisibility(View.VISIBLE);
             noteLabel.setTextColor(AppGlobals.highlightColors[annotation.annotation.colorIndex]);
             if (!annotation.annotation.note.isEmpty()) {
-                noteLabel.setText(""+annotation.annotation.note);
+                noteLabel.setText(annotation.annotation.note);
             }
             else {
                 noteLabel.setVisibility(View.GONE);
@@ -156,7 +155,7 @@ public class HighlightSheet extends BottomSheetDialogFragment {
         }
 
         TextView spanCount = (TextView)dialog.findViewById(R.id.cross_reference_count);
-        FlowLayout spanLayout = (com.garneria.lib.core.customviews.FlowLayout)dialog.findViewById(R.id.cross_reference_layout);
+        FlowLayout spanLayout = (FlowLayout)dialog.findViewById(R.id.cross_reference_layout);
         // crossReferences must be non-null.
         if (annotation.crossReferences.size() > 0) {
             spanCount.setVisibility(View.VISIBLE);

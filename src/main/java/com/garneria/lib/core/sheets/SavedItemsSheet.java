@@ -3,7 +3,6 @@ package com.garneria.lib.core.sheets;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -96,14 +95,14 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
         if (verse != null) {
             ((TextView) view.findViewById(R.id.sheet_title)).setText(verse.bookName + " " + verse.chapter + ":" + verse.verse);
         }
-        view.findViewById(R.id.close_button).setOnClickListener(view1 -> onCloseClick(view1));
+        view.findViewById(R.id.close_button).setOnClickListener(v -> onCloseClick(v));
         // The adapter holds this same Marking, so removals in onItemRemoved change verse.crossReferences
         // itself.
         adapter = new ItemAdapter(getActivity(), verse);
         recyclerView.setAdapter(adapter);
     }
 
-    private void onCloseClick(View view1) {
+    private void onCloseClick(View view) {
         dismiss();
     }
 
@@ -127,10 +126,10 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
 
     class ItemAdapter extends RecyclerView.Adapter<ItemAdapter.ItemViewHolder> {
 
-        Marking items;
+        Marking marking;
 
         public ItemAdapter(Context context, Marking verse) {
-            this.items = verse;
+            this.marking = verse;
         }
 
         @Override
@@ -142,16 +141,16 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
         @Override
         public int getItemCount() {
             // A null Marking shows an empty list.
-            return (items == null ? 0 : items.crossReferences.size());
+            return (marking == null ? 0 : marking.crossReferences.size());
         }
 
         @Override
         public void onBindViewHolder(ItemViewHolder holder, int position) {
-            CrossReference item = items.crossReferences.get(position);
+            CrossReference item = marking.crossReferences.get(position);
             String title = "";
             String text = "";
             // Show the other end of the reference, seen from the current verse
-            if (items.bookId == item.fromBook && items.chapter == item.fromChap && items.verse == item.fromVerse) {
+            if (marking.bookId == item.fromBook && marking.chapter == item.fromChap && marking.verse == item.fromVerse) {
                 title = item.toBookName.trim() + " " + item.toChap + ":" + item.toVerse;
                 text = item.toVerseText;
                 holder.title.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.drawable.reference_outgoing), null, null, null);
@@ -161,11 +160,7 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
                 holder.title.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getActivity(), R.drawable.reference_incoming), null, null, null);
             }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.title.setText(title);
-            } else {
-                holder.title.setText(title);
-            }
+            holder.title.setText(title);
             // Index 0 is the left drawable set just above; it is tinted only after being set.
             DrawableCompat.setTint(holder.title.getCompoundDrawables()[0], ContextCompat.getColor(getActivity(), R.color.color_tint));
 
@@ -181,8 +176,8 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
          * response, so a row is not dropped before the delete has run.
          */
         private void onDeleteClick(int position, View view) {
-            if (items != null) {
-                CrossReference item = items.crossReferences.get(position);
+            if (marking != null) {
+                CrossReference item = marking.crossReferences.get(position);
                 AsyncTasks.AsyncRequest req = AsyncTasks.createIoTask(() -> {
                     deleteItem(item);
                 });
@@ -201,15 +196,15 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
          * It is found by identity, since earlier removals may have moved it from its bound row.
          */
         private void onItemRemoved(CrossReference item, Void discard) {
-            int position = items.crossReferences.indexOf(item);
-            items.crossReferences.remove(item);
+            int position = marking.crossReferences.indexOf(item);
+            marking.crossReferences.remove(item);
             if (listener != null) {
-                listener.onItemRemoved(items, position);
+                listener.onItemRemoved(marking, position);
             }
             this.notifyDataSetChanged();
 
             // Removing the last reference leaves nothing to show, so the sheet closes.
-            if (items.crossReferences.size() < 1) {
+            if (marking.crossReferences.size() < 1) {
                 dismiss();
             }
         }
@@ -222,7 +217,7 @@ public class SavedItemsSheet extends BottomSheetDialogFragment {
         private void onItemClick(CrossReference item, View view) {
             dismiss();
             if (listener != null) {
-                if (items.bookId == item.fromBook && items.chapter == item.fromChap && items.verse == item.fromVerse) {
+                if (marking.bookId == item.fromBook && marking.chapter == item.fromChap && marking.verse == item.fromVerse) {
                     listener.onItemSelected(item.toBook + "_" + item.toChap + "_" + item.toVerse);
                 } else {
                     listener.onItemSelected(item.fromBook + "_" + item.fromChap + "_" + item.fromVerse);

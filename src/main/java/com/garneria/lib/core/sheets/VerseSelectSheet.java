@@ -101,10 +101,10 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
             ((BottomSheetBehavior) behavior).setState(BottomSheetBehavior.STATE_EXPANDED);
             ((BottomSheetBehavior) behavior).setBottomSheetCallback(sheetCallback);
         }
-        view.findViewById(R.id.close_button).setOnClickListener(view1 -> onCloseClick(view1));
+        view.findViewById(R.id.close_button).setOnClickListener(v -> onCloseClick(v));
         // Before anything is selected the label shows the prompt text.
         updateCountLabel();
-        view.findViewById(R.id.action_button).setOnClickListener(view1 -> onActionClick(view1));
+        view.findViewById(R.id.action_button).setOnClickListener(v -> onActionClick(v));
         adapter = new VerseAdapter(getActivity(), verses);
         recyclerView.setAdapter(adapter);
 
@@ -121,11 +121,11 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
 
     }
 
-    private void onCloseClick(View view1) {
+    private void onCloseClick(View view) {
         dismiss();
     }
 
-    private void onActionClick(View view1) {
+    private void onActionClick(View view) {
         // An empty selection keeps the sheet open so the user can still pick.
         if (selected.isEmpty() || verses.isEmpty()) {
             DialogUtils.showToast(getActivity(), "Please select alteast One Verse to continue.");
@@ -142,9 +142,9 @@ public class VerseSelectSheet extends BottomSheetDialogFragment {
                     Toast.makeText(getActivity(), "Verse's copied to clipboard", Toast.LENGTH_LONG).show();
                     break;
                 case SHARE_TYPE:
-                    String text2 = buildShareText(selected, false);
+                    String htmlText = buildShareText(selected, false);
                     Intent intent = new Intent(getActivity(), ShareVerseActivity.class);
-                    intent.putExtra("info", text2);
+                    intent.putExtra("info", htmlText);
                     startActivity(intent);
                     break;
             }
