@@ -70,31 +70,31 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 
     public ArrayList<CrossReference> getCrossRefs() {
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<CrossReference> annotations = new ArrayList<>();
+        ArrayList<CrossReference> crossReferences = new ArrayList<>();
 
         Cursor cursor = db.rawQuery("select * from crs", null);
         if (cursor.moveToFirst()) {
             do {
-                CrossReference annotation = new CrossReference();
+                CrossReference crossReference = new CrossReference();
 
-                annotation.date = cursor.getLong(0);
-                annotation.fromBook = cursor.getInt(1);
-                annotation.fromChap = cursor.getInt(2);
-                annotation.fromVerse = cursor.getInt(3);
-                annotation.fromBookName = cursor.getString(4);
-                annotation.fromVerseText = cursor.getString(5);
-                annotation.toBook = cursor.getInt(6);
-                annotation.toChap = cursor.getInt(7);
-                annotation.toVerse = cursor.getInt(8);
-                annotation.toBookName = cursor.getString(9);
-                annotation.toVerseText = cursor.getString(10);
+                crossReference.date = cursor.getLong(0);
+                crossReference.fromBook = cursor.getInt(1);
+                crossReference.fromChap = cursor.getInt(2);
+                crossReference.fromVerse = cursor.getInt(3);
+                crossReference.fromBookName = cursor.getString(4);
+                crossReference.fromVerseText = cursor.getString(5);
+                crossReference.toBook = cursor.getInt(6);
+                crossReference.toChap = cursor.getInt(7);
+                crossReference.toVerse = cursor.getInt(8);
+                crossReference.toBookName = cursor.getString(9);
+                crossReference.toVerseText = cursor.getString(10);
 
-                annotations.add(annotation);
+                crossReferences.add(crossReference);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
-        return annotations;
+        return crossReferences;
     }
 
     public ArrayList<Stats> getHighlights() {
@@ -439,11 +439,11 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         }
     }
 
-    public void deleteHighlight(Stats uHighlight) {
+    public void deleteHighlight(Stats highlight) {
         SQLiteDatabase db = this.getWritableDatabase();
-        if (uHighlight != null) {
-            db.delete("hts", "bk = ? AND ch  = ? AND vr = ?", new String[]{String.valueOf(uHighlight.startIndex),
-                    String.valueOf(uHighlight.endIndex), String.valueOf(uHighlight.colorIndex)});
+        if (highlight != null) {
+            db.delete("hts", "bk = ? AND ch  = ? AND vr = ?", new String[]{String.valueOf(highlight.startIndex),
+                    String.valueOf(highlight.endIndex), String.valueOf(highlight.colorIndex)});
         }
     }
 

@@ -160,7 +160,7 @@ public class BookmarkFragment extends Fragment {
             // full display width, so the popup is pushed to the right edge when PopupWindow keeps
             // it on screen (clipping is on by default).
             sortPopup.showAtLocation((View) getActivity().findViewById(R.id.popup_anchor),
-                    Gravity.NO_GRAVITY, (int)width, 40);
+                    Gravity.NO_GRAVITY, width, 40);
         }
 
         // The sort item also falls through to super, so it is not reported as consumed here.
@@ -216,22 +216,22 @@ public class BookmarkFragment extends Fragment {
         @Override
         public void onBindViewHolder(final BookmarkViewHolder holder, final int position) {
 
-            Annotation bookmark = lastBound = visibleBookmarks.get(position);
+            Annotation bookmark = visibleBookmarks.get(position);
             // colorIndex is used directly as an index into highlightColors, so it must be within
             // that array's bounds.
             holder.titleView.setTextColor(AppGlobals.highlightColors[bookmark.colorIndex]);
-            holder.titleView.setText(lastBound.bookName.trim() + " " + lastBound.chapNum + " : " + lastBound.verseNum);
-            holder.subtitleView.setText(lastBound.verseText.trim());
+            holder.titleView.setText(bookmark.bookName.trim() + " " + bookmark.chapNum + " : " + bookmark.verseNum);
+            holder.subtitleView.setText(bookmark.verseText.trim());
             // note is dereferenced, so it must be non-null. An empty note hides the row's note
             // view.
-            if (lastBound.note.isEmpty()) {
+            if (bookmark.note.isEmpty()) {
                 holder.noteView.setVisibility(View.GONE);
             }
             else{
                 holder.noteView.setVisibility(View.VISIBLE);
-                holder.noteView.setText("NOTE: "+ lastBound.note);
+                holder.noteView.setText("NOTE: "+ bookmark.note);
             }
-            holder.dateView.setText(formatRelativeTime(lastBound.date));
+            holder.dateView.setText(formatRelativeTime(bookmark.date));
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -242,7 +242,6 @@ public class BookmarkFragment extends Fragment {
                 selectBookmark(position,v);
             });
         }
-        Annotation lastBound;
 
 
 
@@ -262,8 +261,7 @@ public class BookmarkFragment extends Fragment {
         @Override
         public OT_BookmarkAdapter.BookmarkViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.bookmark_item, parent, false);
-            BookmarkViewHolder vh = new BookmarkViewHolder(v);
-            return vh;
+            return new BookmarkViewHolder(v);
         }
 
         @Override
@@ -334,7 +332,7 @@ public class BookmarkFragment extends Fragment {
      */
     private void refreshBookmarks(){
         AsyncTasks.AsyncRequest<ArrayList> asyncRequest = AsyncTasks.createTask(() -> loadBookmarks());
-        asyncRequest.setResponseListener((AsyncTasks.ResponseListener<ArrayList>) (response) -> onBookmarksLoaded(response));
+        asyncRequest.setResponseListener((response) -> onBookmarksLoaded(response));
         asyncRequest.setErrorListener((error) -> onLoadFailed(error));
         asyncRequest.start();
     }
@@ -345,23 +343,23 @@ public class BookmarkFragment extends Fragment {
      * result or error comes back through the listeners.
      */
     private void confirmDelete(Annotation bookmark){
-        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
-        b.setTitle("DELETE  BOOKMARK");
-        b.setMessage("Are you sure to delete this item?");
-        b.setIcon(R.drawable.ic_delete);
-        b.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("DELETE  BOOKMARK");
+        builder.setMessage("Are you sure to delete this item?");
+        builder.setIcon(R.drawable.ic_delete);
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 AsyncTasks.AsyncRequest<Void> asyncRequest = AsyncTasks.createIoTask(() -> deleteBookmark(bookmark));
-                asyncRequest.setResponseListener((AsyncTasks.ResponseListener<Void>) (response) -> onDeleted(bookmark,response));
+                asyncRequest.setResponseListener((response) -> onDeleted(bookmark,response));
                 asyncRequest.setErrorListener((error) -> onDeleteFailed(error));
                 asyncRequest.start();
             }
         });
 
-        b.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) { dialog.cancel(); }
         });
-        b.show();
+        builder.show();
     }
 
     private void deleteBookmark(Annotation bookmark){

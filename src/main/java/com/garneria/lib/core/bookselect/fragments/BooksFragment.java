@@ -158,18 +158,18 @@ public class BooksFragment extends CommonFragment{
                 holder.book.setTextColor(ContextCompat.getColor(getActivity(),R.color.text_active));
                 holder.container.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.background_active));
             }
-            boolean bnewt;
+            boolean highlightNumber;
             // Books whose 0-based index is below booksCount get the highlighted number style. With
             // booksCount 39, book 39 (index 38) is highlighted and book 40 is not. The string must
             // parse as an integer, or every bind throws.
             if(filteredlist.get(position).bookNumber-1 < Integer.parseInt(getString(R.string.books_count))){
-                bnewt = true;
+                highlightNumber = true;
             }else{
-                bnewt = false;
+                highlightNumber = false;
             }
             holder.booknumber.setText(String.valueOf(filteredlist.get(position).bookNumber));
-            holder.booknumber.setBackgroundResource(bnewt ? R.drawable.booknumber_active_bg : R.drawable.booknumber_bg);
-            holder.booknumber.setTextColor(ContextCompat.getColor(getContext(),bnewt ? R.color.text_highlight : R.color.text_default));
+            holder.booknumber.setBackgroundResource(highlightNumber ? R.drawable.booknumber_active_bg : R.drawable.booknumber_bg);
+            holder.booknumber.setTextColor(ContextCompat.getColor(getContext(),highlightNumber ? R.color.text_highlight : R.color.text_default));
             holder.book.setText(filteredlist.get(position).bookName.trim());
             // The listener captures this bind's position. Each filter publish calls
             // notifyDataSetChanged, which rebinds the rows, so the listeners stay in step with
@@ -198,7 +198,7 @@ public class BooksFragment extends CommonFragment{
             super(v);
             book = (TextView) v.findViewById(R.id.book_name_text);
             booknumber = (TextView) v.findViewById(R.id.book_number_text);
-            container = (View) v.findViewById(R.id.book_container);
+            container = v.findViewById(R.id.book_container);
         }
     }
     /**

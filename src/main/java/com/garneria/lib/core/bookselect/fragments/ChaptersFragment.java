@@ -101,14 +101,14 @@ public class ChaptersFragment extends CommonFragment{
                 holder.book.setTextColor(getResources().getColor(R.color.text_highlight));
                 // View.setBackground only exists from API 16, so older versions use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_active_bg));
                 } else {
                     holder.book.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_active_bg));
                 }
             } else {
                 holder.book.setTextColor(getResources().getColor(R.color.text_default));
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_bg));
                 } else {
                     holder.book.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_bg));
@@ -122,7 +122,7 @@ public class ChaptersFragment extends CommonFragment{
                     // resets to 0 so it is valid for the new chapter, and only after that is the
                     // page change requested.
                     mcallbacks.setCurrentChapter(position);
-                    setActivated(outerChaptersFragment().mcallbacks.getCurrentChapter());
+                    setActivated(mcallbacks.getCurrentChapter());
                     mcallbacks.setCurrentVerse(0);
                     mcallbacks.setNewpage(2);
                 }
@@ -138,10 +138,6 @@ public class ChaptersFragment extends CommonFragment{
                     .inflate(R.layout.grid_item_layout, parent, false);
 
             return new MyViewHolder(itemView);
-        }
-
-        final ChaptersFragment outerChaptersFragment() {
-            return ChaptersFragment.this;
         }
     }
 

@@ -97,14 +97,14 @@ public class VerseFragment extends CommonFragment{
                 holder.book.setTextColor(getResources().getColor(R.color.text_highlight));
                 // View.setBackground only exists from API 16, so older versions use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_active_bg));
                 } else {
                     holder.book.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_active_bg));
                 }
             } else {
                 holder.book.setTextColor(getResources().getColor(R.color.text_default));
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.book.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_bg));
                 } else {
                     holder.book.setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.booknumber_bg));
@@ -116,7 +116,7 @@ public class VerseFragment extends CommonFragment{
                     // Choosing a verse only records it and moves the highlight. Unlike the book
                     // and chapter grids, no setNewpage call is made here.
                     mcallbacks.setCurrentVerse(position);
-                    setActivated(outerVerseFragment().mcallbacks.getCurrentVerse());
+                    setActivated(mcallbacks.getCurrentVerse());
                     setActivated(position);
                 }
             });
@@ -130,9 +130,6 @@ public class VerseFragment extends CommonFragment{
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.grid_item_layout, parent, false);
             return new MyViewHolder(itemView);
-        }
-        final VerseFragment outerVerseFragment() {
-            return VerseFragment.this;
         }
     }
 

@@ -49,12 +49,12 @@ public class Settings extends AppCompatActivity {
     public static class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener{
 
         private boolean openPrivacyPolicy(Preference preference) {
-            String privacyURL = getString(R.string.privacy_policy_url);
-            String mailURL = getString(R.string.privacy_policy_param);
-            // privacyPolicyUrl is a format pattern; privacyPolicyParam fills its placeholder
+            String policyUrlPattern = getString(R.string.privacy_policy_url);
+            String policyParam = getString(R.string.privacy_policy_param);
+            // privacy_policy_url is a format pattern; privacy_policy_param fills its placeholder
             // before the result is parsed as a URI.
-            String mailToURL = String.format(privacyURL, mailURL);
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mailToURL)));
+            String policyUrl = String.format(policyUrlPattern, policyParam);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(policyUrl)));
             return true;
         }
 

@@ -236,7 +236,6 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
 
     private File saveImage() {
 
-        RelativeLayout shareLayout = this.shareLayout;
         boolean saved = false;
         File file = null;
         // Without a background image there is nothing to capture, so nothing is written and null
@@ -351,14 +350,11 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
 
         if (height > reqHeight || width > reqWidth) {
 
-            int halfHeight = height ;
-            int halfWidth = width ;
-
             // Scale by the shorter side
             if(width > height) {
-                sampleSize = Math.round((float)halfHeight / (float)reqHeight);
+                sampleSize = Math.round((float)height / (float)reqHeight);
             }else{
-                sampleSize = Math.round((float)halfWidth / (float)reqWidth);
+                sampleSize = Math.round((float)width / (float)reqWidth);
             }
         }
 
@@ -385,31 +381,31 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-        // -1 is Activity.RESULT_OK; cancelled picks are ignored.
-        if(resultCode==-1){
+        // Cancelled picks are ignored.
+        if(resultCode==RESULT_OK){
             Uri targetUri = imageReturnedIntent.getData();
             // MediaStore's DATA column holds the file path of the picked image.
-            String[] pathName = {MediaStore.Images.Media.DATA};
+            String[] projection = {MediaStore.Images.Media.DATA};
             String imagePath = null;
 
             // Get the cursor
             Cursor cursor = getContentResolver().query(targetUri,
-                    pathName, null, null, null);
+                    projection, null, null, null);
             try{
                 if (cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndexOrThrow(pathName[0]);
+                    int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
                     imagePath = cursor.getString(columnIndex);
                 }
                 cursor.close();
-                Bitmap tmp = BitmapFactory.decodeFile(imagePath);
+                Bitmap pickedBitmap = BitmapFactory.decodeFile(imagePath);
 
-                if(tmp != null) {
+                if(pickedBitmap != null) {
                     if (backgroundImage.getDrawable() != null) {
                         ((BitmapDrawable) backgroundImage
                                 .getDrawable()).getBitmap().recycle();
                     }
                     if(backgroundImage !=null) {
-                        backgroundImage.setImageBitmap(tmp);
+                        backgroundImage.setImageBitmap(pickedBitmap);
                     }
                 }else{
                      Toast.makeText(this, "Unable to find "+ imagePath, Toast.LENGTH_LONG).show();

@@ -32,12 +32,11 @@ public class ActivityWithFragment extends BaseActivity {
 
         try {
             this.fragmentManager = getSupportFragmentManager();
-            FragmentManager fragmentManager = this.fragmentManager;
             // The fragment's class name is the tag. If the lookup gives null, a new instance is
             // made reflectively, which needs a public no-argument constructor.
             Fragment fragment = fragmentManager.findFragmentByTag(fragmentType.getFragmentClass().getName());
             if (fragment == null)
-                fragment = (Fragment) this.fragmentType.getFragmentClass().newInstance();
+                fragment = this.fragmentType.getFragmentClass().newInstance();
             this.transaction = this.fragmentManager.beginTransaction();
             // Same class-name tag as the lookup above, so both must stay in step.
             this.transaction.replace(R.id.fragment_container, fragment, fragmentType.getFragmentClass().getName());
