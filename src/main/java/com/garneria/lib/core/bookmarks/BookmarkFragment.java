@@ -379,7 +379,7 @@ public class BookmarkFragment extends Fragment {
 
         // Broadcast that the bookmark was removed
         Intent intent = new Intent(getString(R.string.broadcast_action));
-        // Receivers must register for the action named by the bookmarkBroadcastAction string
+        // Receivers must register for the action named by the broadcast_action string
         // resource.
         intent.putExtra("key", 5);
         // putExtra only accepts an object here if Annotation is Parcelable or Serializable.

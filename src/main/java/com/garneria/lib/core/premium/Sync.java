@@ -235,7 +235,7 @@ public class Sync extends BaseActivity {
     }
 
     /**
-     * Tells other screens listening for dataRefreshAction to reload, passing 4 under "key". The
+     * Tells other screens listening for broadcast_action to reload, passing 4 under "key". The
      * dialog is dismissed after the broadcast is sent.
      */
     private void onDownloadSuccess(Void v) {

@@ -78,7 +78,7 @@ class SearchController(private val activity: Homescreen) :
     private fun bookFilter(): String {
 
         // Option values are radio button child indexes in the filter dialog: 0 means no filter, 1
-        // is up to oldTestamentLastBook, 2 is from the book after it through lastBook, 3 is a
+        // is up to old_testament_last_book, 2 is from the book after it through last_book, 3 is a
         // single book.
         return when (option) {
             1 -> " AND bk >= 0 AND bk <= " + activity.getString(R.string.old_testament_last_book)

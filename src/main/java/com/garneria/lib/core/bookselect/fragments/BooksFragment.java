@@ -159,8 +159,8 @@ public class BooksFragment extends CommonFragment{
                 holder.container.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.background_active));
             }
             boolean highlightNumber;
-            // Books whose 0-based index is below booksCount get the highlighted number style. With
-            // booksCount 39, book 39 (index 38) is highlighted and book 40 is not. The string must
+            // Books whose 0-based index is below books_count get the highlighted number style. With
+            // books_count 39, book 39 (index 38) is highlighted and book 40 is not. The string must
             // parse as an integer, or every bind throws.
             if(filteredlist.get(position).bookNumber-1 < Integer.parseInt(getString(R.string.books_count))){
                 highlightNumber = true;

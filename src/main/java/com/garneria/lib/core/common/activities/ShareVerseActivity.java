@@ -256,7 +256,7 @@ public class ShareVerseActivity  extends BaseActivity implements RadioGroup.OnCh
                 findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
                 return null;
             }
-            // Files land in <external files dir>/<folderName>/share/. FileProvider.getUriForFile
+            // Files land in <external files dir>/<app_folder>/share/. FileProvider.getUriForFile
             // throws if its configured paths cannot serve this directory.
             String path = dir.getAbsolutePath() + "/" + getString(R.string.app_folder) + "/share/";
             File newDir = new File(path);

@@ -13,7 +13,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Unpacks the zipped database asset, named databaseName plus ".jpg", into the app's databases
+ * Unpacks the zipped database asset, named database_name plus ".jpg", into the app's databases
  * directory.
  */
 public class DatabaseExtractor {
